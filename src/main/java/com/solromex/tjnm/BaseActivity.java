@@ -131,7 +131,7 @@ public class BaseActivity extends Activity {
 			final RequestCallBack callback) {
 		if (mVolleyQueue != null) {
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -213,7 +213,7 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 
 							photoUri = getActivity().getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-							intent.putExtra(MediaStore.EXTRA_ORIENTATION,0);
+							intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION,0);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 							if (CommonTools.isIntentAvailable(getActivity(),intent)) {
 									startActivityForResult(intent,REQUESTCODE_TAKEPICTURE);
