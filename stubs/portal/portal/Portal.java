@@ -21,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -49,6 +51,8 @@ public class Portal {
 	private static final String BASE = "/nm-portal/";
 
 	private final Map<String, Route> routes = new HashMap<>();
+	/** The paths of the JSON calls answered so far, in order. */
+	public final List<String> calls = new ArrayList<>();
 	private HttpServer server;
 
 	public final Accounts accounts = new Accounts(this);
@@ -101,6 +105,7 @@ public class Portal {
 
 	/** Answers one JSON call: sessions are checked for every interceptor/ path. */
 	JSONObject answer(String path, JSONObject body) throws Exception {
+		calls.add(path);
 		Accounts.User user = accounts.session(body.optString("uuId", null));
 		if (path.startsWith("interceptor/") && user == null) {
 			return fail("登录已过期，请重新登录");

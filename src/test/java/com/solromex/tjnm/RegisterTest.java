@@ -1,0 +1,134 @@
+package com.solromex.tjnm;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import portal.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegisterTest extends AppTestBase {
+
+	private RegisterActivity fillIn(String phone, String pwd, String pwdConfirm) {
+		RegisterActivity register = start(RegisterActivity.class);
+		type(register, R.id.register_edttxt_phonenum, phone);
+		click(register, R.id.register_erificationcode_get);
+		type(register, R.id.register_pwd, pwd);
+		type(register, R.id.register_pwd_confirm, pwdConfirm);
+		return register;
+	}
+
+	@Test
+	public void registerWithTheSmsCodeThenCompleteTheProfile() {
+		RegisterActivity register = fillIn("13900000002", "abc123", "abc123");
+		assertEquals(portal.accounts.code("13900000002"), text(register, R.id.register_edttxt_erificationcode));
+		click(register, R.id.register_confirm);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		Intent profile = started(register);
+		assertEquals("13900000002", profile.getStringExtra("phone"));
+		RegisterPersonalInfoActivity info = start(profile);
+		type(info, R.id.personalinfo_nick, "李四");
+		type(info, R.id.personalinfo_adress, "南开区");
+		click(info, R.id.confirm);
+
+		Accounts.User user = portal.accounts.user("13900000002");
+		assertEquals("李四", user.userName);
+		assertEquals("南开区", user.address);
+		assertEquals("0", user.userPic);
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void completeTheProfileWithAnAvatarFromTheGallery() {
+		loggedIn("13900000002");
+		RegisterPersonalInfoActivity info = start(new Intent(app(), RegisterPersonalInfoActivity.class)
+				.putExtra("phone", "13900000002"));
+		click(info, R.id.personalinfo_head);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.findViewById(R.id.choice_photo).performClick();
+		answer(info, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		answer(info, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		waitForNetwork();
+		type(info, R.id.personalinfo_nick, "李四");
+		click(info, R.id.confirm);
+
+		String picture = portal.accounts.user("13900000002").userPic;
+		assertNotNull(portal.pictures.upload(picture));
+	}
+
+	/** Answers the activity's last startActivityForResult with RESULT_OK and the data. */
+	private void answer(Activity activity, Intent data) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+	}
+
+	@Test
+	public void mismatchedPasswordsAndAnEmptyCodeAreRefusedOnTheScreen() {
+		RegisterActivity register = fillIn("13900000002", "abc123", "abc124");
+		click(register, R.id.register_confirm);
+		assertEquals("密码和确认密码不一样", toast());
+
+		type(register, R.id.register_pwd_confirm, "abc123");
+		type(register, R.id.register_edttxt_erificationcode, "");
+		click(register, R.id.register_confirm);
+		assertEquals("请输入验证码", toast());
+		assertNull(portal.accounts.user("13900000002"));
+	}
+
+	@Test
+	public void phoneAndPasswordRules() {
+		RegisterActivity register = fillIn("13900000002", "ab12", "ab12");
+		click(register, R.id.register_confirm);
+		assertEquals(register.getString(R.string.pwd_error), toast());
+
+		type(register, R.id.register_pwd, "abc12!");
+		click(register, R.id.register_confirm);
+		assertEquals(register.getString(R.string.pwd_error), toast());
+
+		View phone = register.findViewById(R.id.register_edttxt_phonenum);
+		phone.requestFocus();
+		type(register, R.id.register_edttxt_phonenum, "2390000000");
+		register.findViewById(R.id.register_pwd).requestFocus();
+		assertEquals(register.getString(R.string.register_checkresult_illegal),
+				text(register, R.id.register_phonenum_checkresult));
+		type(register, R.id.register_edttxt_phonenum, "");
+		phone.requestFocus();
+		register.findViewById(R.id.register_pwd).requestFocus();
+		assertEquals(register.getString(R.string.register_checkresult_null),
+				text(register, R.id.register_phonenum_checkresult));
+
+		click(register, R.id.register_confirm);
+		assertEquals("请输入手机号码", toast());
+	}
+
+	@Test
+	public void resetAForgottenPasswordThenLogInWithTheNewOne() {
+		portal.accounts.addUser("13900000002", "abc123", "李四");
+		ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+		type(forget, R.id.register_edttxt_phonenum, "13900000002");
+		click(forget, R.id.register_erificationcode_get);
+		type(forget, R.id.register_pwd, "xyz789");
+		type(forget, R.id.register_pwd_confirm, "xyz789");
+		click(forget, R.id.register_confirm);
+		assertEquals("重置密码成功", toast());
+
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_phonenum, "13900000002");
+		type(login, R.id.login_pwd, "xyz789");
+		click(login, R.id.login_login);
+		assertEquals(MainContainerActivity.class.getName(), started(login).getComponent().getClassName());
+	}
+}
