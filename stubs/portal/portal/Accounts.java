@@ -31,6 +31,8 @@ public class Accounts {
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
+	/** Third-party identities ("markSource:identityMark") bound to a phone. */
+	private final Map<String, String> identities = new HashMap<>();
 	private final Random random = new Random();
 
 	Accounts(Portal portal) {
@@ -40,6 +42,8 @@ public class Accounts {
 		portal.route("login/register", this::register);
 		portal.route("login/resetpwd", this::resetPwd);
 		portal.route("interceptor/cablebutler/userAddInfo", this::userAddInfo);
+		portal.route("login/checkOther", this::checkOther);
+		portal.route("login/otherLogin", this::otherLogin);
 	}
 
 	/** Makes a user with a password (what a registration leaves behind). */
@@ -148,5 +152,33 @@ public class Accounts {
 			user.userPic = call.body.optString("userPic");
 		}
 		return Portal.ok("资料已保存");
+	}
+
+	private static String identity(JSONObject body) {
+		return body.optInt("markSource") + ":" + body.optString("identityMark");
+	}
+
+	private JSONObject checkOther(Portal.Call call) throws Exception {
+		User user = users.get(identities.get(identity(call.body)));
+		if (user == null) {
+			return Portal.fail("该账号未绑定手机号");
+		}
+		return Portal.ok("登录成功").put("uuId", login(user)).put("phone", user.phone);
+	}
+
+	/** Binds a third-party identity to a phone, making a user without a password when the phone is new. */
+	private JSONObject otherLogin(Portal.Call call) throws Exception {
+		String phone = call.body.optString("phone");
+		if (!useCode(phone, call.body.optString("code"))) {
+			return Portal.fail("验证码错误");
+		}
+		User user = users.get(phone);
+		if (user == null) {
+			user = new User(phone);
+			user.userName = call.body.optString("userName");
+			users.put(phone, user);
+		}
+		identities.put(identity(call.body), phone);
+		return Portal.ok("绑定成功").put("uuId", login(user));
 	}
 }
