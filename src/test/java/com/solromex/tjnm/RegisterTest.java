@@ -115,6 +115,15 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
+	public void theTermsOpenTheAgreement() {
+		RegisterActivity register = start(RegisterActivity.class);
+		click(register, R.id.register_terms);
+		AgreementActivity agreement = start(started(register));
+		assertTrue(text(agreement, R.id.content).startsWith("用户协议"));
+		assertEquals(agreement.getString(R.string.agreement_tip), text(agreement, R.id.actionbar_title));
+	}
+
+	@Test
 	public void resetAForgottenPasswordThenLogInWithTheNewOne() {
 		portal.accounts.addUser("13900000002", "abc123", "李四");
 		ForgetPwdActivity forget = start(ForgetPwdActivity.class);
