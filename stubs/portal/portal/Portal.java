@@ -1,8 +1,8 @@
 /*
  * Replacement portal server: stands in for the operator's "nm-portal" backend that the app talks to
- * (Constant.ServerURL). It answers the app's JSON POSTs (and the one GET) from in-memory state, one
- * class per area; catalogue data is read from the seed files in stubs/portal/seed. It runs in the
- * test JVM on a free port of 127.0.0.1 (see README).
+ * (Constant.ServerURL). It answers the app's JSON POSTs (and the one GET) and the lottery's HTML
+ * page from in-memory state, one class per area; catalogue data is read from the seed files in
+ * stubs/portal/seed. It runs in the test JVM on a free port of 127.0.0.1 (see README).
  */
 package portal;
 
@@ -32,6 +32,11 @@ public class Portal {
 		JSONObject answer(Call call) throws Exception;
 	}
 
+	/** One HTML page: computes the page from the request (its query parameters as the body) and the state. */
+	public interface Page {
+		String html(Call call) throws Exception;
+	}
+
 	/** A request as the routes see it. */
 	public static class Call {
 		public final String path;
@@ -49,14 +54,21 @@ public class Portal {
 	private static final String BASE = "/nm-portal/";
 
 	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, Page> pages = new HashMap<>();
 	private HttpServer server;
 
 	public final Accounts accounts = new Accounts(this);
 	public final Pictures pictures = new Pictures(this);
+	public final Service service = new Service(this);
 
 	/** Adds an endpoint, path relative to the portal base (e.g. "login/login"). */
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** Adds an HTML page (a GET with a query string), path relative to the portal base. */
+	public void htmlPage(String path, Page page) {
+		pages.put(path, page);
 	}
 
 	/** Starts on a free port of 127.0.0.1. */
@@ -85,6 +97,20 @@ public class Portal {
 			if (path.startsWith(Pictures.PREFIX)) {
 				byte[] image = pictures.image(path.substring(Pictures.PREFIX.length()));
 				send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+				return;
+			}
+			Page page = pages.get(path);
+			if (page != null) {
+				JSONObject query = new JSONObject();
+				for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+					String[] kv = pair.split("=", 2);
+					query.put(kv[0], kv.length > 1 ? kv[1] : "");
+				}
+				String html;
+				synchronized (this) {
+					html = page.html(new Call(path, query, accounts.session(query.optString("uuId", null))));
+				}
+				send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			JSONObject answer;

@@ -23,6 +23,7 @@ public class LotteryActivityActivity extends BaseActivity {
 		setContentView(R.layout.activity_lottery_activity);
 
 		initActionBar();
+		initView();
 	}
 
 	private void initActionBar() {

@@ -63,6 +63,9 @@ public class WorkOrderDetailsActivity extends BaseActivity {
 			LinearLayout client_info = (LinearLayout) findViewById(R.id.client_info);
 			LinearLayout linkman_info = (LinearLayout) findViewById(R.id.linkman_info);
 			LinearLayout maintain_info = (LinearLayout) findViewById(R.id.maintain_info);
+			client_info.removeAllViews();
+			linkman_info.removeAllViews();
+			maintain_info.removeAllViews();
 
 			String[] clientTitle = new String[] { "客户编号", "客户名称", "客户地址" };
 			String[] linkmanTitle = new String[] { "联系人姓名", "联系电话" };
@@ -156,8 +159,6 @@ public class WorkOrderDetailsActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				// The reload appends new rows to the info layouts without removing the existing
-				// ones.
 				requestData();
 				break;
 			}
