@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,14 +77,14 @@ public class ServiceLotteryTest extends AppTestBase {
 
 		boolean[] confirmed = {false};
 		Dialog dialog = alert(webView, draw(), confirmed);
-		assertEquals("获得 ”高清机顶盒“", ((android.widget.TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertEquals("获得 ”高清机顶盒“", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		click(dialog.findViewById(R.id.confirm));
 		assertTrue(confirmed[0]);
 		assertFalse(dialog.isShowing());
 
 		dialog = alert(webView, draw(), confirmed);
 		assertEquals(View.GONE, dialog.findViewById(R.id.title).getVisibility());
-		assertEquals("再来一次", ((android.widget.TextView) dialog.findViewById(R.id.confirm)).getText().toString());
+		assertEquals("再来一次", ((TextView) dialog.findViewById(R.id.confirm)).getText().toString());
 
 		click(lottery, R.id.actionbar_right);
 		LotteryListActivity list = start(started(lottery));

@@ -3,6 +3,7 @@ package com.solromex.tjnm;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -75,8 +76,8 @@ public class ServiceWorkOrderTest extends AppTestBase {
 		back(details, evaluate);
 
 		assertEquals("评价详情", text(details, R.id.workorder_evaluate));
-		assertEquals(3, ((android.view.ViewGroup) details.findViewById(R.id.client_info)).getChildCount());
-		assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.maintain_info)).getChildCount());
+		assertEquals(3, ((ViewGroup) details.findViewById(R.id.client_info)).getChildCount());
+		assertEquals(2, ((ViewGroup) details.findViewById(R.id.maintain_info)).getChildCount());
 		evaluate = evaluate(details);
 		assertEquals(4f, ((RatingBar) evaluate.findViewById(R.id.ratingBar)).getRating(), 0);
 		assertEquals("师傅很专业", text(evaluate, R.id.content));
