@@ -1,0 +1,63 @@
+package com.solromex.tjnm;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the manager-tab, card and program tests. */
+public abstract class ManagerTestBase extends AppTestBase {
+
+	static final String CARD = "100200300401";
+	static final String CARD2 = "100200300402";
+	static final String CARD3 = "100200300403";
+
+	/** The main tabs with the manager tab shown. */
+	protected MainContainerActivity managerTab() {
+		MainContainerActivity main = start(MainContainerActivity.class);
+		click(main, R.id.manager_layout);
+		return main;
+	}
+
+	/** Taps row i of a list (header rows not counted) and lets its requests answer. */
+	protected void tapRow(AdapterView<?> list, int i) {
+		int at = i + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		list.performItemClick(null, at, at);
+		waitForNetwork();
+	}
+
+	/** Clicks the view with this id in the latest dialog. */
+	protected void clickInDialog(int id) {
+		click(ShadowDialog.getLatestDialog().findViewById(id));
+	}
+
+	protected String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Asserts the next started screen is cls and returns its intent. */
+	protected Intent opened(Activity from, Class<?> cls) {
+		Intent next = started(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Answers the activity's last started-for-result screen with the result and data. */
+	protected void answer(Activity activity, int resultCode, Intent data) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		waitForNetwork();
+	}
+
+	protected static boolean shown(View view) {
+		return view.getVisibility() == View.VISIBLE;
+	}
+}
