@@ -263,7 +263,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
             try
             {
                 params.put("uuId", NMApplication.getInstance().getUuId());
-                params.put("cardId", mJobjs.get(position));
+                params.put("cardId", JsonUtil.getString(mJobjs.get(position), "cardId"));
             } catch (JSONException e)
             {
                 e.printStackTrace();

@@ -356,6 +356,7 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onSelect(String text) {
 				curBillCycl = DateUtil.formatDateStr(text, "yyyy　MM", "yyyyMM");
+				pageNo = 1;
 				doRequestData();
 				if (imgdialog != null) {
 					imgdialog.dismiss();

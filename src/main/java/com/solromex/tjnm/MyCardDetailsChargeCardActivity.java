@@ -203,6 +203,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
     }
 
     private void setData(JSONArray jsonArray){
+        mListAdapter.resetData();
         mListAdapter.addData(jsonArray);
         mListAdapter.notifyDataSetChanged();
     }

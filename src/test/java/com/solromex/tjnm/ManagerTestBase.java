@@ -3,9 +3,13 @@ package com.solromex.tjnm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.solromex.tjnm.widgets.PickerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +58,22 @@ public abstract class ManagerTestBase extends AppTestBase {
 	protected void answer(Activity activity, int resultCode, Intent data) {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, resultCode, data);
+		waitForNetwork();
+	}
+
+	/** Row i of a list (header rows not counted) as the list shows it. */
+	protected static View row(ListView list, int i) {
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** Drags the picker of the latest dialog from its selected entry to entry index and lets go. */
+	protected void pick(int from, int index) {
+		PickerView picker = (PickerView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_terminal);
+		float rowHeight = picker.getHeight() / 5;
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, (from - index) * rowHeight, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, (from - index) * rowHeight, 0));
 		waitForNetwork();
 	}
 
