@@ -3,6 +3,7 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,13 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Portal area: the BOSS side of user cards: customers with their card passwords, balances and
- * monthly bills, card bindings per user (one default), single-use vouchers and WeChat recharge bills.
+ * Portal area: the BOSS side of user cards: customers with their card passwords, balances, monthly
+ * bills and terminals, card bindings per user (one default), single-use vouchers, WeChat recharge
+ * bills, the orderable product catalogue and the products ordered per terminal.
  */
 public class Boss {
 
 	/** Bill rows a page of bossquery/mybill holds. */
 	static final int BILL_PAGE = 10;
+	/** Orderable products a page of product/canOrder holds at most. */
+	static final int PRODUCT_PAGE = 10;
 
 	private final JSONObject seed = Portal.seed("boss");
 	/** Customers by cusId; their card number is cusCode. */
@@ -46,6 +50,17 @@ public class Boss {
 		portal.route("bill/queryResult", this::queryResult);
 		portal.route("bill/delete", this::deleteBill);
 		portal.route("bossquery/mybill", this::myBill);
+		portal.route("interceptor/cablebutler/usercardlist", this::cardTerminals);
+		portal.route("bossquery/subscriberinfo", this::terminals);
+		portal.route("bossquery/onorder", this::onOrder);
+		portal.route("product/canOrder", this::canOrder);
+		portal.route("product/productDetails.html", this::productDetails);
+		portal.route("bossupdate/programorder", call -> changeOrder(call, true));
+		portal.route("bossupdate/programquit", call -> changeOrder(call, false));
+		JSONArray products = seed.optJSONArray("products");
+		for (int i = 0; i < products.length(); i++) {
+			portal.pictures.seed(products.optJSONObject(i).opt("productPic"));
+		}
 	}
 
 	/** The customer whose card number or cusId this is, or null. */
@@ -73,6 +88,28 @@ public class Boss {
 		for (JSONObject b : bindings(user)) {
 			if (b.optString("cardId").equals(cardId)) {
 				return b;
+			}
+		}
+		return null;
+	}
+
+	/** The customer's terminal whose key has this value, or null. */
+	public JSONObject terminal(JSONObject customer, String key, String value) throws Exception {
+		JSONArray list = customer == null ? new JSONArray() : customer.getJSONArray("terminals");
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).optString(key).equals(value)) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The catalogue product with this code or id, or null. */
+	JSONObject product(String key, String value) throws Exception {
+		JSONArray products = seed.getJSONArray("products");
+		for (int i = 0; i < products.length(); i++) {
+			if (products.getJSONObject(i).optString(key).equals(value)) {
+				return products.getJSONObject(i);
 			}
 		}
 		return null;
@@ -232,5 +269,104 @@ public class Boss {
 			return Portal.fail("当前用户无账单信息");
 		}
 		return Portal.ok("查询成功").put("data", Portal.page(rows, call.body.optInt("page", 1), BILL_PAGE));
+	}
+
+	private JSONObject cardTerminals(Portal.Call call) throws Exception {
+		JSONArray data = new JSONArray();
+		for (JSONObject b : bindings(call.user)) {
+			JSONObject c = customer(b.getString("cardId"));
+			JSONArray terminals = new JSONArray();
+			for (int i = 0; i < c.getJSONArray("terminals").length(); i++) {
+				JSONObject t = c.getJSONArray("terminals").getJSONObject(i);
+				terminals.put(new JSONObject().put("resCode", t.get("resCode")).put("subscriberState", t.get("subscriberState")));
+			}
+			data.put(new JSONObject().put("cardId", b.get("cardId")).put("type", b.get("type")).put("cusName", c.get("cusName"))
+					.put("address", c.get("address")).put("subscriberNewList", terminals));
+		}
+		return Portal.ok("查询成功").put("data", data);
+	}
+
+	private JSONObject terminals(Portal.Call call) throws Exception {
+		JSONObject c = customers.get(call.body.optString("cusId"));
+		if (c == null) {
+			return Portal.fail("客户不存在");
+		}
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < c.getJSONArray("terminals").length(); i++) {
+			JSONObject t = c.getJSONArray("terminals").getJSONObject(i);
+			data.put(new JSONObject().put("resCode", t.get("resCode")).put("subscriberState", t.get("subscriberState"))
+					.put("customerId", c.get("cusId")).put("subscriberId", t.get("subscriberId")));
+		}
+		return Portal.ok("查询成功").put("data", data);
+	}
+
+	private JSONObject onOrder(Portal.Call call) throws Exception {
+		JSONObject t = terminal(customers.get(call.body.optString("cusId")), "resCode", call.body.optString("resCode"));
+		JSONArray ordered = t == null ? new JSONArray() : t.optJSONArray("ordered");
+		JSONArray data = new JSONArray();
+		for (int i = 0; ordered != null && i < ordered.length(); i++) {
+			JSONObject o = ordered.getJSONObject(i);
+			JSONObject p = product("productCode", o.getString("productCode"));
+			data.put(new JSONObject(o.toString()).put("productName", p.get("productName")).put("pricePlan", p.get("pricePlanname"))
+					.put("saleMode", p.get("saleMode")).put("productType", p.get("productType"))
+					.put("belongedPackage", p.get("belongedPackage")));
+		}
+		return Portal.ok("查询成功").put("data", data);
+	}
+
+	private JSONObject canOrder(Portal.Call call) throws Exception {
+		JSONArray products = seed.getJSONArray("products");
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < products.length(); i++) {
+			JSONObject p = products.getJSONObject(i);
+			rows.put(new JSONObject().put("productId", p.get("productId")).put("productCode", p.get("productCode"))
+					.put("productName", p.get("productName")).put("productPic", p.get("productPic"))
+					.put("pricePlanname", p.get("pricePlanname")));
+		}
+		int size = Math.min(call.body.optInt("pageSize", PRODUCT_PAGE), PRODUCT_PAGE);
+		return Portal.ok("查询成功").put("canOrder", Portal.page(rows, call.body.optInt("pageNo", 1), size));
+	}
+
+	private JSONObject productDetails(Portal.Call call) throws Exception {
+		JSONObject p = product("productId", call.body.optString("productId"));
+		if (p == null) {
+			return Portal.fail("节目不存在").put("productDetails", new JSONArray());
+		}
+		JSONObject details = new JSONObject().put("productPic", p.get("productPic")).put("productName", p.get("productName"))
+				.put("pricePlandes", p.get("pricePlanname")).put("productDec", p.get("productDec")).put("videoUrl", p.get("videoUrl"));
+		return Portal.ok("查询成功").put("productDetails", new JSONArray().put(details));
+	}
+
+	/** bossupdate/programorder (order true) and programquit: the terminal must be VALID, its customer EXISTING. */
+	private JSONObject changeOrder(Portal.Call call, boolean order) throws Exception {
+		JSONObject c = customers.get(call.body.optString("cusId"));
+		JSONObject t = terminal(c, "subscriberId", call.body.optString("subscriberId"));
+		String code = call.body.optString("productCode");
+		if (t == null || product("productCode", code) == null) {
+			return Portal.fail("终端或节目不存在");
+		}
+		if (!"EXISTING".equals(c.getString("cusState")) || !"VALID".equals(t.getString("subscriberState"))) {
+			return Portal.fail(order ? "当前终端不可订购" : "当前终端不可退订");
+		}
+		if (!t.has("ordered")) {
+			t.put("ordered", new JSONArray());
+		}
+		JSONArray ordered = t.getJSONArray("ordered");
+		for (int i = 0; i < ordered.length(); i++) {
+			if (ordered.getJSONObject(i).getString("productCode").equals(code)) {
+				if (order) {
+					return Portal.fail("该节目已订购");
+				}
+				ordered.remove(i);
+				return Portal.ok("退订成功");
+			}
+		}
+		if (!order) {
+			return Portal.fail("未订购该节目");
+		}
+		LocalDate today = LocalDate.now();
+		ordered.put(new JSONObject().put("productCode", code).put("billStartDate", today.toString())
+				.put("billEndDate", today.plusMonths(1).minusDays(1).toString()));
+		return Portal.ok("订购成功");
 	}
 }

@@ -56,6 +56,7 @@ public class Portal {
 	public final Butler butler = new Butler(this);
 	public final Boss boss = new Boss(this);
 	public final Params params = new Params(this);
+	public final Exchange exchange = new Exchange(this);
 
 	/** Adds an endpoint, path relative to the portal base (e.g. "login/login"). */
 	public void route(String path, Route route) {
