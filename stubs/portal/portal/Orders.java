@@ -6,7 +6,9 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -21,7 +23,7 @@ public class Orders {
 		int id, type, status;
 		String owner, time, name, phone, address;
 		double money;
-		boolean paid;
+		boolean paid, hidden;
 		/** {itemId, number, itemCoast, itemFreight} per goods. */
 		final JSONArray items = new JSONArray();
 	}
@@ -37,6 +39,26 @@ public class Orders {
 		portal.route("interceptor/order/coinBuy", this::coinOrder);
 		portal.route("wechat/sendPrepay", this::sendPrepay);
 		portal.route("wechat/queryResult", this::queryResult);
+		portal.route("interceptor/order/orderList", this::orderList);
+		portal.route("interceptor/order/orderQuery", this::orderQuery);
+		portal.route("interceptor/order/orderDelete", this::cancelOrder);
+		portal.route("interceptor/order/orderDeleteTwo", this::deleteOrder);
+		portal.route("interceptor/order/sendComment", this::sendComment);
+	}
+
+	/**
+	 * Orders goods as the app's order call does (type 1 cash, 2 coins), to the user's default
+	 * address; items are pairs of itemId and number. The order's id, or 0 when refused.
+	 */
+	public int add(Accounts.User user, int type, int... items) throws Exception {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < items.length; i += 2) {
+			list.put(new JSONObject().put("itemId", items[i]).put("number", items[i + 1]));
+		}
+		JSONObject body = new JSONObject().put("addressId", "" + portal.shop.defaultOf(user.phone).id).put("item", list);
+		Portal.Call call = new Portal.Call("", body, user);
+		JSONObject answer = type == 1 ? cashOrder(call) : coinOrder(call);
+		return "0".equals(answer.getString("result")) ? nextId - 1 : 0;
 	}
 
 	/** WeChat has paid the unpaid cash order (only a test says so): it awaits delivery. */
@@ -162,6 +184,104 @@ public class Orders {
 			return Portal.fail("订单不存在");
 		}
 		return order.status == 1 ? prepay(order) : Portal.fail("订单已支付或已关闭");
+	}
+
+	/** The caller's own order named by orderId, unless deleted; or null. */
+	private Order own(Portal.Call call) {
+		Order order = orders.get(call.body.optInt("orderId"));
+		return order != null && order.owner.equals(call.user.phone) && !order.hidden ? order : null;
+	}
+
+	/** The order as list rows send it, each item the goods object with the order's number and prices. */
+	private JSONObject row(Order order) throws Exception {
+		JSONArray items = new JSONArray();
+		for (int i = 0; i < order.items.length(); i++) {
+			JSONObject item = order.items.getJSONObject(i);
+			items.put(portal.shop.row(item.getInt("itemId")).put("number", item.get("number"))
+					.put("itemCoast", item.get("itemCoast")).put("itemFreight", item.get("itemFreight")));
+		}
+		return new JSONObject().put("orderId", order.id).put("orderType", order.type)
+				.put("orderStatus", order.status).put("orderCreateTime", order.time).put("items", items);
+	}
+
+	private static boolean holds(Order order, int itemId) {
+		for (int i = 0; i < order.items.length(); i++) {
+			if (order.items.optJSONObject(i).optInt("itemId") == itemId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Closes the unpaid order; its goods go back to the stock. */
+	private void cancel(Order order) throws Exception {
+		order.status = 7;
+		for (int i = 0; i < order.items.length(); i++) {
+			JSONObject item = order.items.getJSONObject(i);
+			JSONObject g = portal.shop.goods(item.getInt("itemId"));
+			g.put("stockNum", g.getInt("stockNum") + item.getInt("number"));
+		}
+	}
+
+	private JSONObject orderList(Portal.Call call) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (Order order : orders.values()) {
+			if (order.owner.equals(call.user.phone) && !order.hidden) {
+				rows.add(0, row(order));
+			}
+		}
+		return Portal.ok("").put("order", Portal.page(new JSONArray(rows),
+				call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 15)));
+	}
+
+	private JSONObject orderQuery(Portal.Call call) throws Exception {
+		Order order = own(call);
+		return order == null ? Portal.fail("订单不存在") : Portal.ok("").put("order", row(order)
+				.put("orderName", order.name).put("orderPhone", order.phone).put("orderAddress", order.address));
+	}
+
+	private JSONObject cancelOrder(Portal.Call call) throws Exception {
+		Order order = own(call);
+		if (order == null || order.status != 1) {
+			return Portal.fail("该订单不能取消");
+		}
+		cancel(order);
+		return Portal.ok("订单已取消");
+	}
+
+	private JSONObject deleteOrder(Portal.Call call) throws Exception {
+		Order order = own(call);
+		if (order == null || order.status == 2 || order.status == 3) {
+			return Portal.fail("该订单不能删除");
+		}
+		String msg = order.status == 1 ? "订单已取消" : "订单已删除";
+		if (order.status == 1) {
+			cancel(order);
+		}
+		order.hidden = true;
+		return Portal.ok(msg);
+	}
+
+	private JSONObject sendComment(Portal.Call call) throws Exception {
+		Order order = own(call);
+		JSONArray comments = call.body.optJSONArray("itemComment");
+		if (order == null || order.status != 4 || comments == null) {
+			return Portal.fail("该订单不能评价");
+		}
+		for (int i = 0; i < comments.length(); i++) {
+			if (comments.getJSONObject(i).optString("commentDec").trim().isEmpty()) {
+				return Portal.fail("评价内容不能为空");
+			}
+			if (!holds(order, comments.getJSONObject(i).optInt("itemId"))) {
+				return Portal.fail("订单中没有该商品");
+			}
+		}
+		for (int i = 0; i < comments.length(); i++) {
+			portal.shop.review(comments.getJSONObject(i).getInt("itemId"), call.user,
+					comments.getJSONObject(i).getString("commentDec"));
+		}
+		order.status = 9;
+		return Portal.ok("评价成功");
 	}
 
 	private JSONObject queryResult(Portal.Call call) throws Exception {

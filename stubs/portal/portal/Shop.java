@@ -230,7 +230,7 @@ public class Shop {
 		return null;
 	}
 
-	private Address defaultOf(String owner) {
+	Address defaultOf(String owner) {
 		for (Address a : addresses) {
 			if (a.owner.equals(owner) && a.status == 1) {
 				return a;

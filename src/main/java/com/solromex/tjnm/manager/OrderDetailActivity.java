@@ -230,10 +230,10 @@ public class OrderDetailActivity extends TopBaseActivity implements
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Opening an item passes its JSON and the order type to the product detail
-						// screen.
+						// Opening an item passes its JSON and its typeId (0 for a coin order) to the
+						// product detail screen.
 						CommonTools.startCommonActivity(OrderDetailActivity.this,
-								subObject.toString(), orderType, ShopDetailActivity.class);
+								subObject.toString(), orderType == 2 ? 0 : 1, ShopDetailActivity.class);
 					}
 				});
 				subOrderListLayout.addView(view); // 增加子布局
