@@ -69,6 +69,8 @@ public class Portal {
 	public final Boss boss = new Boss(this);
 	public final Params params = new Params(this);
 	public final Exchange exchange = new Exchange(this);
+	public final Shop shop = new Shop(this);
+	public final Orders orders = new Orders(this);
 
 	/** Adds an endpoint, path relative to the portal base (e.g. "login/login"). */
 	public void route(String path, Route route) {
