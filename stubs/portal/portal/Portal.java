@@ -53,6 +53,7 @@ public class Portal {
 
 	public final Accounts accounts = new Accounts(this);
 	public final Pictures pictures = new Pictures(this);
+	public final Community community = new Community(this);
 
 	/** Adds an endpoint, path relative to the portal base (e.g. "login/login"). */
 	public void route(String path, Route route) {

@@ -288,10 +288,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                                 public void onResponse(JSONObject response) {
                                     try {
                                         if(response.getString("result").equals("0")) {
-                                            // The child index adds the header count, because
-                                            // getChildAt counts headers too but data positions do
-                                            // not.
-                                            listView.deleteItem(listView.getChildAt(position + listView.getHeaderViewsCount()));
+                                            listView.deleteItem(listView.getChildAt(position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition()));
                                             // Removes by the captured position; the removed row
                                             // must still sit at that index in the list when the
                                             // response arrives.

@@ -1,0 +1,73 @@
+package com.solromex.tjnm;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.solromex.tjnm.shop.ShopDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CommunityHomeTest extends CommunityTestBase {
+
+	@Test
+	public void tabShowsBannerPostsVideosGoodsAndOpensAPost() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.mViewPager);
+		assertEquals(5, banner.getAdapter().getCount());
+		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
+		assertEquals(6, posts.getChildCount());
+		assertTrue(texts(row(posts, 0)).contains("推荐几部好看的纪录片"));
+		assertTrue(texts((View) main.findViewById(R.id.video_content)).contains("美食天津"));
+		assertTrue(texts((View) main.findViewById(R.id.recommend_content)).contains("高清机顶盒"));
+
+		row(posts, 1).performClick();
+		Intent post = started(main);
+		assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("3", post.getStringExtra("POST_ID"));
+		PostDetailActivity detail = start(post);
+		assertEquals("家里信号不好", text(detail, R.id.post_title));
+	}
+
+	@Test
+	public void bannerVideoAndGoodsRowsOpenTheirScreens() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.mViewPager);
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+				banner.getChildAt(i).performClick();
+			}
+		}
+		assertEquals("2", started(main).getStringExtra("POST_ID"));
+
+		row((LinearLayout) main.findViewById(R.id.video_content), 0).performClick();
+		Intent video = started(main);
+		assertEquals(ProgramDianboDetailsActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(1, video.getIntExtra("videoId", 0));
+
+		row((LinearLayout) main.findViewById(R.id.recommend_content), 1).performClick();
+		Intent goods = started(main);
+		assertEquals(ShopDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(0, goods.getIntExtra("typeId", -1));
+		assertEquals("遥控器", new JSONObject(goods.getStringExtra("jsonStr")).getString("itemTitle"));
+	}
+
+	@Test
+	public void pullToRefreshShowsANewPost() throws Exception {
+		portal.community.addNote(loggedIn("13800000001"), "今晚有球赛", "今晚八点体育频道直播足球比赛", "");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
+		assertTrue(texts(row(posts, 0)).contains("今晚有球赛"));
+		portal.community.addNote(portal.accounts.user("13800000001"), "明天停电通知", "明天上午九点到十一点停电检修", "");
+		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
+		assertTrue(texts(row(posts, 0)).contains("明天停电通知"));
+		assertEquals(6, posts.getChildCount());
+	}
+}
