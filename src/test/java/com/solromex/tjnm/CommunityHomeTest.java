@@ -3,12 +3,18 @@ package com.solromex.tjnm;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.solromex.tjnm.shop.ShopDetailActivity;
+import com.solromex.tjnm.widgets.AutoListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +75,33 @@ public class CommunityHomeTest extends CommunityTestBase {
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		assertTrue(texts(row(posts, 0)).contains("明天停电通知"));
 		assertEquals(6, posts.getChildCount());
+	}
+
+	@Test
+	public void hotTagsShowForHotPostsVideosAndGoods() {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		assertEquals(Arrays.asList(true, false, true), hot(main.findViewById(R.id.hot_content), R.id.post_hot_tag));
+		assertEquals(Arrays.asList(true, false, false), hot(main.findViewById(R.id.video_content), R.id.video_hot_tag));
+		assertEquals(Arrays.asList(true, false, false), hot(main.findViewById(R.id.recommend_content), R.id.goods_hot_tag));
+
+		AutoListView list = (AutoListView) start(PostListActivity.class).findViewById(R.id.auto_listview);
+		waitForRows(list, 4);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i % 2 == 0, row(list, i).findViewById(R.id.post_hot_tag).getVisibility() == View.VISIBLE);
+		}
+		Intent intent = new Intent(app(), PostDetailActivity.class).putExtra("POST_ID", "4");
+		assertTrue(start(intent).findViewById(R.id.hot_post_tag).isShown());
+		intent.putExtra("POST_ID", "3");
+		assertEquals(View.GONE, start(intent).findViewById(R.id.hot_post_tag).getVisibility());
+	}
+
+	/** Whether each row of a section shows its hot tag. */
+	private static List<Boolean> hot(View section, int tag) {
+		List<Boolean> hot = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			hot.add(row((ViewGroup) section, i).findViewById(tag).getVisibility() == View.VISIBLE);
+		}
+		return hot;
 	}
 }

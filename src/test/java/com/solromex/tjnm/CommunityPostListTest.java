@@ -1,7 +1,6 @@
 package com.solromex.tjnm;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.solromex.tjnm.widgets.AutoListView;
 
@@ -42,21 +41,5 @@ public class CommunityPostListTest extends CommunityTestBase {
 		drag(view, 50, 400, 50, 20);
 		waitFor(() -> texts(view.getChildAt(view.getChildCount() - 1)).contains("没有更多了"));
 		assertEquals(17, view.getCount() - 2);
-	}
-
-	@Test
-	public void hotTagFollowsNoteRecommand() {
-		loggedIn("13800000001");
-		PostListActivity list = start(PostListActivity.class);
-		AutoListView view = (AutoListView) list.findViewById(R.id.auto_listview);
-		waitForRows(view, 4);
-		for (int i = 0; i < 3; i++) {
-			boolean hot = i % 2 == 0;
-			assertEquals(hot, row(view, i).findViewById(R.id.post_hot_tag).getVisibility() == View.VISIBLE);
-		}
-		Intent intent = new Intent(app(), PostDetailActivity.class).putExtra("POST_ID", "4");
-		assertTrue(start(intent).findViewById(R.id.hot_post_tag).isShown());
-		intent.putExtra("POST_ID", "3");
-		assertEquals(View.GONE, start(intent).findViewById(R.id.hot_post_tag).getVisibility());
 	}
 }

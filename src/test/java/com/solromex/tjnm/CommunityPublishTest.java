@@ -1,0 +1,89 @@
+package com.solromex.tjnm;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommunityPublishTest extends CommunityTestBase {
+
+	/** Picks the gallery picture uri from the popup, as the gallery would answer. */
+	private void pick(PublishPostActivity publish, Uri uri) {
+		click(publish, R.id.imgBtn);
+		shadowOf((Application) app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.choice_photo).performClick();
+		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	@Test
+	public void publishesAPostWithAGalleryPicture() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		click(main, R.id.wirte_post_btn);
+		PublishPostActivity publish = start(started(main));
+		click(publish, R.id.publish);
+		assertEquals("标题不能为空", toast());
+		type(publish, R.id.publish_post_title, "小区有线电视检修");
+		type(publish, R.id.publish_post_content, "太短了");
+		click(publish, R.id.publish);
+		assertEquals("内容最少10个字符", toast());
+		type(publish, R.id.publish_post_content, "本周六上午小区线路检修，请大家提前安排。");
+
+		pick(publish, Uri.parse("content://cloud.example/photo/9"));
+		assertEquals("请选择本地资源!", toast());
+		click(publish, R.id.publish);
+		assertEquals("至少选择一张图片", toast());
+		File file = File.createTempFile("gallery", ".png");
+		file.deleteOnExit();
+		Files.copy(Paths.get("stubs/portal/placeholder.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Uri picture = Uri.parse("content://gallery.example/images/1");
+		shadowOf(app().getContentResolver()).setCursor(picture, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return file.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		pick(publish, picture);
+		click(publish, R.id.publish);
+
+		assertTrue(publish.isFinishing());
+		assertEquals("发帖成功", toast());
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification sent = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("发送成功", shadowOf(sent).getContentTitle());
+
+		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
+		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
+		assertTrue(texts(row(posts, 0)).contains("小区有线电视检修"));
+		assertNotNull(((ImageView) row(posts, 0).findViewById(R.id.imageView)).getDrawable());
+	}
+}
