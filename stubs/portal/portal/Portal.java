@@ -71,6 +71,7 @@ public class Portal {
 	public final Exchange exchange = new Exchange(this);
 	public final Shop shop = new Shop(this);
 	public final Orders orders = new Orders(this);
+	public final Community community = new Community(this);
 
 	/** Adds an endpoint, path relative to the portal base (e.g. "login/login"). */
 	public void route(String path, Route route) {
