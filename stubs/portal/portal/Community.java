@@ -16,6 +16,7 @@ public class Community {
 	private static final String[] ROW = { "noteId", "imageId", "noteRecommand", "userName", "noteCreateTime",
 			"noteTitle", "noteStatus" };
 
+	private final Portal portal;
 	private final JSONObject seed = Portal.seed("community");
 	/** Posts, oldest first: the row fields plus phone (author), userPic, noteClob, url, noteUp (seeded praises). */
 	private final List<JSONObject> notes = new ArrayList<>();
@@ -27,15 +28,16 @@ public class Community {
 	private int nextId = 1;
 
 	Community(Portal portal) {
+		this.portal = portal;
 		JSONArray seeded = seed.optJSONArray("notes");
 		for (int i = 0; i < seeded.length(); i++) {
 			notes.add(seeded.optJSONObject(i));
 			nextNoteId = seeded.optJSONObject(i).optInt("noteId") + 1;
 		}
-		for (String list : new String[] { "notes", "video", "item", "ads" }) {
+		for (String list : new String[] { "notes", "ads" }) {
 			JSONArray rows = list.equals("ads") ? seed.optJSONObject("ads").optJSONArray("1") : seed.optJSONArray(list);
 			for (int i = 0; i < rows.length(); i++) {
-				for (String key : new String[] { "userPic", "imageId", "videoPic", "itemPic", "itemPictwo", "picId" }) {
+				for (String key : new String[] { "userPic", "imageId", "picId" }) {
 					if (rows.optJSONObject(i).optInt(key) != 0) {
 						portal.pictures.seed(rows.optJSONObject(i).optInt(key));
 					}
@@ -106,7 +108,8 @@ public class Community {
 	/** The three newest posts, the videos and the goods of the community tab. */
 	private JSONObject index(Portal.Call call) throws Exception {
 		return Portal.ok("").put("note", Portal.page(rows(null), 1, 3))
-				.put("video", seed.getJSONArray("video")).put("item", seed.getJSONArray("item"));
+				.put("video", Portal.page(portal.programs.rows("video"), 1, 3))
+				.put("item", Portal.page(portal.shop.goods(g -> true, true), 1, 3));
 	}
 
 	/** A banner set: adContent is a string holding the array of {picId, picUrl}. */

@@ -144,13 +144,18 @@ public class Shop {
 
 	private JSONObject list(Portal.Call call, String key, Predicate<JSONObject> filter, boolean newestFirst)
 			throws Exception {
+		return Portal.ok("").put(key, Portal.page(goods(filter, newestFirst), call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 15)));
+	}
+
+	/** The goods that pass the filter, in catalogue order or newest first. */
+	JSONArray goods(Predicate<JSONObject> filter, boolean newestFirst) {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject g : goods.values()) {
 			if (filter.test(g)) {
 				rows.add(newestFirst ? 0 : rows.size(), g);
 			}
 		}
-		return Portal.ok("").put(key, Portal.page(new JSONArray(rows), call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 15)));
+		return new JSONArray(rows);
 	}
 
 	private JSONObject query(Portal.Call call) throws Exception {

@@ -30,8 +30,8 @@ public class CommunityHomeTest extends CommunityTestBase {
 		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
 		assertEquals(6, posts.getChildCount());
 		assertTrue(texts(row(posts, 0)).contains("推荐几部好看的纪录片"));
-		assertTrue(texts((View) main.findViewById(R.id.video_content)).contains("美食天津"));
-		assertTrue(texts((View) main.findViewById(R.id.recommend_content)).contains("高清机顶盒"));
+		assertTrue(texts((View) main.findViewById(R.id.video_content)).contains("春节联欢晚会"));
+		assertTrue(texts((View) main.findViewById(R.id.recommend_content)).contains("有线电视定制保温杯"));
 
 		row(posts, 1).performClick();
 		Intent post = started(main);
@@ -56,13 +56,13 @@ public class CommunityHomeTest extends CommunityTestBase {
 		row((LinearLayout) main.findViewById(R.id.video_content), 0).performClick();
 		Intent video = started(main);
 		assertEquals(ProgramDianboDetailsActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(1, video.getIntExtra("videoId", 0));
+		assertEquals(31, video.getIntExtra("videoId", 0));
 
 		row((LinearLayout) main.findViewById(R.id.recommend_content), 1).performClick();
 		Intent goods = started(main);
 		assertEquals(ShopDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(0, goods.getIntExtra("typeId", -1));
-		assertEquals("遥控器", new JSONObject(goods.getStringExtra("jsonStr")).getString("itemTitle"));
+		assertEquals("定制雨伞", new JSONObject(goods.getStringExtra("jsonStr")).getString("itemTitle"));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class CommunityHomeTest extends CommunityTestBase {
 		MainContainerActivity main = start(MainContainerActivity.class);
 		assertEquals(Arrays.asList(true, false, true), hot(main.findViewById(R.id.hot_content), R.id.post_hot_tag));
 		assertEquals(Arrays.asList(true, false, false), hot(main.findViewById(R.id.video_content), R.id.video_hot_tag));
-		assertEquals(Arrays.asList(true, false, false), hot(main.findViewById(R.id.recommend_content), R.id.goods_hot_tag));
+		assertEquals(Arrays.asList(false, false, true), hot(main.findViewById(R.id.recommend_content), R.id.goods_hot_tag));
 
 		AutoListView list = (AutoListView) start(PostListActivity.class).findViewById(R.id.auto_listview);
 		waitForRows(list, 4);
