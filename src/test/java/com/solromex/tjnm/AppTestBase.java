@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,6 +110,14 @@ public abstract class AppTestBase {
 			return false;
 		});
 		return count[0];
+	}
+
+	/** Runs the main looper, its clock moving, until the image view shows a picture (Volley's ImageLoader delivers in batches). */
+	protected void waitForImage(ImageView view) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return view.getDrawable() != null;
+		});
 	}
 
 	/** Clicks the view and lets the answers of the requests it starts arrive. */

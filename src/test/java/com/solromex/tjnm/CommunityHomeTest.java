@@ -46,11 +46,7 @@ public class CommunityHomeTest extends CommunityTestBase {
 		loggedIn("13800000001");
 		MainContainerActivity main = start(MainContainerActivity.class);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.mViewPager);
-		for (int i = 0; i < banner.getChildCount(); i++) {
-			if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-				banner.getChildAt(i).performClick();
-			}
-		}
+		((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();
 		assertEquals("2", started(main).getStringExtra("POST_ID"));
 
 		row((LinearLayout) main.findViewById(R.id.video_content), 0).performClick();

@@ -19,7 +19,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +83,6 @@ public class CommunityPublishTest extends CommunityTestBase {
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
 		assertTrue(texts(row(posts, 0)).contains("小区有线电视检修"));
-		assertNotNull(((ImageView) row(posts, 0).findViewById(R.id.imageView)).getDrawable());
+		waitForImage((ImageView) row(posts, 0).findViewById(R.id.imageView));
 	}
 }

@@ -28,9 +28,9 @@ public abstract class CommunityTestBase extends AppTestBase {
 		waitForNetwork();
 	}
 
-	/** Pulls the view down far enough to refresh it. */
+	/** Pulls the view down far enough to refresh it, from its lower half (below the tab's turning banner). */
 	protected void pullDown(View view) {
-		drag(view, 50, 10, 50, 500);
+		drag(view, 50, view.getHeight() / 2, 50, view.getHeight() / 2 + 490);
 	}
 
 	/** Runs the main looper, its clock moving, until the list shows n data rows, laid out. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 import portal.Accounts;
 
@@ -40,9 +38,8 @@ public class ManagerTabTest extends ManagerTestBase {
 		assertEquals("36.5", text(main, R.id.text_balance));
 		assertEquals("￥120", text(main, R.id.text_store_balance));
 		assertEquals("点击签到", text(main, R.id.cablehousekeeper_sign));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("7", NMApplication.getInstance().headPicId);
-		assertNotNull(((ImageView) main.findViewById(R.id.cablehousekeeper_head)).getDrawable());
+		waitForImage((ImageView) main.findViewById(R.id.cablehousekeeper_head));
 
 		click(main, R.id.cablehousekeeper_sign);
 		assertEquals("签到成功，获得5金币", toast());

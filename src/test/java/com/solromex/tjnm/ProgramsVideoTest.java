@@ -78,8 +78,8 @@ public class ProgramsVideoTest extends AppTestBase {
 		assertEquals("回复用户0001", ((EditText) a.findViewById(R.id.replay_content)).getHint().toString());
 		send(a, "同感");
 		assertEquals("回复成功", toast());
-		List<String> texts = comments(a);
-		assertEquals(texts.indexOf("很好看") + 3, texts.indexOf("同感"));
+		assertTrue(texts(rows(a).get(0)).contains("很好看"));
+		assertTrue(texts(rows(a).get(1)).contains("同感"));
 
 		click(a, R.id.share);
 		Dialog dialog = ShadowDialog.getLatestDialog();
