@@ -3,9 +3,7 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +20,7 @@ public class Community {
 	private final List<JSONObject> notes = new ArrayList<>();
 	/** noteId → phone → praiseId. */
 	private final Map<Integer, Map<String, Integer>> praises = new HashMap<>();
-	/** Comments in the order made: commentId, parentId (its own id when top-level), noteId, the rest as sent. */
-	private final List<JSONObject> comments = new ArrayList<>();
+	private final Comments comments = new Comments("noteId");
 	private int nextNoteId = 1;
 	private int nextId = 1;
 
@@ -63,13 +60,9 @@ public class Community {
 		JSONObject note = new JSONObject().put("noteId", nextNoteId++).put("phone", user.phone)
 				.put("userName", user.userName).put("userPic", user.userPic).put("noteTitle", title)
 				.put("noteClob", text).put("imageId", imageId.isEmpty() ? "0" : imageId)
-				.put("noteCreateTime", now()).put("noteRecommand", 1).put("noteStatus", 0).put("noteUp", 0).put("url", "");
+				.put("noteCreateTime", Portal.now()).put("noteRecommand", 1).put("noteStatus", 0).put("noteUp", 0).put("url", "");
 		notes.add(note);
 		return note.getInt("noteId");
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'.0'").format(new Date());
 	}
 
 	private JSONObject note(Object noteId) {
@@ -86,11 +79,7 @@ public class Community {
 	}
 
 	private JSONObject row(JSONObject note) throws Exception {
-		int count = 0;
-		for (JSONObject comment : comments) {
-			count += comment.optInt("noteId") == note.optInt("noteId") ? 1 : 0;
-		}
-		return new JSONObject(note, ROW).put("noteComment", count)
+		return new JSONObject(note, ROW).put("noteComment", comments.count(note.optInt("noteId")))
 				.put("noteUp", note.optInt("noteUp") + praises(note).size());
 	}
 
@@ -138,53 +127,18 @@ public class Community {
 		return Portal.ok("").put("note", new JSONArray().put(detail));
 	}
 
-	/** Top-level comments newest first, each followed by its replies oldest first; count = top-level comments. */
 	private JSONObject noteComments(Portal.Call call) throws Exception {
-		int noteId = call.body.optInt("noteId");
-		JSONArray flat = new JSONArray();
-		int count = 0;
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			JSONObject top = comments.get(i);
-			if (top.optInt("noteId") == noteId && top.optInt("parentId") == top.optInt("commentId")) {
-				count++;
-				flat.put(top);
-				for (JSONObject reply : comments) {
-					if (reply != top && reply.optInt("parentId") == top.optInt("commentId")) {
-						flat.put(reply);
-					}
-				}
-			}
-		}
-		return Portal.ok("").put("comment", Portal.page(flat, call.body.optInt("pageNo", 1),
-				call.body.optInt("pageSize", 10))).put("count", count);
+		return comments.list(call.body.optInt("noteId"), call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 10));
 	}
 
 	/** sendComment makes a top-level comment; sendCommentReply answers the top-level comment commentId. */
 	private JSONObject comment(Portal.Call call) throws Exception {
 		JSONObject note = note(call.body.opt("noteId"));
-		String text = call.body.optString("commentDec").trim();
-		if (note == null || text.isEmpty()) {
-			return Portal.fail(note == null ? "帖子不存在" : "评论内容不能为空");
+		if (note == null) {
+			return Portal.fail("帖子不存在");
 		}
-		int id = nextId++;
-		int parentId = id;
-		if (call.path.endsWith("Reply")) {
-			parentId = call.body.optInt("commentId");
-			JSONObject parent = null;
-			for (JSONObject comment : comments) {
-				if (comment.optInt("commentId") == parentId && comment.optInt("parentId") == parentId
-						&& comment.optInt("noteId") == note.optInt("noteId")) {
-					parent = comment;
-				}
-			}
-			if (parent == null) {
-				return Portal.fail("评论不存在");
-			}
-		}
-		comments.add(new JSONObject().put("commentId", id).put("parentId", parentId).put("noteId", note.optInt("noteId"))
-				.put("userPic", call.user.userPic).put("userName", call.user.userName)
-				.put("commentCreatetime", now()).put("commentDec", text));
-		return Portal.ok(parentId == id ? "评论成功" : "回复成功");
+		return comments.add(note.optInt("noteId"), call.path.endsWith("Reply") ? call.body.optInt("commentId") : null,
+				call.user, call.body.optString("commentDec"));
 	}
 
 	/** notePraise praises once per user; notePraiseDel takes the praise back. */
@@ -223,7 +177,7 @@ public class Community {
 		}
 		notes.remove(note);
 		praises.remove(note.optInt("noteId"));
-		comments.removeIf(comment -> comment.optInt("noteId") == note.optInt("noteId"));
+		comments.remove(note.optInt("noteId"));
 		return Portal.ok("删除成功");
 	}
 }

@@ -127,7 +127,7 @@ public class Orders {
 	/** Keeps the order: its goods leave the stock and the user's cart. */
 	private void take(Order order, Accounts.User user) throws Exception {
 		order.id = nextId++;
-		order.time = Shop.now();
+		order.time = Portal.now();
 		for (int i = 0; i < order.items.length(); i++) {
 			JSONObject item = order.items.getJSONObject(i);
 			JSONObject g = portal.shop.goods(item.getInt("itemId"));

@@ -21,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +178,11 @@ public class Portal {
 	/** {"result":"1","msg":msg} */
 	public static JSONObject fail(String msg) throws Exception {
 		return new JSONObject().put("result", "1").put("msg", msg);
+	}
+
+	/** Now, as the portal writes times ("yyyy-MM-dd HH:mm:ss.0"). */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0").format(new Date());
 	}
 
 	/** Reads stubs/portal/seed/{name}.json. */

@@ -3,12 +3,9 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,8 +19,7 @@ public class Programs {
 	private final JSONObject videos;
 	/** videoId → phones that praised it. */
 	private final Map<Integer, Set<String>> praises = new HashMap<>();
-	/** Comments in the order written: commentId, parentId, videoId, phone, commentDec, commentCreatetime. */
-	private final List<JSONObject> comments = new ArrayList<>();
+	private final Comments comments = new Comments("videoId");
 
 	Programs(Portal portal) {
 		this.portal = portal;
@@ -140,42 +136,12 @@ public class Programs {
 		if (video(videoId) == null) {
 			return Portal.fail("视频不存在");
 		}
-		int commentId = comments.size() + 1;
-		int parentId = commentId;
-		if (call.body.has("commentId")) {
-			parentId = call.body.getInt("commentId");
-			JSONObject parent = parentId < 1 || parentId > comments.size() ? null : comments.get(parentId - 1);
-			if (parent == null || parent.getInt("videoId") != videoId || parent.getInt("parentId") != parentId) {
-				return Portal.fail("评论不存在");
-			}
-		}
-		comments.add(new JSONObject().put("commentId", commentId).put("parentId", parentId).put("videoId", videoId)
-				.put("phone", call.user.phone).put("commentDec", call.body.optString("commentDec"))
-				.put("commentCreatetime", new Timestamp(System.currentTimeMillis() / 1000 * 1000).toString()));
-		return Portal.ok(parentId == commentId ? "评论成功" : "回复成功");
+		return comments.add(videoId, call.body.has("commentId") ? call.body.getInt("commentId") : null,
+				call.user, call.body.optString("commentDec"));
 	}
 
-	/** Newest top-level comment first, each followed by its replies; paged over that list. */
 	private JSONObject commentList(Portal.Call call) throws Exception {
-		int videoId = call.body.optInt("videoId");
-		JSONArray flat = new JSONArray();
-		int count = 0;
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			JSONObject top = comments.get(i);
-			if (top.getInt("videoId") != videoId || top.getInt("parentId") != top.getInt("commentId")) {
-				continue;
-			}
-			count++;
-			for (JSONObject comment : comments) {
-				if (comment.getInt("parentId") == top.getInt("commentId")) {
-					Accounts.User author = portal.accounts.user(comment.getString("phone"));
-					flat.put(new JSONObject(comment.toString()).put("userName", author.userName)
-							.put("userPic", Integer.parseInt(author.userPic)));
-				}
-			}
-		}
-		return Portal.ok("").put("count", count)
-				.put("comment", Portal.page(flat, call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 10)));
+		return comments.list(call.body.optInt("videoId"), call.body.optInt("pageNo", 1), call.body.optInt("pageSize", 10));
 	}
 
 	/** The list rows of a category (the community home shows those of "video"). */
@@ -190,15 +156,11 @@ public class Programs {
 
 	/** A list row of the video with its current praise and comment counts. */
 	private JSONObject row(JSONObject video) throws Exception {
-		int count = 0;
-		for (JSONObject comment : comments) {
-			count += comment.getInt("videoId") == video.getInt("videoId") ? 1 : 0;
-		}
 		return new JSONObject().put("videoId", video.get("videoId")).put("videoName", video.get("videoName"))
 				.put("videoDec", video.get("videoDec")).put("videoPic", video.get("videoPic"))
 				.put("videoPictwo", video.get("videoPic")).put("videoNumber", video.get("videoNumber"))
 				.put("videoRecommend", video.get("videoRecommend")).put("videoCreatetime", video.get("videoCreatetime"))
-				.put("videoUp", praises(video).size()).put("videoComment", count);
+				.put("videoUp", praises(video).size()).put("videoComment", comments.count(video.getInt("videoId")));
 	}
 
 	private JSONObject video(int videoId) throws Exception {

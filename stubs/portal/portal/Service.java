@@ -3,9 +3,7 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +112,7 @@ public class Service {
 		if (prize.getInt("type") != 0) {
 			JSONObject win = new JSONObject().put("winId", nextId++).put("source", 1).put("type", prize.getInt("type"))
 					.put("prizeName", prize.getString("prizeName")).put("name", "").put("phone", "").put("address", "")
-					.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0").format(new Date()));
+					.put("createtime", Portal.now());
 			wins.put(win.getInt("winId"), win);
 			prizes(call.user).put(win);
 		}

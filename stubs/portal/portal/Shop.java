@@ -3,9 +3,7 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,7 +107,7 @@ public class Shop {
 	/** Adds a shown review of the goods by the user. */
 	void review(int itemId, Accounts.User user, String text) throws Exception {
 		addComment(itemId, new JSONObject().put("type", "0").put("userName", user.userName)
-				.put("userPic", user.userPic).put("commentCreatetime", now()).put("commentDec", text), true);
+				.put("userPic", user.userPic).put("commentCreatetime", Portal.now()).put("commentDec", text), true);
 	}
 
 	/** Adds an address for the user; the user's first becomes the default. */
@@ -127,10 +125,6 @@ public class Shop {
 	Address address(Accounts.User user, String addressId) {
 		Address a = address(addressId);
 		return a != null && a.owner.equals(user.phone) ? a : null;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private void addComment(int itemId, JSONObject comment, boolean newest) throws Exception {
