@@ -92,6 +92,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		lp.height = height;
 		header.setLayoutParams(lp);
+		// 列表把高度 0 当作按内容量，最大高度才能把头部收起
+		header.setMaxHeight(height);
 	}
 
 	@Override
