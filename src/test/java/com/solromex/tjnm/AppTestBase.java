@@ -112,6 +112,13 @@ public abstract class AppTestBase {
 		return count[0];
 	}
 
+	/** Answers the activity's last started-for-result screen with the result and data. */
+	protected void answer(Activity activity, int resultCode, Intent data) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		waitForNetwork();
+	}
+
 	/** Runs the main looper, its clock moving, until the image view shows a picture (Volley's ImageLoader delivers in batches). */
 	protected void waitForImage(ImageView view) {
 		waitFor(() -> {

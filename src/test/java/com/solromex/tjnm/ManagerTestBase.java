@@ -14,7 +14,6 @@ import com.solromex.tjnm.widgets.PickerView;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the manager-tab, card and program tests. */
 public abstract class ManagerTestBase extends AppTestBase {
@@ -52,13 +51,6 @@ public abstract class ManagerTestBase extends AppTestBase {
 		Intent next = started(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	/** Answers the activity's last started-for-result screen with the result and data. */
-	protected void answer(Activity activity, int resultCode, Intent data) {
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(request, resultCode, data);
-		waitForNetwork();
 	}
 
 	/** Row i of a list (header rows not counted) as the list shows it. */

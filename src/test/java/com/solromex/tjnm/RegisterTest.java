@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import portal.Accounts;
@@ -59,20 +58,13 @@ public class RegisterTest extends AppTestBase {
 		click(info, R.id.personalinfo_head);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.findViewById(R.id.choice_photo).performClick();
-		answer(info, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		answer(info, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		waitForNetwork();
+		answer(info, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		answer(info, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		type(info, R.id.personalinfo_nick, "李四");
 		click(info, R.id.confirm);
 
 		String picture = portal.accounts.user("13900000002").userPic;
 		assertNotNull(portal.pictures.upload(picture));
-	}
-
-	/** Answers the activity's last startActivityForResult with RESULT_OK and the data. */
-	private void answer(Activity activity, Intent data) {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
 	}
 
 	@Test
