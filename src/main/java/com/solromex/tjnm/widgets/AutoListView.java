@@ -89,11 +89,12 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private void setHeaderHeight(int height) {
+		// 列表把高度 0 当作按内容量，要用最大高度收起；收起时留 1 像素，头部仍是列表第一行，下拉才能开始
+		int h = Math.max(height, 1);
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
-		lp.height = height;
+		lp.height = h;
 		header.setLayoutParams(lp);
-		// 列表把高度 0 当作按内容量，最大高度才能把头部收起
-		header.setMaxHeight(height);
+		header.setMaxHeight(h);
 	}
 
 	@Override
