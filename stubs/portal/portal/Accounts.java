@@ -20,6 +20,9 @@ public class Accounts {
 		public String userPic = "0";
 		public String address = "";
 		public int userCoin;
+		/** The ids of the user's device with the push service (login/updateCloudInfo). */
+		public String pushUserId;
+		public String channelId;
 
 		User(String phone) {
 			this.phone = phone;
@@ -44,6 +47,7 @@ public class Accounts {
 		portal.route("interceptor/cablebutler/userAddInfo", this::userAddInfo);
 		portal.route("login/checkOther", this::checkOther);
 		portal.route("login/otherLogin", this::otherLogin);
+		portal.route("login/updateCloudInfo", this::updateCloudInfo);
 	}
 
 	/** Makes a user with a password (what a registration leaves behind). */
@@ -180,5 +184,14 @@ public class Accounts {
 		}
 		identities.put(identity(call.body), phone);
 		return Portal.ok("绑定成功").put("uuId", login(user));
+	}
+
+	private JSONObject updateCloudInfo(Portal.Call call) throws Exception {
+		if (call.user == null) {
+			return Portal.fail("登录已过期，请重新登录");
+		}
+		call.user.pushUserId = call.body.optString("userId");
+		call.user.channelId = call.body.optString("channelId");
+		return Portal.ok("更新成功");
 	}
 }

@@ -44,7 +44,8 @@ public class Service {
 		return messages.getOrDefault(phone, new ArrayList<>());
 	}
 
-	private JSONArray orders(Accounts.User user) throws Exception {
+	/** The user's work orders. */
+	public JSONArray orders(Accounts.User user) throws Exception {
 		JSONArray list = userOrders.get(user.phone);
 		if (list == null) {
 			list = new JSONArray();
