@@ -196,6 +196,7 @@ public class ChooseCardActivity extends BaseActivity {
             if (cardId.equalsIgnoreCase(JsonUtil
                     .getString(object, "cardId"))) {
                 mListView.setItemChecked(i, true);
+                lastCheckedPosition = i;
                 break;
             }
         }

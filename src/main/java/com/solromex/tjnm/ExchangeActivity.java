@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,8 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 	private PopupWindow mTipWin;
 	private MyAbsListAdapter mMyAbsListAdapter;
 	private WeakReferenceHandler<Context> mHandler;
+	/** The app-wide handler before this screen's, given back when the screen goes. */
+	private Handler mPreviousHandler;
 	private int invalidExchangeCodePosition;
 	private EditText mEdtExchangeCode;
 	
@@ -63,6 +66,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 		// makes this screen reload its list.
 		mHandler = new WeakReferenceHandler<Context>(this);
 		mHandler.setHandler(this);
+		mPreviousHandler = NMApplication.getInstance().getHandler();
 		NMApplication.getInstance().setHandler(mHandler);
 	}
 	private void initView() {
@@ -81,6 +85,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 		// Requests are tagged with the simple class name in requestData, so cancelling that tag
 		// drops any reply still pending for this screen.
 		NMApplication.getInstance().getRequestQueue().cancelAll(getClass().getSimpleName().toString());
+		NMApplication.getInstance().setHandler(mPreviousHandler);
 		super.onDestroy();
 	}
 	private void requestData() {
@@ -177,9 +182,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 				break;
 			case R.id.exchange_code_get:
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // getCurrentFocus() returns null when no view in the window has focus, and then
-                // this call throws.
-                imm.hideSoftInputFromWindow(ExchangeActivity.this.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mEdtExchangeCode.getWindowToken(), 0);
 				String exchangeCode = mEdtExchangeCode.getText().toString();
 				// An empty code shows the inline error and stops; any non-empty text, even only
 				// spaces, is passed on unchanged.

@@ -167,6 +167,8 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 										showChooseTerminal();
 										JSONObject json = JsonUtil.getJSONObject(mChangerTerminalData, 0);
 										mMyCardDetailsProgramActivityOrderedFragment.changeTerminal(JsonUtil.getString(json, "resCode"), JsonUtil.getString(json, "customerId"));
+										subscriberId = JsonUtil.getString(json, "subscriberId");
+										subscriberState = JsonUtil.getString(json, "subscriberState");
 									} else {
 										findViewById(R.id.actionbar_right).setVisibility(View.GONE);
 									}
@@ -259,8 +261,8 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 					JSONObject json = JsonUtil.getJSONObject(mChangerTerminalData, currentTerminalPosition);
 					mMyCardDetailsProgramActivityOrderedFragment.changeTerminal(JsonUtil.getString(json, "resCode"), JsonUtil.getString(json, "customerId"));
 					// These values are what the orderable fragment passes on through
-					// getsubscriberId and getsubscriberState; they stay empty or null until the
-					// user picks a terminal.
+					// getsubscriberId and getsubscriberState; the first terminal's are set when
+					// the list loads.
 					subscriberId = JsonUtil.getString(json, "subscriberId");
 					subscriberState = JsonUtil.getString(json, "subscriberState");
 					if (imgdialog != null) {

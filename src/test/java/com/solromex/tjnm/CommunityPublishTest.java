@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
@@ -34,24 +35,8 @@ public class CommunityPublishTest extends CommunityTestBase {
 		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	@Test
-	public void publishesAPostWithAGalleryPicture() throws Exception {
-		loggedIn("13800000001");
-		MainContainerActivity main = start(MainContainerActivity.class);
-		click(main, R.id.wirte_post_btn);
-		PublishPostActivity publish = start(started(main));
-		click(publish, R.id.publish);
-		assertEquals("标题不能为空", toast());
-		type(publish, R.id.publish_post_title, "小区有线电视检修");
-		type(publish, R.id.publish_post_content, "太短了");
-		click(publish, R.id.publish);
-		assertEquals("内容最少10个字符", toast());
-		type(publish, R.id.publish_post_content, "本周六上午小区线路检修，请大家提前安排。");
-
-		pick(publish, Uri.parse("content://cloud.example/photo/9"));
-		assertEquals("请选择本地资源!", toast());
-		click(publish, R.id.publish);
-		assertEquals("至少选择一张图片", toast());
+	/** A gallery picture that the content resolver finds as a local file. */
+	private Uri galleryPicture() throws Exception {
 		File file = File.createTempFile("gallery", ".png");
 		file.deleteOnExit();
 		Files.copy(Paths.get("stubs/portal/placeholder.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -71,18 +56,58 @@ public class CommunityPublishTest extends CommunityTestBase {
 			public void close() {
 			}
 		});
-		pick(publish, picture);
+		return picture;
+	}
+
+	/** The title of the first notification shown. */
+	private String sentNotification() {
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification sent = shadowOf(notifications).getAllNotifications().get(0);
+		return shadowOf(sent).getContentTitle().toString();
+	}
+
+	@Test
+	public void publishesAPostWithAGalleryPicture() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		click(main, R.id.wirte_post_btn);
+		PublishPostActivity publish = start(started(main));
+		click(publish, R.id.publish);
+		assertEquals("标题不能为空", toast());
+		type(publish, R.id.publish_post_title, "小区有线电视检修");
+		type(publish, R.id.publish_post_content, "太短了");
+		click(publish, R.id.publish);
+		assertEquals("内容最少10个字符", toast());
+		type(publish, R.id.publish_post_content, "本周六上午小区线路检修，请大家提前安排。");
+
+		pick(publish, Uri.parse("content://cloud.example/photo/9"));
+		assertEquals("请选择本地资源!", toast());
+		click(publish, R.id.publish);
+		assertEquals("至少选择一张图片", toast());
+		pick(publish, galleryPicture());
 		click(publish, R.id.publish);
 
 		assertTrue(publish.isFinishing());
 		assertEquals("发帖成功", toast());
-		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification sent = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("发送成功", shadowOf(sent).getContentTitle());
+		assertEquals("发送成功", sentNotification());
 
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		LinearLayout posts = (LinearLayout) main.findViewById(R.id.hot_content);
 		assertTrue(texts(row(posts, 0)).contains("小区有线电视检修"));
 		waitForImage((ImageView) row(posts, 0).findViewById(R.id.imageView));
+	}
+
+	@Test
+	public void aPostIsStillNotifiedAfterAVisitToTheExchangeCodes() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		Robolectric.buildActivity(ExchangeActivity.class).setup().pause().stop().destroy();
+		click(main, R.id.wirte_post_btn);
+		PublishPostActivity publish = start(started(main));
+		type(publish, R.id.publish_post_title, "停电通知");
+		type(publish, R.id.publish_post_content, "明天上午九点到十一点小区停电检修。");
+		pick(publish, galleryPicture());
+		click(publish, R.id.publish);
+		assertEquals("发送成功", sentNotification());
 	}
 }

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h800dp")
 public class ManagerExchangeTest extends ManagerTestBase {
@@ -25,6 +24,11 @@ public class ManagerExchangeTest extends ManagerTestBase {
 		for (String card : cards) {
 			portal.boss.bind(user, card, 1);
 		}
+		return exchange();
+	}
+
+	/** My exchange codes for the logged-in user. */
+	private ExchangeActivity exchange() {
 		MainContainerActivity main = managerTab();
 		tapRow((GridView) main.findViewById(R.id.grid_manager), 7);
 		return start(opened(main, ExchangeActivity.class));
@@ -33,14 +37,8 @@ public class ManagerExchangeTest extends ManagerTestBase {
 	/** Sends the typed code on to the card and terminal choice. */
 	private ChooseCardActivity choose(ExchangeActivity exchange, String code) {
 		type(exchange, R.id.exchange_code, code);
-		focusCode(exchange);
 		click(exchange, R.id.exchange_code_get);
 		return start(opened(exchange, ChooseCardActivity.class));
-	}
-
-	/** The code field has the focus, as after typing in it (Robolectric keeps the activity's focus apart). */
-	private static void focusCode(ExchangeActivity exchange) {
-		shadowOf(exchange).setCurrentFocus(exchange.findViewById(R.id.exchange_code));
 	}
 
 	private static View terminal(ListView list, int card, int i) {
@@ -77,10 +75,23 @@ public class ManagerExchangeTest extends ManagerTestBase {
 	}
 
 	@Test
+	public void theCodeIsRedeemedOnTheDefaultCardsTerminal() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		portal.boss.bind(user, CARD3, 1);
+		portal.boss.bind(user, CARD, 1);
+		portal.boss.bindings(user).get(0).put("status", 0);
+		portal.boss.bindings(user).get(1).put("status", 1);
+		ChooseCardActivity choose = choose(exchange(), "EX20150001");
+		assertTrue(((ListView) choose.findViewById(R.id.list_view)).isItemChecked(1));
+		click(choose, R.id.actionbar_right);
+		assertEquals("兑换成功", toast());
+		assertEquals("8610000000000011", portal.exchange.codes(user).getJSONObject(0).getString("resCode"));
+	}
+
+	@Test
 	public void anEmptyCodeAndAUsedCodeAreRefused() throws Exception {
 		ExchangeActivity exchange = exchange("13800000001", CARD);
 		type(exchange, R.id.exchange_code, "");
-		focusCode(exchange);
 		click(exchange, R.id.exchange_code_get);
 		assertTrue(shown(exchange.findViewById(R.id.exchangecode_checkresult)));
 		assertNull(started(exchange));

@@ -88,7 +88,6 @@ public class ManagerProgramsTest extends ManagerTestBase {
 	@Test
 	public void orderAProgramAfterConfirmingAndUnsubscribeAnOrderedOne() throws Exception {
 		MyCardDetailsProgramActivity programs = programs(CARD);
-		pick(0, 0);
 		click(programs, R.id.orderable);
 		tapRow(list(programs, 1), 2);
 		Intent open = opened(programs, MyCardDetailsProgramActivityOrderableProgramDetailsActivity.class);

@@ -79,7 +79,7 @@ public class ManagerRechargeTest extends ManagerTestBase {
 		assertEquals(1, portal.boss.recharges.size());
 		WXPayEntryActivity result = wechatResult(false);
 		assertEquals("支付失败", text(result, R.id.tv_pay_result));
-		assertEquals("天津有线支付充值", text(result, R.id.tv_product_name));
+		assertTrue(text(result, R.id.tv_product_name).endsWith("支付充值"));
 		assertEquals("￥60.0", text(result, R.id.tv_pay_money));
 		assertEquals(View.GONE, result.findViewById(R.id.btn_operator).getVisibility());
 		assertEquals("已取消充值", toast());

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +43,9 @@ public class ServiceMapTest extends AppTestBase {
 			assertTrue(map.tapMarker(east));
 			TextView popup = (TextView) map.getInfoWindow().getBitmapDescriptor().getView();
 			assertEquals("东区营业厅\n东区幸福路100号", popup.getText().toString());
+			map.getInfoWindow().getListener().onInfoWindowClick();
+			assertEquals("抱歉，未找到结果", toast());
+			assertEquals(3, map.getMarkers().size());
 
 			BDLocation location = new BDLocation();
 			location.setLatitude(39.1);
@@ -49,6 +54,13 @@ public class ServiceMapTest extends AppTestBase {
 			assertTrue(map.isMyLocationEnabled());
 			assertEquals(39.1, map.getLocationData().latitude, 1e-9);
 			assertEquals(117.2, map.getMapCenter().longitude, 1e-9);
+
+			assertTrue(map.tapMarker(east));
+			map.getInfoWindow().getListener().onInfoWindowClick();
+			List<Marker> markers = map.getMarkers();
+			assertEquals(5, markers.size());
+			assertEquals(39.1, markers.get(3).getPosition().latitude, 1e-9);
+			assertEquals(39.1223, markers.get(4).getPosition().latitude, 1e-9);
 		} finally {
 			controller.pause().stop().destroy();
 		}

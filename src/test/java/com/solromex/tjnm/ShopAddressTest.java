@@ -1,6 +1,7 @@
 package com.solromex.tjnm;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.solromex.tjnm.shop.AddressListActivity;
@@ -35,6 +36,10 @@ public class ShopAddressTest extends ShopTestBase {
 		AddressListActivity list = start(pick.intent);
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertEquals(Arrays.asList("李四", "13900000002", "天津市河西区友谊路2号"), texts(row(rows, 1)));
+		View lisi = row(rows, 1);
+		lisi.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		lisi.layout(0, 0, 720, lisi.getMeasuredHeight());
+		assertTrue(lisi.findViewById(R.id.tv_member_address).getTop() >= lisi.findViewById(R.id.tv_member_name).getBottom());
 		rows.performItemClick(row(rows, 1), 1, 1);
 		waitForNetwork();
 		assertTrue(list.isFinishing());

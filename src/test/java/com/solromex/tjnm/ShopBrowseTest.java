@@ -92,6 +92,7 @@ public class ShopBrowseTest extends ShopTestBase {
 		waitForNetwork();
 		GridView recommend = (GridView) host.findViewById(R.id.gridview0);
 		assertEquals(4, recommend.getAdapter().getCount());
+		assertEquals(View.GONE, host.findViewById(R.id.load_layout).getVisibility());
 		recommend.performItemClick(null, 0, 0);
 		GoodsDetailActivity old = start(started(host));
 		assertEquals("高清机顶盒", text(old, R.id.goods_content));

@@ -17,6 +17,7 @@ import portal.Accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShopPayTest extends ShopTestBase {
 
@@ -83,9 +84,14 @@ public class ShopPayTest extends ShopTestBase {
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
 		click(cart, R.id.tv_toggle_select);
 		click(cart, R.id.btn_balance);
-		ConfirmOrderCashActivity confirm = start(started(cart));
+		Intent checkout = started(cart);
+		ConfirmOrderCashActivity confirm = start(checkout);
 		click(confirm, R.id.btn_confirm);
 		Intent wechat = startedByApp();
+		confirm.finish();
+		shadowOf(cart).receiveResult(checkout, shadowOf(confirm).getResultCode(), null);
+		waitForNetwork();
+		assertEquals(0, adapter((ListView) cart.findViewById(R.id.swipe_listview)).getCount());
 		int orderId = lastOrderId();
 		portal.orders.pay(orderId);
 		WXPayEntryActivity result = start(wechat);
@@ -94,6 +100,5 @@ public class ShopPayTest extends ShopTestBase {
 		click(result, R.id.btn_operator);
 		assertEquals(OrderListActivity.class.getName(), started(result).getComponent().getClassName());
 		assertEquals(2, portal.orders.status(orderId));
-		assertEquals(0, adapter((ListView) start(ShoppingCartActivity.class).findViewById(R.id.swipe_listview)).getCount());
 	}
 }

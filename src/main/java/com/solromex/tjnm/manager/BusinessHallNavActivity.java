@@ -246,6 +246,9 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
                         public void onInfoWindowClick() {
                             //隐藏InfoWindow
                             mBaiduMap.hideInfoWindow();
+                            // popupText is drawn into a bitmap, so its own listener never fires:
+                            // the tap on the window plans the route.
+                            searchRoutePlan(myLocation, latLng);
                         }
                     });
                     mBaiduMap.showInfoWindow(mInfoWindow);

@@ -46,8 +46,8 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
     private static final String TAG = ShoppingCartActivity.class.getSimpleName();
 
     /**
-     * Request code for the order confirmation screen; no onActivityResult is shown here, so the
-     * cart is not reloaded when that screen returns.
+     * Request code for the order confirmation screen; the cart is reloaded when that screen returns,
+     * as an order takes its rows out of the cart.
      */
     private static final int REQUEST_UPDATE_CART = 1010;
 
@@ -570,6 +570,13 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
             dialog.setCancelable(true);
         }
         dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPDATE_CART)
+            initData();
     }
 
     @Override

@@ -15,4 +15,12 @@ public class DrivingRoutePlanOption {
 		mTo = node;
 		return this;
 	}
+
+	public PlanNode getFrom() {
+		return mFrom;
+	}
+
+	public PlanNode getTo() {
+		return mTo;
+	}
 }

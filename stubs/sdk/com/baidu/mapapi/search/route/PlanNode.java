@@ -14,4 +14,8 @@ public class PlanNode {
 	public static PlanNode withLocation(LatLng latLng) {
 		return new PlanNode(latLng);
 	}
+
+	public LatLng getLocation() {
+		return mLocation;
+	}
 }
