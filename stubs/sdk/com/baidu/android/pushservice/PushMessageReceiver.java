@@ -15,8 +15,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_RECEIVE.equals(intent.getAction())) {
-			onBind(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appid"),
-					intent.getStringExtra("userId"), intent.getStringExtra("channelId"), intent.getStringExtra("requestId"));
+			// No app id or request id exists here: both are null.
+			onBind(context, intent.getIntExtra("errorCode", 0), null,
+					intent.getStringExtra("userId"), intent.getStringExtra("channelId"), null);
 		} else if (ACTION_CLICK.equals(intent.getAction())) {
 			onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("description"),
 					intent.getStringExtra("customContent"));
