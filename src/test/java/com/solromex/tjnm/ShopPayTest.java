@@ -92,6 +92,7 @@ public class ShopPayTest extends ShopTestBase {
 		shadowOf(cart).receiveResult(checkout, shadowOf(confirm).getResultCode(), null);
 		waitForNetwork();
 		assertEquals(0, adapter((ListView) cart.findViewById(R.id.swipe_listview)).getCount());
+		assertEquals("￥0.0", text(cart, R.id.tv_pay_total_cost));
 		int orderId = lastOrderId();
 		portal.orders.pay(orderId);
 		WXPayEntryActivity result = start(wechat);

@@ -245,8 +245,8 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     Log.d(TAG, "response:" + response.toString());
-                    // The server list replaces the local one, so the checked state of every row is
-                    // lost on reload.
+                    // The server list replaces the local one, so every row comes back unchecked;
+                    // the total and the select-all mark are reset to match below.
                     if (mList.size() != 0)
                         mList.clear();
                     try {
@@ -259,6 +259,9 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
                         }
 
                         mAdapter.notifyDataSetChanged();
+                        totalMoney = 0;
+                        initTotalMoney();
+                        showToggleSelect(false);
 
                         // 库存只有1件时，把数量设为1
                         for (int j = 0; j < mList.size(); j++) {
