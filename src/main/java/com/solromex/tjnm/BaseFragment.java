@@ -88,6 +88,10 @@ public abstract class BaseFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						LogUtil.LogE("[base reponse]" + response);
+						// Answers that arrive after the fragment is detached (no host activity) are dropped.
+						if (getActivity() == null) {
+							return;
+						}
 						
 						//用于统一SESSION过期的统一处理
 						String result = JsonUtil.getString(response, "msg");
@@ -111,6 +115,9 @@ public abstract class BaseFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
 						onError(getErrorInfo(error));
 					}
 				});
@@ -147,15 +154,16 @@ public abstract class BaseFragment extends Fragment {
 		// ParseError and any unlisted type.
 		String errorInfo = "";
 
-		if (error instanceof NetworkError) {
+		// NoConnectionError is a NetworkError, so it is tested first.
+		if (error instanceof NoConnectionError) {
+			errorInfo = "无连接";
+		} else if (error instanceof NetworkError) {
 			errorInfo = "网络错误";
 		} else if (error instanceof ClientError) {
 		} else if (error instanceof ServerError) {
 			errorInfo = "服务无响应";
 		} else if (error instanceof AuthFailureError) {
 		} else if (error instanceof ParseError) {
-		} else if (error instanceof NoConnectionError) {
-			errorInfo = "无连接";
 		} else if (error instanceof TimeoutError) {
 			errorInfo = "连接超时";
 		}

@@ -26,7 +26,6 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 	private Button mBtnConfirm;
 	private AutoClearEditText mEdttxtPhonenum;
 	private EditText mEdttxtErificationcode;
-	private String authCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +80,6 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_erificationcode_get: // 获取验证码
-			// "获取验证码"变灰并显示计时
-			myCountDownTimer.startCount();
 			doGeterificationcode();
 
 			break;
@@ -117,6 +114,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// "获取验证码"变灰并显示计时
+		myCountDownTimer.startCount();
 		JSONObject params = new JSONObject();
 		try {
 			params.put("phone", phoneNum);
@@ -131,8 +130,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					if (result.equals("0")) {
-						authCode = JsonUtil.getString(response, "content");
-						mEdttxtErificationcode.setText(authCode);
+						// 验证码由短信送达，用户自行输入
+						Toast.makeText(BindActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(BindActivity.this, JsonUtil.getString(response, "msg"), Toast.LENGTH_SHORT).show();
 					}

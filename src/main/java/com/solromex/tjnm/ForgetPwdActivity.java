@@ -28,7 +28,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private EditText mEdttxtPwdConfirm;
 	private Button mBtnConfirm;
 	private MyCountDownTimer myCountDownTimer;
-	private String authCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +85,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_erificationcode_get://获取验证码
-			// The countdown starts before the number is validated, so it runs even when an invalid
-			// number makes the request return early.
-			myCountDownTimer.startCount();
 			doGeterificationcode();
 			break;
 		case R.id.register_confirm://确定
@@ -131,6 +127,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(ForgetPwdActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// The countdown starts only once a valid number is sent.
+		myCountDownTimer.startCount();
 		JSONObject params = new JSONObject();
 		try {
 			params.put("phone", phoneNum);
@@ -148,10 +146,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 					if(result.equals("0")) {
-						// The code returned by the server is written into the input box, so the
-						// user does not need to type it.
-						authCode  = JsonUtil.getString(response, "content");
-						mEdttxtErificationcode.setText(authCode);
+						// The user types the code that the SMS brings; the one in the reply is not used.
+						Toast.makeText(ForgetPwdActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					}
 						
 					else {

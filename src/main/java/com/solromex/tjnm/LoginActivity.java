@@ -453,6 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							// The stored uname is the phone number returned by the server, not the
 							// platform user name.
 							sp.edit().putString("uname", phone).commit();
+							sp.edit().putBoolean("isAutoLogin", true).commit();
 
 							toMainActivity();
 						} else {
@@ -467,6 +468,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onErrorResponse(String errorInfo) {
+						stopProgress();
 						Toast.makeText(LoginActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
 					}
 				});

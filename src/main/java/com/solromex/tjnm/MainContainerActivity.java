@@ -192,13 +192,13 @@ public class MainContainerActivity extends FragmentActivity implements
 				if (result.equals("0")) {
 					Toast.makeText(getApplicationContext(), msg1,
 							Toast.LENGTH_LONG).show();
+					// Notification id 1 is reused, so a newer notice replaces the old one. A
+					// CANCLE_TIPS message removes it about a second later.
+					showNotifation(1, "发送成功");
 				} else {
 					Toast.makeText(getApplicationContext(), msg1,
 							Toast.LENGTH_LONG).show();
 				}
-				// Notification id 1 is reused, so a newer notice replaces the old one. A
-				// CANCLE_TIPS message removes it about a second later.
-				showNotifation(1, "发送成功");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

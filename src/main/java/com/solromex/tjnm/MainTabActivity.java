@@ -144,12 +144,12 @@ public class MainTabActivity extends FragmentActivity implements
 				if (result.equals("0")) {
 					Toast.makeText(getApplicationContext(), msg1,
 							Toast.LENGTH_LONG).show();
+					// Uses notification id 1. A CANCLE_TIPS message removes it about a second later.
+					showNotifation(1, "发送成功");
 				} else {
 					Toast.makeText(getApplicationContext(), msg1,
 							Toast.LENGTH_LONG).show();
 				}
-				// Uses notification id 1. A CANCLE_TIPS message removes it about a second later.
-				showNotifation(1, "发送成功");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -31,7 +31,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText mEdttxtPwdConfirm;
 	private CheckBox mRadio;
 	private MyCountDownTimer myCountDownTimer;
-	private String authCode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,12 +126,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			UIUtil.toAgreementActivity(this);
 			break;
 		case R.id.register_erificationcode_get:
-			myCountDownTimer.startCount();
 			String phone = mEdttxtPhonenum.getText().toString();
 			if(!StringUtil.isMobileNO(phone)){
 				Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			myCountDownTimer.startCount();
 			doGetAuthCode(phone);
 			break;
 		default:
@@ -203,8 +202,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				if(result.equals("0")){
-					authCode = JsonUtil.getString(response, "content");
-					mEdttxtErificationcode.setText(authCode);
+					// The user types the code that the SMS brings.
+					Toast.makeText(RegisterActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(RegisterActivity.this,JsonUtil.getString(response, "msg"), Toast.LENGTH_SHORT).show();
 				}

@@ -61,6 +61,16 @@ public class RegisterPersonalInfoActivity extends BaseActivity implements
 		findView();
 		addNetworkFonction();
 		mContext = this;
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to photoUri; it must outlive a recreation while the camera is open.
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	private void initActionBar() {

@@ -3,11 +3,16 @@ package com.solromex.tjnm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import portal.Accounts;
@@ -24,6 +29,7 @@ public class RegisterTest extends AppTestBase {
 		RegisterActivity register = start(RegisterActivity.class);
 		type(register, R.id.register_edttxt_phonenum, phone);
 		click(register, R.id.register_erificationcode_get);
+		type(register, R.id.register_edttxt_erificationcode, portal.accounts.code(phone));
 		type(register, R.id.register_pwd, pwd);
 		type(register, R.id.register_pwd_confirm, pwdConfirm);
 		return register;
@@ -31,8 +37,14 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void registerWithTheSmsCodeThenCompleteTheProfile() {
-		RegisterActivity register = fillIn("13900000002", "abc123", "abc123");
-		assertEquals(portal.accounts.code("13900000002"), text(register, R.id.register_edttxt_erificationcode));
+		RegisterActivity register = start(RegisterActivity.class);
+		type(register, R.id.register_edttxt_phonenum, "13900000002");
+		click(register, R.id.register_erificationcode_get);
+		assertEquals("", text(register, R.id.register_edttxt_erificationcode));
+		assertEquals("验证码已发送", toast());
+		type(register, R.id.register_edttxt_erificationcode, portal.accounts.code("13900000002"));
+		type(register, R.id.register_pwd, "abc123");
+		type(register, R.id.register_pwd_confirm, "abc123");
 		click(register, R.id.register_confirm);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -121,6 +133,9 @@ public class RegisterTest extends AppTestBase {
 		ForgetPwdActivity forget = start(ForgetPwdActivity.class);
 		type(forget, R.id.register_edttxt_phonenum, "13900000002");
 		click(forget, R.id.register_erificationcode_get);
+		assertEquals("", text(forget, R.id.register_edttxt_erificationcode));
+		assertEquals("验证码已发送", toast());
+		type(forget, R.id.register_edttxt_erificationcode, portal.accounts.code("13900000002"));
 		type(forget, R.id.register_pwd, "xyz789");
 		type(forget, R.id.register_pwd_confirm, "xyz789");
 		click(forget, R.id.register_confirm);
@@ -131,5 +146,26 @@ public class RegisterTest extends AppTestBase {
 		type(login, R.id.login_pwd, "xyz789");
 		click(login, R.id.login_login);
 		assertEquals(MainContainerActivity.class.getName(), started(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheProfileScreenWasRecreatedIsCropped() {
+		Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "camera.example";
+		app.activityInfo.name = "Camera";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(camera, app);
+		ActivityController<RegisterPersonalInfoActivity> controller = Robolectric.buildActivity(RegisterPersonalInfoActivity.class,
+				new Intent(app(), RegisterPersonalInfoActivity.class).putExtra("phone", "13900000002")).setup();
+		click(controller.get(), R.id.personalinfo_head);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri photo = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		RegisterPersonalInfoActivity info = controller.recreate().get();
+		shadowOf(info).receiveResult(request, Activity.RESULT_OK, null);
+		assertNotNull(photo);
+		assertEquals(photo, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 	}
 }

@@ -3,6 +3,8 @@ package com.solromex.tjnm;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,5 +42,20 @@ public class TabsTest extends AppTestBase {
 		assertEquals(3, pager.getCurrentItem());
 		assertTrue(tabs.findViewById(R.id.manager_image).isSelected());
 		assertFalse(tabs.findViewById(R.id.community_image).isSelected());
+	}
+
+	@Test
+	public void anExpiredSessionAnsweredAfterTheTabsCloseIsDropped() {
+		loggedIn("13800000001");
+		ActivityController<MainContainerActivity> main = Robolectric.buildActivity(MainContainerActivity.class).setup();
+		waitForNetwork();
+		NMApplication.getInstance().setUuId("expired");
+		// The portal answers the manager tab's request only after the screen has gone.
+		synchronized (portal) {
+			main.get().findViewById(R.id.manager_layout).performClick();
+			main.pause().stop().destroy();
+		}
+		waitForNetwork();
+		assertTrue(portal.calls.contains("interceptor/cablebutler/index"));
 	}
 }

@@ -5,12 +5,14 @@ import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +54,9 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		click(activity, R.id.register_confirm);
 		assertEquals("请输入验证码", toast());
 		click(activity, R.id.register_erificationcode_get);
+		assertEquals("", text(activity, R.id.register_edttxt_erificationcode));
+		assertEquals("验证码已发送", toast());
+		type(activity, R.id.register_edttxt_erificationcode, portal.accounts.code("13700000003"));
 		click(activity, R.id.register_confirm);
 		assertEquals(MainContainerActivity.class.getName(), started(activity).getComponent().getClassName());
 		assertEquals("微信用户", portal.accounts.user("13700000003").userName);
@@ -71,5 +76,17 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		click(activity, R.id.register_confirm);
 		assertEquals("请输入手机号码", toast());
 		assertTrue(portal.calls.isEmpty());
+	}
+
+	@Test
+	public void aFailedBindCheckTakesTheProgressAway() {
+		ShareSDK.setTestAccount(QQ.NAME, "qq-openid-2", "QQ用户");
+		portal.route("login/checkOther", call -> {
+			throw new IllegalStateException("portal down");
+		});
+		LoginActivity login = signIn(0);
+		assertEquals("服务无响应", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started(login));
 	}
 }
