@@ -193,8 +193,8 @@ public class ChooseCardActivity extends BaseActivity {
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = JsonUtil.getJSONObject(array, i);
 
-            if (cardId.equalsIgnoreCase(JsonUtil
-                    .getString(object, "cardId"))) {
+            if (JsonUtil.getString(object, "cardId")
+                    .equalsIgnoreCase(cardId)) {
                 mListView.setItemChecked(i, true);
                 lastCheckedPosition = i;
                 break;
@@ -423,10 +423,10 @@ public class ChooseCardActivity extends BaseActivity {
 
     /**
      * Reads the terminal at checkPositions inside the card at lastCheckedPosition; only a "VALID"
-     * terminal goes on to the exchange request.
+     * terminal goes on to the exchange request. With no card loaded there is no terminal to read.
      */
     private void doExchange() {
-        JSONArray subscriberArray = JsonUtil.getJSONArray(
+        JSONArray subscriberArray = mMyAbsListAdapter.getCount() == 0 ? new JSONArray() : JsonUtil.getJSONArray(
                 mMyAbsListAdapter.getItem(lastCheckedPosition), "subscriberNewList");
 
         if (subscriberArray.length() == 0) {

@@ -40,8 +40,8 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
     private String[] userTypeNames = {"户主", "家属", "租户"};
 
     /**
-     * The add-card screen uses request code 0. onActivityResult only reacts to code 1, which is
-     * the edit screen.
+     * The add-card screen uses request code 0 and the edit screen code 1; onActivityResult reloads
+     * the list after either returns RESULT_OK.
      */
     private static final int REQUESTCODE_BINDSUCCESS = 0;
 
@@ -269,7 +269,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
 
-            requestData(params, Constant.ServerURL + Constant.MYCARD_NOTBIND, getClass().getSimpleName(),
+            requestData(params, Constant.ServerURL + Constant.MYCARD_NOTBIND, MyCardActivity.this.getClass().getSimpleName(),
                     new RequestCallBack()
                     {
 
@@ -383,7 +383,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == RESULT_OK && requestCode == 1)
+        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == REQUESTCODE_BINDSUCCESS))
         {
             doRequestData(NMApplication.getInstance().getUuId());
         }

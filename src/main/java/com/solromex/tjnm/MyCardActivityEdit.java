@@ -48,8 +48,7 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
     private int currentItemPosition;
 
     /**
-     * Set in getView from whichever row has status 1. It holds the default card of the last such
-     * row drawn, and stays "" if none was drawn before a click.
+     * Set on each click from the listed row that has status 1, or "" if no row has it.
      */
     private String cardIdOld = "";
     private String cardIdNew = "";// 点击的item的cardId
@@ -144,13 +143,21 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
 
     /**
      * Sends the previous default card (cardIdOld) and the tapped card (cardIdNew) to the update
-     * service. This only works after getView has drawn the current default row.
+     * service.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         final JSONObject jsonObject = (JSONObject) parent.getAdapter().getItem(position);
         cardIdNew = JsonUtil.getString(jsonObject, "cardId");
+        cardIdOld = "";
+        for (int i = 0; i < mListAdapter.getCount(); i++)
+        {
+            if (JsonUtil.getInt(mListAdapter.getItem(i), "status") == 1)
+            {
+                cardIdOld = JsonUtil.getString(mListAdapter.getItem(i), "cardId");
+            }
+        }
         JSONObject params = new JSONObject();
         try
         {
@@ -186,7 +193,7 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onErrorResponse(String errorInfo)
             {
-
+                Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -280,8 +287,8 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
                     type = 1;
                 }
 
-                // Besides setting the badge, drawing a default row has a side effect: it records
-                // that row's card as cardIdOld for the next update request.
+                // Besides setting the badge, drawing a default row records that row's card as
+                // cardIdOld; onItemClick sets it again from the rows before each update request.
                 if (JsonUtil.getInt(jobj, "status") == 1)// 当前是默认卡
                 {
                     holder.mycard_item_default.setVisibility(View.VISIBLE);

@@ -159,6 +159,13 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				stopProgress();
+				// The failed page is asked for again by the next load.
+				if (pageNo == 1) {
+					mListView.onRefreshComplete();
+				} else {
+					pageNo--;
+					mListView.onLoadComplete(false);
+				}
 				Toast.makeText(MyCardDetailsBillActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -138,6 +138,13 @@ public class MyCardDetailsProgramActivityOrderableFragment extends BaseFragment 
 						@Override
 						public void onErrorResponse(String errorInfo) {
 							stopProgress();
+							// The failed page is asked for again by the next load.
+							if (pageNo == 1) {
+								mAutoListView.onRefreshComplete();
+							} else {
+								pageNo--;
+								mAutoListView.onLoadComplete(false);
+							}
 							Toast.makeText(getActivity(), errorInfo, Toast.LENGTH_SHORT).show();
 
 						}

@@ -202,7 +202,7 @@ public class MyCardDetailsProgramActivityOrderableProgramDetailsActivity
 			if (mVideoUrl!=null&&!mVideoUrl.trim().equals("")) {
 				// Hands the URL to whichever installed app handles video/mp4.
 				Intent intent = new Intent(Intent.ACTION_VIEW);   
-				String type = "video/mp4 ";   
+				String type = "video/mp4";   
 				LogUtil.LogD("url"+"\n"+"http://203.0.113.10/" + mVideoUrl);
 				Uri uri = Uri.parse("http://203.0.113.10/"+mVideoUrl);
 				intent.setDataAndType(uri, type);   

@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import portal.Accounts;
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +97,38 @@ public class ManagerCardsTest extends ManagerTestBase {
 		assertEquals("解绑成功", toast());
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals(CARD2, portal.boss.bindings(user).get(0).optString("cardId"));
+	}
+
+	@Test
+	public void aCardBoundFromMyCardsIsListed() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		portal.boss.bind(user, CARD, 1);
+		MyCardActivity cards = start(MyCardActivity.class);
+		click(cards, R.id.addCard);
+		opened(cards, BindMyCardActivity.class);
+		portal.boss.bind(user, CARD2, 2);
+		answer(cards, Activity.RESULT_OK, null);
+		assertEquals(2, ((ListView) cards.findViewById(R.id.mycard_list)).getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void theOldDefaultSentIsTheListedDefaultThoughItsRowIsNotDrawn() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		portal.boss.bind(user, CARD, 1);
+		portal.boss.bind(user, CARD2, 2);
+		portal.boss.bind(user, CARD3, 3);
+		portal.boss.bindings(user).get(0).put("status", 0);
+		portal.boss.bindings(user).get(2).put("status", 1);
+		JSONObject[] sent = new JSONObject[1];
+		portal.route("cablebutler/usercardupdate", call -> {
+			sent[0] = call.body;
+			return Portal.ok("默认用户卡已切换");
+		});
+		ListView list = (ListView) start(MyCardActivityEdit.class).findViewById(R.id.mycard_list);
+		assertTrue(list.getLastVisiblePosition() < 2);
+		tapRow(list, 0);
+		assertEquals(CARD3, sent[0].getString("cardIdOld"));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.solromex.tjnm;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import portal.Accounts;
@@ -120,5 +122,22 @@ public class ManagerExchangeTest extends ManagerTestBase {
 		choose = choose(exchange, "EX20150002");
 		assertTrue(shown(choose.findViewById(R.id.text_nodata)));
 		assertFalse(shown(choose.findViewById(R.id.actionbar_right)));
+	}
+
+	@Test
+	public void exchangeTappedBeforeTheCardsArriveAndNoDefaultCardPassedOn() throws Exception {
+		portal.boss.bind(loggedIn("13800000001"), CARD, 1);
+		ChooseCardActivity choose;
+		// The portal answers nothing while its lock is held, so the list is still empty here.
+		synchronized (portal) {
+			choose = Robolectric.buildActivity(ChooseCardActivity.class,
+					new Intent(app(), ChooseCardActivity.class).putExtra("exchangeCode", "EX20150001")).setup().get();
+			choose.findViewById(R.id.actionbar_right).performClick();
+		}
+		assertEquals("没有终端可以选择", toast());
+		waitForNetwork();
+		ListView cards = (ListView) choose.findViewById(R.id.list_view);
+		assertEquals(1, cards.getCount());
+		assertTrue(cards.isItemChecked(0));
 	}
 }

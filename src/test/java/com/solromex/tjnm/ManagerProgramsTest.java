@@ -1,11 +1,14 @@
 package com.solromex.tjnm;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.widgets.AutoListView;
 
 import org.json.JSONArray;
@@ -133,6 +136,37 @@ public class ManagerProgramsTest extends ManagerTestBase {
 		assertEquals("不可以订购", toast());
 		assertFalse(details.isFinishing());
 		assertEquals(1, portal.boss.terminal(portal.boss.customer(CARD), "subscriberId", "91003").getJSONArray("ordered").length());
+	}
+
+	@Test
+	public void aCataloguePageThatFailedToLoadIsAskedForAgain() throws Exception {
+		MyCardDetailsProgramActivity programs = programs(CARD);
+		click(programs, R.id.orderable);
+		ListView orderable = list(programs, 1);
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		loadMore(orderable);
+		Constant.ServerURL = portal.url();
+		loadMore(orderable);
+		assertEquals(12, rows(orderable));
+	}
+
+	@Test
+	public void playHandsTheProgramVideoToAnMp4Player() throws Exception {
+		MyCardDetailsProgramActivity programs = programs(CARD);
+		click(programs, R.id.orderable);
+		tapRow(list(programs, 1), 0);
+		MyCardDetailsProgramActivityOrderableProgramDetailsActivity details =
+				start(opened(programs, MyCardDetailsProgramActivityOrderableProgramDetailsActivity.class));
+		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		filter.addDataType("video/mp4");
+		shadowOf(details.getPackageManager()).addActivityIfNotPresent(player);
+		shadowOf(details.getPackageManager()).addIntentFilterForActivity(player, filter);
+		shadowOf(details.getApplication()).checkActivities(true);
+		click(details, R.id.program_play);
+		assertEquals("video/mp4", started(details).getType());
 	}
 
 	@Test

@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.util.DateUtil;
+import com.solromex.tjnm.widgets.AutoListView;
 import com.solromex.tjnm.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import portal.Accounts;
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,6 +183,25 @@ public class ManagerRechargeTest extends ManagerTestBase {
 			int monthsAgo = now - index;
 			assertEquals(monthsAgo == 0 ? 2 : monthsAgo == 1 ? 1 : 0, list.getCount() - 2);
 		}
+	}
+
+	@Test
+	public void aBillPageThatFailedToLoadIsAskedForAgain() {
+		loggedIn("13800000001");
+		MyCardDetailsBillActivity bill = start(new Intent(app(), MyCardDetailsBillActivity.class).putExtra("cusId", "81001"));
+		AutoListView list = (AutoListView) bill.findViewById(R.id.list_view);
+		List<Integer> pages = new ArrayList<>();
+		portal.route("bossquery/mybill", call -> {
+			pages.add(call.body.getInt("page"));
+			return Portal.fail("当前用户无账单信息");
+		});
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		list.onScrollStateChanged(list, 0);
+		waitForNetwork();
+		Constant.ServerURL = portal.url();
+		list.onScrollStateChanged(list, 0);
+		waitForNetwork();
+		assertEquals(Arrays.asList(2), pages);
 	}
 
 	@Test
