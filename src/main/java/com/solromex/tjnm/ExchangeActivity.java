@@ -248,6 +248,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 			if(position >= invalidExchangeCodePosition) {
 				exchange_opration.setText("已过期");
 				exchange_opration.setBackgroundResource(R.drawable.bg_overdued);
+				exchange_opration.setOnClickListener(null);
 			} else {
 				// Status 2 means the code can be exchanged and 3 means it was already exchanged;
 				// any other value leaves the label and background from the reused view.

@@ -166,7 +166,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
                 e.printStackTrace();
             }
             requestData(params, Constant.ServerURL + Constant.MYCARD_NOTBIND,
-                    getClass().getSimpleName(), new RequestCallBack() {
+                    MyCardDetailsChargeCardActivity.this.getClass().getSimpleName(), new RequestCallBack() {
 
                         @Override
                         public void onResponse(JSONObject response) {

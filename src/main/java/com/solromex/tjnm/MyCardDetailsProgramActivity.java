@@ -253,10 +253,9 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 					String[] temp = text.split(" ");
 					LogUtil.LogE("[second]" + temp[1]);
 					String posString = temp[1];
-					// Only the last character of "终端N" is read; "终端12" yields 2, giving index 1,
-					// so this only maps correctly for up to 9 terminals. A resCode containing a
-					// space would also shift the tokens.
-					currentTerminalPosition = Integer.valueOf(posString.substring(posString.length() - 1)) - 1;
+					// The number after "终端" is read, so "终端12" gives index 11. A resCode
+					// containing a space would shift the tokens.
+					currentTerminalPosition = Integer.valueOf(posString.substring("终端".length())) - 1;
 					LogUtil.LogE("[current select terminal position]" + currentTerminalPosition);
 					JSONObject json = JsonUtil.getJSONObject(mChangerTerminalData, currentTerminalPosition);
 					mMyCardDetailsProgramActivityOrderedFragment.changeTerminal(JsonUtil.getString(json, "resCode"), JsonUtil.getString(json, "customerId"));

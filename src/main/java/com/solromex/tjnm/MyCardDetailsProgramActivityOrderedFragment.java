@@ -137,13 +137,14 @@ public class MyCardDetailsProgramActivityOrderedFragment extends BaseFragment im
 			int priceIndex = pricePlan.indexOf("￥");
 			price.setText(priceIndex >= 0 ? pricePlan.substring(priceIndex) : pricePlan);
 			
-			// 1 is purchase and 2 is rental; any other value leaves whatever text the reused row
-			// view already held.
+			// 1 is purchase and 2 is rental; any other value shows no label.
 			int saleMode = JsonUtil.getInt(json, "saleMode");
 			if (saleMode == 1) 
 				order_type.setText("购买");
 			else if (saleMode == 2) 
 				order_type.setText("租赁");
+			else
+				order_type.setText("");
 
 			product_type.setText(JsonUtil.getString(json, "productType"));
 			taocan_type.setText(JsonUtil.getString(json, "belongedPackage"));
