@@ -83,6 +83,18 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         addNetworkFonction();
         setContentView(R.layout.activity_publish_post);
         initView();
+        // A screen made again while the camera was open gets back the row the camera writes into
+        if (savedInstanceState != null)
+        {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initView()
@@ -187,7 +199,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                     // The MediaStore row is inserted first and its URI is passed as EXTRA_OUTPUT,
                     // so the camera writes into that row. onActivityResult then queries photoUri
                     // to find the file path, so the field must still hold it when the result
-                    // arrives.
+                    // arrives; onSaveInstanceState keeps it if the screen is made again meanwhile.
                     Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     ContentValues values = new ContentValues();
                     String path = String.valueOf(System.currentTimeMillis()) + ".jpg";
@@ -294,13 +306,13 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         BitmapFactory.decodeFile(path, opts);
 
         // The sample size is taken from the longer side against a 480 by 800 box. A 1920 by 1080
-        // photo gives 1920 / 480 = 4. A square image matches neither branch and keeps a size of 1.
+        // photo gives 1920 / 480 = 4; a square image is taken by its width.
         int w = opts.outWidth;
         int h = opts.outHeight;
         float hh = 800f;// 这里设置高度为800f
         float ww = 480f;// 这里设置宽度为480f
         int be = 1;// be=1表示不缩放
-        if (w > h && w > ww)
+        if (w >= h && w > ww)
         {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (opts.outWidth / ww);
         }
@@ -319,6 +331,12 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         opts.inJustDecodeBounds = false;
         bit = BitmapFactory.decodeFile(path, opts);
+        if (bit == null)
+        {
+            stopProgress();
+            ToastUtil.showShort(this, "请选择本地资源!");
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100 keeps the downscaled bitmap at full JPEG quality. Flag 0 is Base64.DEFAULT,
         // which breaks the output into lines.
@@ -427,7 +445,11 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             switch (requestCode)
             {
                 case CAPTURE_PHOTO:
-                    Cursor cursor0 = getContentResolver().query(photoUri, null, null, null, null);
+                    Cursor cursor0 = photoUri == null ? null : getContentResolver().query(photoUri, null, null, null, null);
+                    if (cursor0 == null)
+                    {
+                        break;
+                    }
                     cursor0.moveToFirst();
                     String imgPath = cursor0.getString(1);
                     // When the list already holds more than one path, the last one is replaced
