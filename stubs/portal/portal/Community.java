@@ -65,6 +65,11 @@ public class Community {
 		return note.getInt("noteId");
 	}
 
+	/** Sets a post's creation time, e.g. one with milliseconds as a database timestamp prints it: "2015-03-02 10:20:30.123". */
+	public void dated(int noteId, String time) throws Exception {
+		note(noteId).put("noteCreateTime", time);
+	}
+
 	private JSONObject note(Object noteId) {
 		for (JSONObject note : notes) {
 			if (String.valueOf(noteId).equals(note.optString("noteId"))) {

@@ -358,7 +358,7 @@ public class CommunityFragment extends BaseFragment {
 				sharedTime
 						.setText(DateUtil.formatDateStr(
 								obj.getString("noteCreateTime"),
-								"yyyy-MM-dd HH:mm:ss.sss", "HH:mm"));
+								"yyyy-MM-dd HH:mm:ss.SSS", "HH:mm"));
 				title.setText(obj.getString("noteTitle"));
 				discuss.setText(obj.getString("noteComment"));
 				dianzan.setText(obj.getString("noteUp"));
@@ -516,6 +516,7 @@ public class CommunityFragment extends BaseFragment {
 		// 销毁position位置的界面
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		// 获取当前窗体界面数
@@ -527,8 +528,8 @@ public class CommunityFragment extends BaseFragment {
 		// 这个方法用来实例化页卡
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// A page view may still sit in a container, since destroyItem never removes it, so it
-			// is detached first; adding a view that already has a parent throws.
+			// A page view may still sit in another container (the pager of an earlier view of this
+			// fragment), so it is detached first; adding a view that already has a parent throws.
 			ViewParent vp = mPageViews.get(position).getParent();
 
 			if (vp != null) {
@@ -543,7 +544,8 @@ public class CommunityFragment extends BaseFragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			// A new banner list replaces every page, so the pager drops the pages it holds.
+			return POSITION_NONE;
 		}
 
 		// 判断是否由对象生成界面
@@ -686,6 +688,10 @@ public class CommunityFragment extends BaseFragment {
 	@Override
 	protected void onError(String errorMessage) {
 		Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+		// A failed load ends the loading and pull-to-refresh states too; the banner's own failure
+		// leaves them to this one.
+		setLoadingVisiblility(false);
+		mPullRefreshScrollView.onRefreshComplete();
 	}
 
 	private class ItemOnclickListener implements View.OnClickListener {

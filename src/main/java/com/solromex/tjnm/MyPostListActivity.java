@@ -101,6 +101,11 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A load-more answered without posts is closed and asked for again next time.
+                    if (pageNo > 1) {
+                        pageNo--;
+                        listView.onLoadComplete(false);
+                    }
                 }
                 // Runs even when parsing throws, so rows added before the failure are still shown.
                 mAdapter.notifyDataSetChanged();
@@ -109,6 +114,14 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(String errorInfo) {
                 Toast.makeText(MyPostListActivity.this, errorInfo, Toast.LENGTH_LONG).show();
+                // The refresh or load state is closed on failure too; a failed load-more asks for
+                // the same page next time.
+                if (pageNo == 1) {
+                    listView.onRefreshComplete();
+                } else {
+                    pageNo--;
+                    listView.onLoadComplete(false);
+                }
             }
         });
     }
@@ -133,8 +146,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onLoad() {
-                // The counter goes up before the response arrives; a failed load leaves it
-                // advanced, so the next load-more asks for the page after that.
+                // The counter goes up before the response arrives; a failed load takes it back,
+                // so the next load-more asks for the same page again.
                 pageNo++;
                 requestData();
             }
@@ -258,7 +271,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                 holder.sharedName.setText(style);
                 // Re-formats the creation time from the full server pattern to month-day
                 // hour:minute.
-                holder.sharedTime.setText(DateUtil.formatDateStr(data.get(position).getString("noteCreateTime"), "yyyy-MM-dd HH:mm:ss.sss","MM-dd HH:mm"));
+                holder.sharedTime.setText(DateUtil.formatDateStr(data.get(position).getString("noteCreateTime"), "yyyy-MM-dd HH:mm:ss.SSS","MM-dd HH:mm"));
                 holder.contentLayout2.setText(data.get(position).getString("noteTitle"));
                 holder.discuss.setText(data.get(position).getString("noteComment"));
                 holder.dianzan.setText(data.get(position).getString("noteUp"));

@@ -135,8 +135,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             String result = JsonUtil.getString(response, "result");
             String msg = JsonUtil.getString(response, "msg");
             if (result.equals("0")) {
-                // After a comment or reply succeeds, the comments are loaded again using the
-                // current pageNo. A full reset happens only when pageNo is 1.
+                // After a comment or reply succeeds, the comments are loaded again from page 1,
+                // which resets the list, since the new comment shifts every page.
+                pageNo = 1;
                 doLookupComment();
             } else if (result.equals("1")) {
 
@@ -160,6 +161,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onErrorResponse(String errorInfo) {
             Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
+            // A failed load-more is closed and asks for the same page next time.
+            if (pageNo > 1) {
+                pageNo--;
+                mAutoListView.onLoadComplete(false);
+            }
         }
     };
 
@@ -286,7 +292,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         collect.setOnClickListener(this);
 
         userName.setText(JsonUtil.getString(jsonObject, "userName"));
-        time.setText(DateUtil.formatDateStr(JsonUtil.getString(jsonObject, "noteCreateTime"), "yyyy-MM-dd HH:mm:ss.sss", "MM-dd HH:mm"));
+        time.setText(DateUtil.formatDateStr(JsonUtil.getString(jsonObject, "noteCreateTime"), "yyyy-MM-dd HH:mm:ss.SSS", "MM-dd HH:mm"));
 
         hot_post_tag.setVisibility(JsonUtil.getInt(jsonObject, "noteRecommand") == 0 ? View.VISIBLE : View.GONE);
 
@@ -479,7 +485,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 TextView discussTime = ViewHolder.get(convertView, R.id.discuss_time);
                 discussTime.setText(DateUtil.formatDateStr(JsonUtil.getString(json, "commentCreatetime"),
-                        "yyyy-MM-dd HH:mm:ss.s", "MM-dd HH:mm"));
+                        "yyyy-MM-dd HH:mm:ss.S", "MM-dd HH:mm"));
                 discuss_content.setText(JsonUtil.getString(json, "commentDec"));
                 discuss_discuss.setOnClickListener(new View.OnClickListener() {
                     @Override

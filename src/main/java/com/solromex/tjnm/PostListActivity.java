@@ -133,6 +133,11 @@ public class PostListActivity extends BaseActivity implements
 					new GetDataTask().execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A page without posts did not load: the next load-more asks for it again,
+					// and the refresh or load state is closed as on failure.
+					if (!isRefresh)
+						pageNo--;
+					new GetDataTask().execute();
 				}
 
 			}
@@ -140,8 +145,10 @@ public class PostListActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				Toast.makeText(PostListActivity.this, errorInfo, Toast.LENGTH_LONG).show();
-				// The refresh or load state must still be closed on failure, or the list view
-				// stays in its loading state.
+				// A failed load-more asks for the same page next time. The refresh or load state
+				// must still be closed on failure, or the list view stays in its loading state.
+				if (!isRefresh)
+					pageNo--;
 				new GetDataTask().execute();
 			}
 		});
@@ -229,7 +236,7 @@ public class PostListActivity extends BaseActivity implements
 				holder.sharedName.setText(style);
 				holder.sharedTime.setText(DateUtil.formatDateStr(list.get(
 						position).getString("noteCreateTime"),
-						"yyyy-MM-dd HH:mm:ss.sss", "HH:mm"));
+						"yyyy-MM-dd HH:mm:ss.SSS", "HH:mm"));
 				holder.contentLayout2.setText(list.get(position).getString(
 						"noteTitle"));
 				holder.discuss.setText(list.get(position).getString(

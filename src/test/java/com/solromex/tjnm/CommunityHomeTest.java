@@ -5,7 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.shop.ShopDetailActivity;
 import com.solromex.tjnm.widgets.AutoListView;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +103,36 @@ public class CommunityHomeTest extends CommunityTestBase {
 			hot.add(row((ViewGroup) section, i).findViewById(tag).getVisibility() == View.VISIBLE);
 		}
 		return hot;
+	}
+
+	@Test
+	public void pullToRefreshShowsNewBanners() throws Exception {
+		loggedIn("13800000001");
+		MainContainerActivity main = start(MainContainerActivity.class);
+		portal.route("ad/query", call -> Portal.ok("").put("ad",
+				new JSONObject().put("adContent", "[{\"picId\":201,\"picUrl\":\"4\"}]")));
+		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
+		ViewPager banner = (ViewPager) main.findViewById(R.id.mViewPager);
+		assertEquals(3, banner.getAdapter().getCount());
+		View shown = null;
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			if (banner.getChildAt(i).getLeft() == banner.getWidth() * banner.getCurrentItem()) {
+				shown = banner.getChildAt(i);
+			}
+		}
+		shown.performClick();
+		assertEquals("4", started(main).getStringExtra("POST_ID"));
+	}
+
+	@Test
+	public void aLoadThatFailsEndsItsSpinners() {
+		loggedIn("13800000001");
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		MainContainerActivity main = start(MainContainerActivity.class);
+		ViewGroup pull = (ViewGroup) main.findViewById(R.id.pull_refresh_scrollview);
+		View tab = (View) pull.getParent().getParent();
+		assertEquals(View.GONE, tab.findViewById(R.id.load_layout).getVisibility());
+		pullDown(pull);
+		assertEquals("下拉刷新", ((TextView) pull.getChildAt(0)).getText().toString());
 	}
 }

@@ -2,11 +2,16 @@ package com.solromex.tjnm;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.widgets.AutoListSwipeView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import portal.Accounts;
 
@@ -62,5 +67,36 @@ public class CommunityMyPostsTest extends CommunityTestBase {
 			assertEquals(0, list.getChildAt(i).getScrollX());
 		}
 		assertTrue(texts(row(list, 8)).contains("我的帖子3"));
+	}
+
+	@Test
+	public void aFailedRefreshOrLoadEndsAndTheLoadIsAskedForAgain() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		for (int i = 1; i <= 12; i++) {
+			portal.community.addNote(user, "我的帖子" + i, "我的第" + i + "条帖子内容", "");
+		}
+		AutoListSwipeView list = open();
+		waitForRows(list, 10);
+		List<Integer> pages = new ArrayList<>();
+		portal.route("interceptor/note/showMyNote", call -> {
+			pages.add(call.body.getInt("pageNo"));
+			throw new IllegalStateException("服务器故障");
+		});
+		pullDown(list);
+		assertEquals("下拉刷新", ((TextView) list.getChildAt(0)).getText().toString());
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getCount() - 2);
+			drag(list, 50, 400, 50, 20);
+		}
+		assertEquals(Arrays.asList(1, 2, 2), pages);
+	}
+
+	@Test
+	public void timesWithMillisecondsShowTheirMinute() throws Exception {
+		int noteId = portal.community.addNote(loggedIn("13800000001"), "我的帖子", "我的帖子内容", "");
+		portal.community.dated(noteId, "2015-03-02 10:20:30.123");
+		AutoListSwipeView list = open();
+		waitForRows(list, 1);
+		assertTrue(texts(row(list, 0)).contains("03-02 10:20"));
 	}
 }

@@ -92,4 +92,19 @@ public class CommunityPostDetailTest extends CommunityTestBase {
 			}
 		}
 	}
+
+	@Test
+	public void aCommentSentFromTheSecondPageShowsTheFirstPageAgain() {
+		loggedIn("13800000001");
+		PostDetailActivity detail = open("1");
+		for (int i = 1; i <= 11; i++) {
+			send(detail, "评论" + i, Math.min(i, 10));
+		}
+		AutoListView list = list(detail);
+		list.setSelection(list.getCount() - 2);
+		drag(list, 50, 300, 50, 20);
+		waitForRows(list, 11);
+		send(detail, "评论12", 10);
+		assertEquals(true, texts(row(list, 0)).containsAll(Arrays.asList("评论12", "12楼")));
+	}
 }

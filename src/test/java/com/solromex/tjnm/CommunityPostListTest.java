@@ -1,13 +1,19 @@
 package com.solromex.tjnm;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.solromex.tjnm.widgets.AutoListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import portal.Accounts;
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +47,46 @@ public class CommunityPostListTest extends CommunityTestBase {
 		drag(view, 50, 400, 50, 20);
 		waitFor(() -> texts(view.getChildAt(view.getChildCount() - 1)).contains("没有更多了"));
 		assertEquals(17, view.getCount() - 2);
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		for (int i = 1; i <= 12; i++) {
+			portal.community.addNote(user, "帖子" + i, "第" + i + "条帖子的内容", "");
+		}
+		AutoListView view = (AutoListView) start(PostListActivity.class).findViewById(R.id.auto_listview);
+		waitForRows(view, 15);
+		List<Integer> pages = new ArrayList<>();
+		portal.route("interceptor/note/noteList", call -> {
+			pages.add(call.body.getInt("pageNo"));
+			throw new IllegalStateException("服务器故障");
+		});
+		for (int i = 0; i < 2; i++) {
+			view.setSelection(view.getCount() - 2);
+			drag(view, 50, 400, 50, 20);
+		}
+		assertEquals(Arrays.asList(2, 2), pages);
+	}
+
+	@Test
+	public void aRefreshAnsweredWithoutPostsEnds() {
+		loggedIn("13800000001");
+		AutoListView view = (AutoListView) start(PostListActivity.class).findViewById(R.id.auto_listview);
+		waitForRows(view, 4);
+		portal.route("interceptor/note/noteList", call -> Portal.fail("系统繁忙"));
+		pullDown(view);
+		assertEquals("下拉刷新", ((TextView) view.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void timesWithMillisecondsShowTheirMinute() throws Exception {
+		loggedIn("13800000001");
+		portal.community.dated(2, "2015-03-02 10:20:30.123");
+		AutoListView view = (AutoListView) start(PostListActivity.class).findViewById(R.id.auto_listview);
+		waitForRows(view, 4);
+		assertTrue(texts(row(view, 2)).contains("10:20"));
+		PostDetailActivity detail = start(new Intent(app(), PostDetailActivity.class).putExtra("POST_ID", "2"));
+		assertEquals("03-02 10:20", text(detail, R.id.time));
 	}
 }
