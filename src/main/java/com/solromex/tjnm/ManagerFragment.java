@@ -395,7 +395,7 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 				// 裁剪返回图片
 				if (requestCode == REQUESTCODE_TAKEPICTURE_CUT) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						Bitmap photo = extras.getParcelable("data");
 						showProgress();
 						uploadHead(photo);
@@ -480,6 +480,8 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected void onError(String errorInfo) {
+		mLoading.setVisibility(View.GONE);
+		refreshableView.setVisibility(View.VISIBLE);
 		refreshableView.onRefreshComplete();
 		UIUtil.showToast(getActivity(), errorInfo);
 	}

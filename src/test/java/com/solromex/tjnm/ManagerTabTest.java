@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.manager.ContactUsActivity;
 import com.solromex.tjnm.manager.OrderListActivity;
 
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import portal.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +69,38 @@ public class ManagerTabTest extends ManagerTestBase {
 		answer(main, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 		assertEquals("头像修改成功", toast());
 		assertNotNull(portal.pictures.upload(user.userPic));
+	}
+
+	@Test
+	public void cropWithoutAPictureUploadsNothing() {
+		loggedIn("13800000001");
+		MainContainerActivity main = managerTab();
+		click(main, R.id.cablehousekeeper_head);
+		click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.choice_photo));
+		answer(main, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		answer(main, Activity.RESULT_OK, new Intent().putExtra("output", Uri.parse("content://media/external/images/media/6")));
+		assertFalse(portal.calls.contains(Constant.IMG_UPLOAD));
+	}
+
+	@Test
+	public void aFailedFirstLoadShowsTheHeaderAndAPullLoadsIt() throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		user.userCoin = 20;
+		String url = Constant.ServerURL;
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		MainContainerActivity main = managerTab();
+		assertFalse(shown(main.findViewById(R.id.loading)));
+		View pull = main.findViewById(R.id.refreshable_view);
+		assertTrue(shown(pull));
+
+		Constant.ServerURL = url;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 420, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 420, 0));
+		waitForNetwork();
+		assertEquals("20", text(main, R.id.text_coins));
 	}
 
 	@Test
