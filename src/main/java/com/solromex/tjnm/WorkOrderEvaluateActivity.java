@@ -68,10 +68,9 @@ public class WorkOrderEvaluateActivity extends BaseActivity{
 		mRatingBar.setOnRatingBarChangeListener(new OnRatingBarListenerImpl(mRatingBar));
 		
 		int stars= JsonUtil.getInt(mEvaluateInfo, "star");
-		// The server sends an integer star value; dividing by the bar's step size turns it into
-		// the rating shown, the inverse of the multiplication in commit(). With a step of 0.5, 4
-		// stars from the server gives a rating of 8.
-		float rating = 1.0f*stars/mRatingBar.getStepSize();
+		// The server sends an integer star value, and the bar's rating counts stars whatever its
+		// step size, so it is shown as it is, as commit() sends it.
+		float rating = 1.0f*stars;
 		mRatingBar.setRating(rating);
 		
 		findViewById(R.id.evaluate).setOnTouchListener(new View.OnTouchListener() {
@@ -178,10 +177,9 @@ public class WorkOrderEvaluateActivity extends BaseActivity{
 			params.put("evaluateId", JsonUtil.getInt(mEvaluateInfo, "evaluateId"));
 			params.put("type", mType);
 			if(mType==1){
-				// This multiplies back by the step size to get the integer star count the server
-				// expects; the cast truncates, so with a step of 0.5 a rating of 1.5 gives 0 and
-				// is rejected below.
-				int star = (int) (mRatingBar.getRating()*mRatingBar.getStepSize());
+				// The rating counts stars; the cast gives the whole stars the server expects, so
+				// with a step of 0.5 a rating of 1.5 gives 1 and a half star alone gives 0.
+				int star = (int) mRatingBar.getRating();
 				// Zero means no star was picked, so nothing is sent and the progress dialog is
 				// never shown.
 				if(star == 0)

@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +82,28 @@ public class ServiceWorkOrderTest extends AppTestBase {
 		evaluate = evaluate(details);
 		assertEquals(4f, ((RatingBar) evaluate.findViewById(R.id.ratingBar)).getRating(), 0);
 		assertEquals("师傅很专业", text(evaluate, R.id.content));
+	}
+
+	/** Opens the evaluation screen on a half-step bar, set before its evaluation loads. */
+	private WorkOrderEvaluateActivity halfStep(Intent intent) {
+		NMApplication.getInstance().getRequestQueue().stop();
+		WorkOrderEvaluateActivity evaluate = Robolectric.buildActivity(WorkOrderEvaluateActivity.class, intent).setup().get();
+		((RatingBar) evaluate.findViewById(R.id.ratingBar)).setStepSize(0.5f);
+		NMApplication.getInstance().getRequestQueue().start();
+		waitForNetwork();
+		return evaluate;
+	}
+
+	@Test
+	public void halfStepBarSendsAndShowsWholeStars() {
+		WorkOrderDetailsActivity details = details(0);
+		click(details, R.id.workorder_evaluate);
+		Intent intent = started(details);
+		WorkOrderEvaluateActivity evaluate = halfStep(intent);
+		((RatingBar) evaluate.findViewById(R.id.ratingBar)).setRating(3);
+		click(evaluate, R.id.workorder_evaluate_commit);
+		assertEquals("评价成功", toast());
+		assertEquals(3f, ((RatingBar) halfStep(intent).findViewById(R.id.ratingBar)).getRating(), 0);
 	}
 
 	@Test
