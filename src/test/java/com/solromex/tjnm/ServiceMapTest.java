@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ServiceMapTest extends AppTestBase {
@@ -44,7 +45,7 @@ public class ServiceMapTest extends AppTestBase {
 			TextView popup = (TextView) map.getInfoWindow().getBitmapDescriptor().getView();
 			assertEquals("东区营业厅\n东区幸福路100号", popup.getText().toString());
 			map.getInfoWindow().getListener().onInfoWindowClick();
-			assertEquals("抱歉，未找到结果", toast());
+			assertEquals("正在定位，请稍后再试", toast());
 			assertEquals(3, map.getMarkers().size());
 
 			BDLocation location = new BDLocation();
@@ -61,6 +62,12 @@ public class ServiceMapTest extends AppTestBase {
 			assertEquals(5, markers.size());
 			assertEquals(39.1, markers.get(3).getPosition().latitude, 1e-9);
 			assertEquals(39.1223, markers.get(4).getPosition().latitude, 1e-9);
+
+			// After a route the start marker taps harmlessly and another hall still opens its popup and route.
+			assertFalse(map.tapMarker(markers.get(3)));
+			assertTrue(map.tapMarker(markers.get(1)));
+			map.getInfoWindow().getListener().onInfoWindowClick();
+			assertEquals(7, map.getMarkers().size());
 		} finally {
 			controller.pause().stop().destroy();
 		}

@@ -63,7 +63,7 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
     private LatLng mLatLng;
     private BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
     /**
-     * Null until the first location fix. Route search before that has no start point.
+     * Null until the first location fix. A route search before that has no start point and asks the user to wait.
      */
     private LatLng myLocation;
 
@@ -213,8 +213,11 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                // Only hall markers carry "jsonStr". After a route is drawn, the overlay takes
-                // over marker clicks, so route markers never reach this handler.
+                // Only hall markers carry "jsonStr"; the markers of a drawn route carry nothing
+                // and go to the route overlay.
+                if (marker.getExtraInfo() == null) {
+                    return routeOverlay != null && routeOverlay.onMarkerClick(marker);
+                }
                 String jsonStr = (String) marker.getExtraInfo().get("jsonStr");
                 try {
                     final JSONObject jObject = new JSONObject(jsonStr);
@@ -229,8 +232,8 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
                     popupText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Uses myLocation at the moment of the click, which is still null if
-                            // no fix has arrived yet.
+                            // Uses myLocation at the moment of the click; searchRoutePlan waits
+                            // for the first fix.
                             searchRoutePlan(myLocation, latLng);
                         }
                     });
@@ -338,6 +341,10 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
 
     //    开始路线规划
     private void searchRoutePlan(LatLng locationLatLng, LatLng businessLatLng) {
+        if (locationLatLng == null) {
+            showToast("正在定位，请稍后再试");
+            return;
+        }
         PlanNode stPlanNode = PlanNode.withLocation(locationLatLng);
         PlanNode endPlanNode = PlanNode.withLocation(businessLatLng);
         mSearch.drivingSearch((new DrivingRoutePlanOption())
@@ -393,9 +400,8 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
 
                 MyDrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
                 routeOverlay = overlay;
-                // Hands marker clicks to the route overlay, which replaces the hall-marker popup
-                // listener set in initListener.
-                mBaiduMap.setOnMarkerClickListener(overlay);
+                // The hall-marker listener set in initListener stays and hands the route's
+                // markers to this overlay.
                 overlay.setData(result.getRouteLines().get(0));
                 overlay.addToMap();
                 overlay.zoomToSpan();
