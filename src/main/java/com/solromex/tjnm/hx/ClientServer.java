@@ -163,7 +163,7 @@ public class ClientServer {
 
         // 获取到与聊天人的会话对象
         EMConversation conversation = EMChatManager.getInstance().getConversation
-                (NMApplication.getInstance().getCurrentUserName());
+                ("service_agent01");
         // 创建一条要发送的消息
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);   //可以生成不同类型的消息体
         //设置消息内容

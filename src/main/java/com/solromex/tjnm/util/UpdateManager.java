@@ -335,7 +335,7 @@ public class UpdateManager {
         notificationBuilder.setContentText("下载完成");
         notificationBuilder.setAutoCancel(true);
         notification = notificationBuilder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(
             Uri.parse("file://" + result.toString()),
@@ -353,7 +353,7 @@ public class UpdateManager {
         notificationBuilder.setContentText("下载失败");
         notificationBuilder.setAutoCancel(true);
         notification = notificationBuilder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
         notificationManager.notify(notificationId, 0, notificationBuilder.build());
       }
     }
