@@ -39,6 +39,7 @@ public class ProgramChannelFragment extends BaseFragment implements
 	private ImageView mLoading;
 	private int currentTvType;
 	private int[] iconWH;
+	private TextWatcher mSearchWatcher; // 加在宿主搜索框上的监听，视图销毁时移除
 
 	public static ProgramChannelFragment newInstance(int tvType) {
 		ProgramChannelFragment f = new ProgramChannelFragment();
@@ -69,6 +70,13 @@ public class ProgramChannelFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		((AutoClearEditText) getActivity().findViewById(R.id.actionbar_center_search_content))
+				.removeTextChangedListener(mSearchWatcher);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		((NMApplication) getActivity().getApplication()).getRequestQueue()
 				.cancelAll(getClass().getSimpleName().toString());
@@ -85,10 +93,10 @@ public class ProgramChannelFragment extends BaseFragment implements
 		listView.setOnItemClickListener(this);
 
 		// The search box belongs to the host activity, so every fragment instance adds its own
-		// watcher to the same field.
+		// watcher to the same field, and removes it in onDestroyView.
 		AutoClearEditText actionbar_center_search_content = (AutoClearEditText) getActivity()
 				.findViewById(R.id.actionbar_center_search_content);
-		actionbar_center_search_content.addTextChangedListener(new TextWatcher() {
+		actionbar_center_search_content.addTextChangedListener(mSearchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2,

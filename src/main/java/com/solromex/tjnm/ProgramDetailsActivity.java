@@ -283,16 +283,15 @@ public class ProgramDetailsActivity extends BaseActivity {
 				public void onClick(View v) {
 					if (alarmStates.contains(alarmId)) {
 						v.setBackgroundResource(R.drawable.remind_normal);
-						// The request code is the start time truncated to int; cancel only matches
-						// the alarm set with the same truncated value and the same action and
-						// target.
-						cancelAlarm((int) bean.getStartTime());
+						// The request code is the hash of alarmId, so each channel's show has its
+						// own PendingIntent; cancel only matches the alarm set with the same code
+						// and the same action and target.
+						cancelAlarm(alarmId.hashCode());
 						alarmStates.remove(alarmId);
 					} else {
 						alarmStates.add(alarmId);
 						v.setBackgroundResource(R.drawable.remind_press);
-						setAlarm(bean.getStartTime(), bean.getName(), (int) bean
-								.getStartTime());
+						setAlarm(bean.getStartTime(), bean.getName(), alarmId.hashCode());
 					}
 				}
 			});
@@ -537,7 +536,7 @@ public class ProgramDetailsActivity extends BaseActivity {
 		intent.setAction("ACTION_ALARM");
 		intent.putExtra("msg", tvName + "将在5分钟后播放");
 		PendingIntent pi = PendingIntent.getBroadcast(this, requestCode, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// set on newer platforms may be delivered inexactly.
 		am.set(AlarmManager.RTC_WAKEUP, tvStartTime - previousTime, pi);
@@ -551,7 +550,7 @@ public class ProgramDetailsActivity extends BaseActivity {
 		Intent intent = new Intent(this, AlarmBroadcast.class);
 		intent.setAction("ACTION_ALARM");
 		PendingIntent pi = PendingIntent.getBroadcast(this, requestCode, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(pi);
 	}

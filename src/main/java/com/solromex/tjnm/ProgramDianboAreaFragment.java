@@ -155,21 +155,25 @@ public class ProgramDianboAreaFragment extends Fragment {
         /**
          * 获取自定义GridView里面的属性,利用反射获取属性
          */
-        Class<?> clazz = gridView.getClass();
+        Class<?> clazz = GridView.class;
         try {
-            // The requested column count and spacing are read by reflection from fields that
-            // GridView declares, because this code does not read them through a public getter.
-            // getDeclaredField finds only fields declared on the exact runtime class, so the view
-            // must be a plain GridView rather than a subclass.
+            // The requested column count and the spacing between rows are read by reflection from
+            // fields that GridView declares, because this code does not read them through a public
+            // getter. They are looked up on GridView itself, so a subclass works too.
             Field field = clazz.getDeclaredField("mRequestedNumColumns");
             field.setAccessible(true);
             col = (int) field.get(gridView);
             Field horizontal = clazz
-                    .getDeclaredField("mRequestedHorizontalSpacing");
+                    .getDeclaredField("mVerticalSpacing");
             horizontal.setAccessible(true);
             horizontalBorderHeight = (int) horizontal.get(gridView);
         } catch (Exception e) {
             e.printStackTrace();
+            // 反射不到时用已布局的列数；尚未布局（列数不大于0）时不改高度
+            col = gridView.getNumColumns();
+        }
+        if (col <= 0) {
+            return;
         }
 
         // 判断数据总数除以每行个数是否整除。不能整除代表有多余，需要加一行

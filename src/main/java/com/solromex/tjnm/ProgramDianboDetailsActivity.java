@@ -75,7 +75,9 @@ public class ProgramDianboDetailsActivity extends BaseActivity implements View.O
 
 	private void init() {
 		findViewById(R.id.program_play).setOnClickListener(this);
-		findViewById(R.id.dianzan_num).setOnClickListener(this);
+		// Found here, not only when the details arrive, because a like can be answered first.
+		dianzan_num = (TextView) findViewById(R.id.dianzan_num);
+		dianzan_num.setOnClickListener(this);
 		findViewById(R.id.share).setOnClickListener(this);
 		findViewById(R.id.replay_commit_btn).setOnClickListener(this);
 		listHeader = LayoutInflater.from(mContext).inflate(R.layout.activity_program_dianbo_details_header, null);
@@ -321,8 +323,9 @@ public class ProgramDianboDetailsActivity extends BaseActivity implements View.O
 			String result = JsonUtil.getString(response, "result");
 			String msg = JsonUtil.getString(response, "msg");
 			if (result.equals("0")) {
-				// After a successful post, reload whatever pageNo currently holds; this resets the
-				// list only when pageNo is 1.
+				// After a successful post, reload from page 1, which resets the list so the new
+				// comment shows at the top.
+				pageNo = 1;
 				doLookupComment();
 			}
 			else if (result.equals("1")) {
@@ -346,6 +349,13 @@ public class ProgramDianboDetailsActivity extends BaseActivity implements View.O
 		
 		@Override
 		public void onErrorResponse(String errorInfo) {
+			// 结束刷新或加载；加载更多失败时页码退回
+			if (pageNo == 1) {
+				mAutoListView.onRefreshComplete();
+			} else {
+				pageNo--;
+			}
+			mAutoListView.onLoadComplete(false);
 			Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -74,7 +74,7 @@ public class ProgramDianboFragment extends BaseFragment {
 	@Override
 	protected void onResultResponse(JSONObject obj) {
 		// The loading animation stays visible until the first successful response; errors show
-		// only a toast and leave it running.
+		// only a toast, end a pull-to-refresh and leave the loading animation running.
 		mLoading.setVisibility(View.GONE);
 		mPullRefreshScrollView.setVisibility(View.VISIBLE);
 
@@ -85,6 +85,7 @@ public class ProgramDianboFragment extends BaseFragment {
 
 	@Override
 	protected void onError(String str) {
+		mPullRefreshScrollView.onRefreshComplete();
 		Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 	}
 

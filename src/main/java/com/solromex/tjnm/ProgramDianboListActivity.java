@@ -95,8 +95,8 @@ public class ProgramDianboListActivity extends BaseActivity {
             }
             @Override
             public void onLoad() {
-                // pageNo is advanced before the request and is not rolled back on error, so a
-                // failed load skips that page on the next attempt.
+                // pageNo is advanced before the request and rolled back on error, so a failed
+                // load asks for the same page on the next attempt.
                 pageNo++;
                 requestData();
             }
@@ -242,6 +242,13 @@ public class ProgramDianboListActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(String error) {
+                // 结束刷新或加载；加载更多失败时页码退回
+                if(pageNo ==1){
+                    mAutoListView.onRefreshComplete();
+                }else{
+                    pageNo--;
+                }
+                mAutoListView.onLoadComplete(false);
                 Toast.makeText(ProgramDianboListActivity.this, error, Toast.LENGTH_LONG).show();
             }
         });

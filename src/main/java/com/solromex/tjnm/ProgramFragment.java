@@ -110,9 +110,9 @@ public class ProgramFragment extends Fragment {
         fragments.add(new ProgramPreviewFragment());
 
         mViewPager = (ViewPager) view.findViewById(R.id.program_content);
-        // Pages are added through the activity's fragment manager, not getChildFragmentManager as
-        // in ProgramPreviewFragment.
-        FragmentAdapter adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        // Child fragment manager, as in ProgramPreviewFragment, so the pages are rebuilt with this
+        // fragment's view.
+        FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(mOnPageChangeListener);
         // A limit of 2 keeps both pages alive, so switching tabs does not rebuild either one.

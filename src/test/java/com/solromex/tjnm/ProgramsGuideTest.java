@@ -29,7 +29,9 @@ import java.util.Arrays;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -75,7 +77,7 @@ public class ProgramsGuideTest extends AppTestBase {
 
 	/** The channel list of page 0 (all), 1 (HD) or 2 (SD). */
 	private static ListView channels(MainContainerActivity main, int index) {
-		Fragment preview = page(main.getSupportFragmentManager(), 1);
+		Fragment preview = page(main.getSupportFragmentManager().findFragmentById(R.id.viewpager).getChildFragmentManager(), 1);
 		return (ListView) page(preview.getChildFragmentManager(), index).getView().findViewById(R.id.listview);
 	}
 
@@ -126,6 +128,19 @@ public class ProgramsGuideTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of the alarms set for AlarmBroadcast. */
+	private static Set<String> reminders(Context context) {
+		Set<String> texts = new HashSet<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (AlarmBroadcast.class.getName().equals(intent.getComponent().getClassName())) {
+				texts.add(intent.getStringExtra("msg"));
+			}
+		}
+		return texts;
 	}
 
 	@Test
@@ -181,6 +196,27 @@ public class ProgramsGuideTest extends AppTestBase {
 		assertEquals("节目预告", notification.extras.getString(Notification.EXTRA_TITLE));
 		String name = ((ProgramDetailsBean) shows.getAdapter().getItem(later)).getName();
 		assertEquals(name + "将在5分钟后播放", notification.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void remindersOfTwoChannelsAtTheSameTimeAreKeptApart() {
+		MainContainerActivity main = guide();
+		ListView movies = shows(schedule(main, 3));
+		int m = firstWithBell(rows(movies));
+		while (!"黄金剧场".equals(((ProgramDetailsBean) movies.getAdapter().getItem(m)).getName())) {
+			m++;
+		}
+		View movieBell = rows(movies).get(m).findViewById(R.id.program_details_item_remind);
+		click(movieBell);
+		ListView city = shows(schedule(main, 1));
+		int c = 0;
+		while (time(city, c) != time(movies, m)) {
+			c++;
+		}
+		click(rows(city).get(c).findViewById(R.id.program_details_item_remind));
+		assertEquals(new HashSet<>(Arrays.asList("黄金剧场将在5分钟后播放", "都市剧场将在5分钟后播放")), reminders(app()));
+		click(movieBell);
+		assertEquals(Collections.singleton("都市剧场将在5分钟后播放"), reminders(app()));
 	}
 
 	@Test

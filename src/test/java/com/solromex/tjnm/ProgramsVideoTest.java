@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solromex.tjnm.datastructs.Constant;
+import com.solromex.tjnm.widgets.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +130,41 @@ public class ProgramsVideoTest extends AppTestBase {
 		assertTrue(praise.isSelected());
 		click(praise);
 		assertEquals("0", praise.getText().toString());
+	}
+
+	@Test
+	public void aPraiseAfterTheDetailsFailedIsCounted() {
+		loggedIn("13800000001");
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		ProgramDianboDetailsActivity a = start(new Intent(app(), ProgramDianboDetailsActivity.class).putExtra("videoId", 11));
+		Constant.ServerURL = portal.url();
+		click(a, R.id.dianzan_num);
+		assertEquals("1", text(a, R.id.dianzan_num));
+	}
+
+	@Test
+	public void aCommentSentAfterLoadingMoreShowsOnAFreshFirstPage() {
+		ProgramDianboDetailsActivity a = details(12);
+		for (int i = 1; i <= 11; i++) {
+			send(a, "评论" + i);
+		}
+		AutoListView list = (AutoListView) a.findViewById(R.id.list_view);
+		Constant.ServerURL = "http://127.0.0.1:1/nm-portal/";
+		loadMore(list);
+		Constant.ServerURL = portal.url();
+		loadMore(list);
+		assertEquals(11, rows(a).size());
+		send(a, "评论12");
+		assertEquals(10, rows(a).size());
+		assertEquals("评论12", text(rows(a).get(0), R.id.discuss_content));
+	}
+
+	/** Scrolls to the list's end, where it asks for the next page. */
+	private void loadMore(AutoListView list) {
+		list.setSelectionFromTop(list.getCount() - 2, -list.getHeight());
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForNetwork();
 	}
 
 	private static String text(View row, int id) {

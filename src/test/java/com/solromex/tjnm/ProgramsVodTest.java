@@ -2,11 +2,18 @@ package com.solromex.tjnm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.widgets.AutoListView;
+import com.solromex.tjnm.widgets.GridViewFullExpand;
+import com.solromex.tjnm.widgets.PullToRefreshView;
 
 import org.junit.Test;
 
@@ -15,6 +22,9 @@ import static org.junit.Assert.assertTrue;
 
 /** Programs tab page 0: live and on-demand recommendations, and the paged lists behind "more". */
 public class ProgramsVodTest extends AppTestBase {
+
+	/** Nothing answers here: requests made while Constant.ServerURL holds it fail on the network. */
+	private static final String NO_PORTAL = "http://127.0.0.1:1/nm-portal/";
 
 	private MainContainerActivity programsTab() {
 		loggedIn("13800000001");
@@ -68,11 +78,67 @@ public class ProgramsVodTest extends AppTestBase {
 		assertEquals("点播推荐列表", text(films, R.id.actionbar_title));
 		AutoListView list = list(films);
 		assertEquals(10, count(list));
+		loadMore(list);
+		assertEquals(11, count(list));
+	}
+
+	@Test
+	public void afterAFailedRefreshAndLoadTheNextPageStillLoads() {
+		Activity films = more(programsTab(), R.id.program_dianbo_film);
+		AutoListView list = list(films);
+		Constant.ServerURL = NO_PORTAL;
+		list.onRefresh();
+		waitForNetwork();
+		loadMore(list);
+		Constant.ServerURL = portal.url();
+		loadMore(list);
+		assertEquals(11, count(list));
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefresh() {
+		MainContainerActivity main = programsTab();
+		PullToRefreshView pull = (PullToRefreshView) main.findViewById(R.id.refreshable_view);
+		Constant.ServerURL = NO_PORTAL;
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		waitForNetwork();
+		assertEquals(main.getString(R.string.pull_to_refresh), ((TextView) pull.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void theTabShowsItsPagesAgainWhenItsViewIsRebuilt() {
+		MainContainerActivity main = programsTab();
+		FragmentManager fm = main.getSupportFragmentManager();
+		ProgramFragment programs = (ProgramFragment) fm.findFragmentById(R.id.viewpager);
+		fm.beginTransaction().detach(programs).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(programs).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> main.findViewById(R.id.program_dianbo_film) != null
+				&& grid(main, R.id.program_dianbo_film).getCount() > 0);
+		assertEquals(4, grid(main, R.id.program_dianbo_channel).getCount());
+	}
+
+	@Test
+	public void aGridSubclassIsSizedToAllItsRows() {
+		GridView films = grid(programsTab(), R.id.program_dianbo_film);
+		GridView grid = new GridViewFullExpand(films.getContext());
+		grid.setNumColumns(2);
+		grid.setHorizontalSpacing(films.getRequestedHorizontalSpacing());
+		grid.setVerticalSpacing(films.getVerticalSpacing());
+		grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		grid.setAdapter(films.getAdapter());
+		ProgramDianboAreaFragment.setGridViewHeightBasedOnChildren(grid);
+		assertEquals(films.getLayoutParams().height, grid.getLayoutParams().height);
+	}
+
+	/** Scrolls to the list's end, where it asks for the next page. */
+	private void loadMore(AutoListView list) {
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForNetwork();
-		assertEquals(11, count(list));
 	}
 
 	@Test
