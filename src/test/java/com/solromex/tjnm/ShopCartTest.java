@@ -77,6 +77,36 @@ public class ShopCartTest extends ShopTestBase {
 	}
 
 	@Test
+	public void eachQuantityReplyUpdatesItsOwnRow() {
+		buyer();
+		ShoppingCartActivity cart = cartWith(1, 4, 3);
+		ListView list = (ListView) cart.findViewById(R.id.swipe_listview);
+		String[] titles = {"高清机顶盒", "HDMI高清线1.5米", "限量版纪念卡套"};
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) row(list, i).findViewById(R.id.tv_content)).getText().toString());
+		}
+		row(list, 0).findViewById(R.id.iv_plus).performClick();
+		row(list, 1).findViewById(R.id.iv_plus).performClick();
+		waitForNetwork();
+		assertEquals("2", number(row(list, 0)));
+		assertEquals("2", number(row(list, 1)));
+		assertEquals("￥667.9", text(cart, R.id.tv_pay_total_cost));
+	}
+
+	@Test
+	public void cartCheckoutStopsWhenAnyItemSoldOut() throws Exception {
+		buyer();
+		ShoppingCartActivity cart = cartWith(4, 1);
+		click(cart, R.id.tv_toggle_select);
+		click(cart, R.id.btn_balance);
+		ConfirmOrderCashActivity confirm = start(started(cart));
+		portal.shop.goods(4).put("stockNum", 0);
+		click(confirm, R.id.btn_confirm);
+		assertEquals("您手速慢了，商品已被其他用户买走", dialogTitle());
+		assertNull(startedByApp());
+	}
+
+	@Test
 	public void buyNowQuantityStopsAtTheStockAndAtTwenty() {
 		buyer();
 		ConfirmOrderActivity few = start(new Intent(app(), ConfirmOrderActivity.class)

@@ -163,6 +163,8 @@ public class ShoppingCartAdapter extends BaseAdapter{
         		costTV.setText( cost + "x" + number );
         		costTV.setTextColor(mContext.getResources().getColor(R.color.text_gray));
         		numberLayout.setVisibility(View.GONE);
+        	}else{
+        		costTV.setTextColor(mContext.getResources().getColor(R.color.red_cost));
         	}
         	
         	if( stockNum > 0 && number > 1 ){

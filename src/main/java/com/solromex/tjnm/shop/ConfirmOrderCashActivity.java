@@ -42,6 +42,8 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	private Dialog dialog;
 	private JSONArray jArray;
 	private int emptyNum = -1;
+	/** Stock replies received for the current confirm tap. */
+	private int stockReplies;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +60,9 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	}
 
 	/**
-	 * The order total is "totalMoney" plus the sum of each item's "itemFreight". For example,
-	 * 100.0 with freights 5.0 and 3.5 gives "108.5". If jsonStr does not parse, freight stays 0
-	 * and only totalMoney is used.
+	 * The order total is "totalMoney" plus the sum of each item's "itemFreight", rounded to cents.
+	 * For example, 100.0 with freights 5.0 and 3.5 gives "108.5". If jsonStr does not parse,
+	 * freight stays 0 and only totalMoney is used.
 	 */
 	public void getIntentData(){
 		jsonStr = getIntent().getStringExtra("jsonStr");
@@ -77,7 +79,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 			e.printStackTrace();
 		}
 		double totalMoney = getIntent().getDoubleExtra("totalMoney", 0);
-		totalStr = (totalMoney + itemFreightTotal) + "";
+		totalStr = CommonTools.getDoubleFormat(totalMoney + itemFreightTotal) + "";
 		// The total is also stored on the application object so that other screens read the same
 		// amount.
 		NMApplication.getInstance().totalMoneyStr = totalStr;
@@ -314,11 +316,12 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 
     /**
      * Sends one stock request per item, all at once, so the responses can arrive in any order.
-     * Only the response for the last list position can trigger submit. It does so even if an
-     * earlier item's response has not arrived, or arrives later showing no stock. A failed request
-     * is ignored silently.
+     * Only the last response to arrive can trigger submit, and only when no item lacked stock. A
+     * failed request is ignored silently, so the order is then not submitted.
      */
     private void isAvailable(){
+        emptyNum = 0;
+        stockReplies = 0;
         for(int i=0;i<mList.size();i++){
             final int position = i;
             final JSONObject object = mList.get(position);
@@ -347,9 +350,11 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
                         // Out of stock means stockNum is 0 or below the requested quantity.
                         // Several items can fail at once, which is why showDialog reuses a single
                         // dialog.
+                        stockReplies++;
                         if(stockNum == 0 || stockNum < number){
+                            emptyNum++;
                             showDialog();
-                        }else if(position == mList.size()-1 && stockNum >= number){
+                        }else if(stockReplies == mList.size() && emptyNum == 0){
                             if (!CommonTools.isWXAppInstalledAndSupported(ConfirmOrderCashActivity.this,(NMApplication.getInstance()).mIwxapi)) {
                                 ToastUtil.showShort(ConfirmOrderCashActivity.this, R.string.fit_wx);
                             }else{

@@ -75,9 +75,9 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
     private int itemId, number;// 当正负值改变时需要把参数传给后台
     private int emptyNum;
     /**
-     * jObject and curpos together pick the row that updateAdapter rewrites after a successful
-     * quantity update. If another plus, minus or load step runs before the reply arrives, the
-     * reply is applied to whichever row was set last.
+     * jObject is the row that the next quantity update is for; submitPlusMinusChanged keeps it with
+     * its request, so each reply updates its own row even if another plus, minus or load step runs
+     * before it arrives.
      */
     private JSONObject jObject;// 当请求更新后需要更改此Object
     private int curpos;
@@ -271,9 +271,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
                             int stockNum = JsonUtil.getInt(object, "stockNum");
                             LogUtil.LogE("[itemId/stock]" + itemId + "/" + stockNum);
                             // A separate quantity update is sent for each row with exactly one
-                            // item in stock. Every reply writes through the shared jObject and
-                            // curpos fields, and curpos is not set here. This can update the row
-                            // last clicked rather than row j.
+                            // item in stock; each reply updates row j's own object.
                             if (stockNum == 1) {
                                 number = 1;
                                 jObject = mList.get(j);
@@ -320,6 +318,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
     }
 
     private void submitPlusMinusChanged(final int number) {
+        final JSONObject row = jObject;
         requestData(getPlusMinusChangedParams(number), Constant.ServerURL + Constant.SHOP_UPDATE_NUM, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -330,7 +329,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
                         // A result of "0" means success. Any other result leaves the row unchanged
                         // and shows no message.
                         if ("0".equals(resultStr)) {
-                            updateAdapter();
+                            updateAdapter(row, number);
                             mHandler.sendEmptyMessage(PLUS_MINUS);
                         }
                     } catch (JSONException e) {
@@ -359,7 +358,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
         return params;
     }
 
-    private void updateAdapter() {
+    private void updateAdapter(JSONObject jObject, int number) {
         if (jObject == null) {
             LogUtil.LogE("[json object null]");
         } else {
@@ -368,8 +367,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
                 // A row whose quantity changed is marked as checked, so it is included in the
                 // total right away.
                 jObject.put("checked", true);
-                mList.remove(curpos);
-                mList.add(curpos, jObject);
+                // The row object is the list's own, so it is changed in place.
                 mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
