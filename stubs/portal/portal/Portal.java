@@ -203,4 +203,13 @@ public class Portal {
 		}
 		return page;
 	}
+
+	/** Answers the next call to the path with a server error, as a failed network call ends; later calls as before. */
+	public synchronized void failNext(String path) {
+		Route route = routes.get(path);
+		route(path, call -> {
+			route(path, route);
+			throw new IllegalStateException("failNext " + path);
+		});
+	}
 }

@@ -83,11 +83,12 @@ public class GoodsListActivity extends BaseActivity {
 				try {
 					JSONArray note;
 					// The response array key must match the URL chosen in getIntentData: "newitem"
-					// for the new list, "recommend" for everything else.
+					// for the new list, "recommend" for everything else. A missing key reads as an
+					// empty page.
 					if(requestTag.equals("new")){
-						note = response.getJSONArray("newitem");
+						note = JsonUtil.getJSONArray(response, "newitem");
 					}else{
-						note = response.getJSONArray("recommend");
+						note = JsonUtil.getJSONArray(response, "recommend");
 					}
 					// Page 1 means a refresh. The old rows are cleared before the new ones are
 					// appended, so a refresh replaces the list instead of duplicating it.
@@ -118,6 +119,13 @@ public class GoodsListActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				Toast.makeText(GoodsListActivity.this, errorInfo, Toast.LENGTH_LONG).show();
+				// The list is released, and a failed page is asked for again on the next load.
+				if (pageNo == 1) {
+					listView.onRefreshComplete();
+				} else {
+					pageNo--;
+				}
+				listView.onLoadComplete(false);
 			}
 		});
 	}
@@ -228,9 +236,10 @@ public class GoodsListActivity extends BaseActivity {
 				holder.content_text.setText(data.get(position).getString("itemTitle"));
 				holder.content_integral.setText(data.get(position).getString("itemCoast"));
 				// The unit is indexed by type minus one: type 1 gives "元", 2 gives "金币", 3 gives
-				// "积分". Type must be between 1 and 3.
+				// "积分". A missing or other type shows no unit.
+				int type = JsonUtil.getInt(data.get(position), "type");
 				holder.content_integral_title
-						.setText(shopPriceUnit[JsonUtil.getInt(data.get(position), "type") - 1]);
+						.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type - 1] : "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

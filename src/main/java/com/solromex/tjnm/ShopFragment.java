@@ -494,9 +494,9 @@ public class ShopFragment extends BaseFragment {
 				goods_name.setText(datas.get(position).getString(
 						"itemTitle"));
 				// The "type" field is 1-based and indexes shopPriceUnit, so 1 means yuan, 2 gold
-				// coins and 3 points. Any other value throws ArrayIndexOutOfBoundsException.
-				unit.setText(shopPriceUnit[JsonUtil.getInt(datas.get(position),
-						"type") - 1]);
+				// coins and 3 points. A missing or other value shows no unit.
+				int type = JsonUtil.getInt(datas.get(position), "type");
+				unit.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type - 1] : "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -8,8 +8,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solromex.tjnm.shop.GoodsCommentActivity;
+import com.solromex.tjnm.shop.NewShopFragment;
 import com.solromex.tjnm.shop.ShopDetailActivity;
 import com.solromex.tjnm.widgets.AutoListView;
 import com.solromex.tjnm.wxapi.PayActivity;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +40,9 @@ public class ShopBrowseTest extends ShopTestBase {
 		AutoListView coins = (AutoListView) pager.getChildAt(1).findViewById(R.id.auto_listview);
 		assertEquals(15, adapter(cash).getCount());
 		assertEquals(Arrays.asList("高清机顶盒", "299", "元"), texts(row(cash, 0)));
+		portal.failNext("item/cashList");
+		loadMore(cash);
+		assertEquals(15, adapter(cash).getCount());
 		loadMore(cash);
 		assertEquals(17, adapter(cash).getCount());
 		loadMore(cash);
@@ -60,9 +67,12 @@ public class ShopBrowseTest extends ShopTestBase {
 		ShopDetailActivity detail = detail(1, 1);
 		click(detail, R.id.layout_goods_comment);
 		GoodsCommentActivity reviews = start(started(detail));
-		ListView list = (ListView) reviews.findViewById(R.id.auto_listview);
+		AutoListView list = (AutoListView) reviews.findViewById(R.id.auto_listview);
 		assertEquals(3, adapter(list).getCount());
 		assertEquals(Arrays.asList("王阿姨", "02-20 08:30", "送货上门，服务好。"), texts(row(list, 2)));
+		portal.route("item/itemComment", call -> Portal.ok(""));
+		list.onRefresh();
+		waitFor(() -> list.getCount() == 2);
 	}
 
 	@Test
@@ -75,10 +85,12 @@ public class ShopBrowseTest extends ShopTestBase {
 
 	@Test
 	public void goodsListOpensEachGoodsAsItsType() {
+		portal.shop.goods(4).remove("type");
 		GoodsListActivity list = start(new Intent(app(), GoodsListActivity.class).putExtra("Tag", "more"));
 		ListView rows = (ListView) list.findViewById(R.id.list_view);
 		assertEquals(4, adapter(rows).getCount());
 		assertEquals(Arrays.asList("有线电视定制保温杯", "500", "金币"), texts(row(rows, 3)));
+		assertEquals(Arrays.asList("HDMI高清线1.5米", "25"), texts(row(rows, 2)));
 		row(rows, 3).performClick();
 		ShopDetailActivity detail = start(started(list));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_add_shopping_cart).getVisibility());
@@ -86,12 +98,44 @@ public class ShopBrowseTest extends ShopTestBase {
 	}
 
 	@Test
+	public void newGoodsListAsksForAFailedPageAgain() {
+		GoodsListActivity list = start(new Intent(app(), GoodsListActivity.class).putExtra("Tag", "new"));
+		AutoListView rows = (AutoListView) list.findViewById(R.id.list_view);
+		assertEquals(15, adapter(rows).getCount());
+		portal.failNext("item/newitem");
+		loadMore(rows);
+		assertEquals(15, adapter(rows).getCount());
+		loadMore(rows);
+		assertEquals(20, adapter(rows).getCount());
+	}
+
+	@Test
+	public void shopTabMadeAgainKeepsItsTwoPages() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NewShopFragment shop = new NewShopFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commit();
+		waitForNetwork();
+		ViewPager first = (ViewPager) host.findViewById(R.id.vp_shop);
+		waitFor(() -> first.getChildCount() == 2);
+		loadMore((AutoListView) first.getChildAt(0).findViewById(R.id.auto_listview));
+		host.getSupportFragmentManager().beginTransaction().detach(shop).commit();
+		host.getSupportFragmentManager().beginTransaction().attach(shop).commit();
+		waitForNetwork();
+		ViewPager pager = (ViewPager) host.findViewById(R.id.vp_shop);
+		waitFor(() -> pager.getChildCount() == 2);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(15, adapter((AutoListView) pager.getChildAt(0).findViewById(R.id.auto_listview)).getCount());
+	}
+
+	@Test
 	public void olderShopScreensOpen() {
+		portal.shop.goods(4).remove("type");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopFragment()).commit();
 		waitForNetwork();
 		GridView recommend = (GridView) host.findViewById(R.id.gridview0);
 		assertEquals(4, recommend.getAdapter().getCount());
+		assertEquals("", ((TextView) recommend.getAdapter().getView(2, null, recommend).findViewById(R.id.unit)).getText().toString());
 		assertEquals(View.GONE, host.findViewById(R.id.load_layout).getVisibility());
 		recommend.performItemClick(null, 0, 0);
 		GoodsDetailActivity old = start(started(host));

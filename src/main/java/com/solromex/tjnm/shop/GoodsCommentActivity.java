@@ -120,11 +120,11 @@ public class GoodsCommentActivity extends TopBaseActivity implements View.OnClic
 							if(typeStr.equals("0"))
 								mList.add(jObject);
 						}
-						
-						new GetDataTask().execute();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// Runs after a malformed reply too, so the list is told and the indicator stops.
+					new GetDataTask().execute();
 				}
 				
 				@Override

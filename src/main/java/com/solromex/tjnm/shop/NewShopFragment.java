@@ -67,9 +67,9 @@ public class NewShopFragment extends BaseFragment{
 		view.findViewById(R.id.tv_buy).setOnClickListener(onClickListener);
 		mViewPager = (ViewPager) view.findViewById(R.id.vp_shop);
 		if(getActivity() != null){
-			// Uses the activity's fragment manager, not getChildFragmentManager(). The pages are
-			// therefore owned by the activity, not by this fragment.
-			mAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), mList);
+			// Uses getChildFragmentManager(), so the pages are owned by this fragment and come back
+			// into the new pager when this fragment's view is made again.
+			mAdapter = new FragmentAdapter(getChildFragmentManager(), mList);
 			mViewPager.setAdapter(mAdapter);
 			mViewPager.setOnPageChangeListener(onPageChangeListener);
 			// A limit of 2 covers both pages, so neither page is destroyed while switching.
@@ -82,6 +82,8 @@ public class NewShopFragment extends BaseFragment{
 	 * click handler.
 	 */
 	private void initFragmentData(){
+		// onCreateView runs again when the view is made again, so the pages added last time go first.
+		mList.clear();
 		ShopTypeFragment buyFragment = new ShopTypeFragment();
 		Bundle bBundle = new Bundle();
 		bBundle.putInt("typeId", 1);

@@ -47,6 +47,8 @@ public class ShopTypeFragment extends BaseFragment{
 		getBundleData();
 		initView(mView);
 		initLoading(mView);
+		// A view made again (the shop tab's view was destroyed) starts over from the first page.
+		pageNo = 1;
 		initData(typeId);
 		return mView;
 	}
@@ -84,7 +86,7 @@ public class ShopTypeFragment extends BaseFragment{
 			@Override
 			public void onLoad() {
 				isRefresh = false;
-				// pageNo is incremented before the request; it is not rolled back when the request
+				// pageNo is incremented before the request; onError rolls it back when the request
 				// fails.
 				pageNo++;
 				initData(typeId);
@@ -149,6 +151,15 @@ public class ShopTypeFragment extends BaseFragment{
 	protected void onError(String str) {
 		if(getActivity() !=null){
 			ToastUtil.showShort(getActivity(), str);			
+		}
+		// The list is released, and a failed page is asked for again on the next load.
+		if(isRefresh){
+			mListView.onRefreshComplete();
+		}else{
+			if(pageNo > 1){
+				pageNo--;
+			}
+			mListView.onLoadComplete(false);
 		}
 	}
 	
