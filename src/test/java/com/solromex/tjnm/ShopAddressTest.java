@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 
 import portal.Accounts;
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +49,21 @@ public class ShopAddressTest extends ShopTestBase {
 		ConfirmOrderActivity again = start(new Intent(app(), ConfirmOrderActivity.class)
 				.putExtra("jsonStr", portal.shop.goods(1).toString()).putExtra("typeId", 1));
 		assertEquals("天津市河西区友谊路2号", text(again, R.id.tv_member_address));
+	}
+
+	@Test
+	public void addressListsReloadedWithAFailureShowNoRows() {
+		buyer();
+		AddressListActivity pick = start(AddressListActivity.class);
+		ManagerAddressActivity manager = start(ManagerAddressActivity.class);
+		portal.route("interceptor/address/addressList", call -> Portal.fail("服务器忙"));
+		click(pick, R.id.tv_right);
+		answer(pick, 1001, null);
+		assertEquals(0, ((ListView) pick.findViewById(R.id.listview)).getCount());
+		click(manager, R.id.layout_add_address);
+		answer(manager, 1001, null);
+		assertEquals(0, ((ListView) manager.findViewById(R.id.listview)).getCount());
+		assertEquals("服务器忙", toast());
 	}
 
 	@Test

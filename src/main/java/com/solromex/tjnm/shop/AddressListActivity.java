@@ -71,7 +71,7 @@ public class AddressListActivity extends TopBaseActivity implements
 			public void onResponse(JSONObject response) {
 				Log.d(TAG, "response:" + response.toString());
 				// Clearing before parsing means a failed result or malformed JSON leaves the list
-				// empty rather than stale.
+				// empty rather than stale; the adapter is told in every case.
 				clearList();
 				try {
 					String result = response.getString("result");
@@ -81,9 +81,6 @@ public class AddressListActivity extends TopBaseActivity implements
 							JSONObject jObject = jArray.getJSONObject(i);
 							mList.add(jObject);
 						}
-						// Called only on success; on other results the adapter is not told the
-						// list was cleared.
-						mAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.showShort(AddressListActivity.this, response
 								.getString("msg"));
@@ -91,6 +88,7 @@ public class AddressListActivity extends TopBaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 
 			@Override

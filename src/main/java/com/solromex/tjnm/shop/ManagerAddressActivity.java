@@ -83,7 +83,8 @@ public class ManagerAddressActivity extends TopBaseActivity implements View.OnCl
 			public void onResponse(JSONObject response) {
 				Log.d(TAG, "response:" + response.toString());
 				// Cleared before parsing, so a non-zero result or a malformed payload leaves an
-				// empty list instead of duplicated rows from the previous load.
+				// empty list instead of duplicated rows from the previous load; the adapter is told
+				// in every case.
 				clearList();
 				try{
 					String resultStr = response.getString("result");
@@ -93,15 +94,13 @@ public class ManagerAddressActivity extends TopBaseActivity implements View.OnCl
 							JSONObject jObject = jArray.getJSONObject(i);
 							mList.add(jObject);
 						}
-						// Only reached on success; the failure paths clear the list without
-						// notifying the adapter.
-						mAdapter.notifyDataSetChanged();
 					}else{
 						ToastUtil.showShort(ManagerAddressActivity.this, response.getString("msg"));
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
