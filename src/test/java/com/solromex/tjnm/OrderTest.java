@@ -51,6 +51,7 @@ public class OrderTest extends ShopTestBase {
 	public void listShowsEachOrderWithItsItemsTotalAndButtonsPageByPage() throws Exception {
 		Accounts.User user = buyer();
 		user.userCoin = 1000;
+		portal.orders.add(user, 1, 10, 6);
 		for (int i = 0; i < 15; i++) {
 			portal.orders.add(user, 1, 6, 1);
 		}
@@ -65,7 +66,11 @@ public class OrderTest extends ShopTestBase {
 		assertEquals(Arrays.asList("等待付款", "有线电视分配器", "x1", "合计:￥20.0(含运费:￥5.0)"), texts(cash).subList(1, 5));
 		assertEquals(Arrays.asList("取消订单", "付款"), buttons(cash));
 		loadMore(list);
-		assertEquals(16, adapter(list).getCount());
+		assertEquals(17, adapter(list).getCount());
+		assertEquals("合计:￥62.4(含运费:￥3.0)", texts(row(list, 16)).get(4));
+		row(list, 0).performClick();
+		answer(orders, 1003, null);
+		assertEquals(15, adapter(list).getCount());
 	}
 
 	@Test
@@ -105,6 +110,8 @@ public class OrderTest extends ShopTestBase {
 		OrderCommentActivity review = start(reviewing);
 		LinearLayout items = (LinearLayout) review.findViewById(R.id.layout_sub_order_list);
 		((EditText) items.getChildAt(0).findViewById(R.id.et_product_comment)).setText("很好用");
+		((EditText) items.getChildAt(1).findViewById(R.id.et_product_comment)).setText("线");
+		((EditText) items.getChildAt(1).findViewById(R.id.et_product_comment)).setText("");
 		click(review, R.id.btn_comment);
 		assertEquals("评价内容不能为空", toast());
 		((EditText) items.getChildAt(1).findViewById(R.id.et_product_comment)).setText("线很结实");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solromex.tjnm.R;
 import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.manager.OrderState;
+import com.solromex.tjnm.util.CommonTools;
 import com.solromex.tjnm.util.DateUtil;
 import com.solromex.tjnm.util.ImgCacheUtil;
 import com.solromex.tjnm.util.ViewHolder;
@@ -99,10 +100,10 @@ public class OrderListAdapter extends BaseAdapter {
 				contentTV.setText(subObject.getString("itemTitle"));
 				numberTV.setText("x" + subObject.getString("number"));
 				// Type 1 is cash: total = number x unit cost + freight, e.g. 2 x 9.5 + 3.0 = 22.0,
-				// printed without fixed decimals.
+				// rounded to cents and printed without fixed decimals.
 				if (orderType == 1){ // 现金支付
-					double total = subObject.getInt("number") * subObject.getDouble("itemCoast")
-							+ subObject.getDouble("itemFreight");
+					double total = CommonTools.getDoubleFormat(subObject.getInt("number") * subObject.getDouble("itemCoast")
+							+ subObject.getDouble("itemFreight"));
 					double itemFreight = subObject.getDouble("itemFreight");
 					String totalCostStr = "合计:" + "￥"+total + "(含运费:" + "￥"+itemFreight + ")";
 					costTV.setText(totalCostStr);

@@ -251,12 +251,11 @@ public class OrderCommentActivity extends TopBaseActivity implements
 		}
 
 		/**
-		 * Empty text is ignored, so clearing a field keeps the last non-empty comment and check()
-		 * still passes.
+		 * Every change is stored, so clearing a field empties its comment and check() then fails.
 		 */
 		@Override
 		public void afterTextChanged(Editable editable) {
-			if (editable != null && !"".equals(editable.toString())) {
+			if (editable != null) {
 				try {
 					commentArray.getJSONObject(position).put("commentDec",
 							editable.toString());// 商品评论

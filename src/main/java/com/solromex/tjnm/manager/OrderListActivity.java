@@ -443,8 +443,9 @@ public class OrderListActivity extends TopBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Compared against resultCode, not requestCode, so the child screen must return 1003 for
-		// the list to reload.
+		// the list to reload, from page 1 as a refresh does.
 		if (resultCode == 1003) {
+			pageNo = 1;
 			initData();
 		}
 	}
