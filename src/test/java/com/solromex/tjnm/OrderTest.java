@@ -65,6 +65,8 @@ public class OrderTest extends ShopTestBase {
 		View cash = row(list, 1);
 		assertEquals(Arrays.asList("等待付款", "有线电视分配器", "x1", "合计:￥20.0(含运费:￥5.0)"), texts(cash).subList(1, 5));
 		assertEquals(Arrays.asList("取消订单", "付款"), buttons(cash));
+		portal.failNext("interceptor/order/orderList");
+		loadMore(list);
 		loadMore(list);
 		assertEquals(17, adapter(list).getCount());
 		assertEquals("合计:￥62.4(含运费:￥3.0)", texts(row(list, 16)).get(4));

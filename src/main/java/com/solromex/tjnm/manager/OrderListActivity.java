@@ -178,8 +178,7 @@ public class OrderListActivity extends TopBaseActivity implements
 			@Override
 			public void onLoad() {
 				isRefresh = false;
-				// Load-more bumps the page before the request; a failed load leaves pageNo
-				// advanced.
+				// Load-more bumps the page before the request; a failed load rolls it back.
 				pageNo++;
 				initData();
 			}
@@ -229,6 +228,9 @@ public class OrderListActivity extends TopBaseActivity implements
 					@Override
 					public void onErrorResponse(String errorInfo) {
 						ToastUtil.showShort(OrderListActivity.this, errorInfo);
+						// A failed load-more is asked for again on the next load.
+						if (!isRefresh && pageNo > 1)
+							pageNo--;
 						// The list footer and header are still released on error, so the list does
 						// not remain stuck in a loading state.
 						new GetDataTask().execute();

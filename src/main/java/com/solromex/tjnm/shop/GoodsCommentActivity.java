@@ -130,6 +130,9 @@ public class GoodsCommentActivity extends TopBaseActivity implements View.OnClic
 				@Override
 				public void onErrorResponse(String errorInfo) {
 					ToastUtil.showShort(GoodsCommentActivity.this, errorInfo);
+					// A failed load-more is asked for again on the next load.
+					if(!isRefresh && pageNo > 1)
+						pageNo--;
 					// The UI is completed on error as well, so the refresh or load indicator does
 					// not stay spinning.
 					new GetDataTask().execute();
