@@ -62,9 +62,11 @@ public class CommunityPostListTest extends CommunityTestBase {
 			pages.add(call.body.getInt("pageNo"));
 			throw new IllegalStateException("服务器故障");
 		});
+		TextView footer = (TextView) view.getAdapter().getView(view.getCount() - 1, null, view);
 		for (int i = 0; i < 2; i++) {
 			view.setSelection(view.getCount() - 2);
 			drag(view, 50, 400, 50, 20);
+			waitFor(() -> "加载更多".equals(footer.getText().toString()));
 		}
 		assertEquals(Arrays.asList(2, 2), pages);
 	}
@@ -76,7 +78,7 @@ public class CommunityPostListTest extends CommunityTestBase {
 		waitForRows(view, 4);
 		portal.route("interceptor/note/noteList", call -> Portal.fail("系统繁忙"));
 		pullDown(view);
-		assertEquals("下拉刷新", ((TextView) view.getChildAt(0)).getText().toString());
+		waitFor(() -> "下拉刷新".equals(((TextView) view.getChildAt(0)).getText().toString()));
 	}
 
 	@Test
