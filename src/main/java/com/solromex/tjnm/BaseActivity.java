@@ -163,7 +163,10 @@ public class BaseActivity extends Activity {
 		String errorInfo = error.toString();
 		error.printStackTrace();
 
-		if (error instanceof NetworkError) {
+		// NoConnectionError is a NetworkError, so it is tested first.
+		if (error instanceof NoConnectionError) {
+			errorInfo = "无连接";
+		} else if (error instanceof NetworkError) {
 			errorInfo = "网络错误";
 		} else if (error instanceof ClientError) {
 			errorInfo = "客户端异常";
@@ -173,8 +176,6 @@ public class BaseActivity extends Activity {
 			errorInfo = "认证失败";
 		} else if (error instanceof ParseError) {
 			errorInfo = "解析错误";
-		} else if (error instanceof NoConnectionError) {
-			errorInfo = "无连接";
 		} else if (error instanceof TimeoutError) {
 			errorInfo = "连接超时";
 		}

@@ -78,7 +78,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected String getErrorInfo(VolleyError volleyError) {
 		String errorInfo = volleyError.toString();
-		if (volleyError instanceof NetworkError) {
+		// NoConnectionError is a NetworkError, so it is tested first.
+		if (volleyError instanceof NoConnectionError) {
+			errorInfo = "无连接";
+		} else if (volleyError instanceof NetworkError) {
 			errorInfo = "网络错误";
 		} else if (volleyError instanceof ClientError) {
 			errorInfo = "客户端异常";
@@ -88,8 +91,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 			errorInfo = "认证失败";
 		} else if (volleyError instanceof ParseError) {
 			errorInfo = "解析错误";
-		} else if (volleyError instanceof NoConnectionError) {
-			errorInfo = "无连接";
 		} else if (volleyError instanceof TimeoutError) {
 			errorInfo = "连接超时";
 		}

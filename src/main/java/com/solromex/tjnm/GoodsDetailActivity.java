@@ -24,7 +24,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	private String itemId = null;
 	/**
 	 * Indexed by the item's type minus one: type 1 is yuan, 2 coins, 3 points; any other type
-	 * throws ArrayIndexOutOfBoundsException.
+	 * shows no unit.
 	 */
 	private String[] shopPriceUnit = {"元","金币","积分"};
 	@Override
@@ -93,7 +93,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         ImgCacheUtil.getInstance().displayImage(url, goodsImage);
 		wrapContent.setText(JsonUtil.getString(item, "itemTitle"));
 		moneyNum.setText(""+JsonUtil.getInt(item, "itemCoast"));
-		moneyUnit.setText(shopPriceUnit[JsonUtil.getInt(item, "type")-1]);
+		// A missing or unknown type shows no unit.
+		int type = JsonUtil.getInt(item, "type");
+		moneyUnit.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type-1] : "");
 		detailContent.setText(JsonUtil.getString(item, "itemDetail"));
 		// The buy click is wired only after the detail loads, so buying is not possible when the
 		// request fails.

@@ -215,7 +215,7 @@ public class LotteryListActivity extends BaseActivity implements
 			time.setText("中奖时间："
 					+ DateUtil.formatDateStr(
 							JsonUtil.getString(json, "createtime"),
-							"yyyy-MM-dd HH:mm:ss.s", "yyyy-MM-dd"));
+							"yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd"));
 			content.setText(JsonUtil.getString(json, "prizeName"));
 			return convertView;
 		}

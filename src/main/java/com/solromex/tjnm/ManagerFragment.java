@@ -85,10 +85,20 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 		View managerLayout = inflater.inflate(R.layout.manager_layout,
 				container, false);
 		rootView = managerLayout;
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		findView(managerLayout);
 		doRequest(NMApplication.getInstance().getUuId());
 		getDefaultCard();
 		return managerLayout;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to photoUri; it must outlive a recreation while the camera is open.
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	/**

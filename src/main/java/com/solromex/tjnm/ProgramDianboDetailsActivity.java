@@ -191,7 +191,7 @@ public class ProgramDianboDetailsActivity extends BaseActivity implements View.O
 				return;
 			}
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			String type = "video/mp4 ";
+			String type = "video/mp4";
 			LogUtil.LogD("url\n" + "http://203.0.113.10/" + mVideoUrl);
 			Uri uri = Uri.parse("http://203.0.113.10/" + mVideoUrl);
 			it.setDataAndType(uri, type);
@@ -473,7 +473,7 @@ public class ProgramDianboDetailsActivity extends BaseActivity implements View.O
                 // is not a main comment, which would give postCount + 1.
                 int floor = postCount - floors.indexOf(position);
 				discuss_floor.setText(floor + "楼");
-				discuss_time.setText(DateUtil.formatDateStr(JsonUtil.getString(json, "commentCreatetime"), "yyyy-MM-dd HH:mm:ss.s", "MM-dd HH:mm"));
+				discuss_time.setText(DateUtil.formatDateStr(JsonUtil.getString(json, "commentCreatetime"), "yyyy-MM-dd HH:mm:ss.S", "MM-dd HH:mm"));
 				discuss_content.setText(JsonUtil.getString(json, "commentDec"));
 				discuss_discuss.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -309,7 +309,7 @@ public class RegisterPersonalInfoActivity extends BaseActivity implements
 
 				if (requestCode == REQUESTCODE_TAKEPICTURE_CUT) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						Bitmap photo = extras.getParcelable("data");
 						mHeadImgView.setImageBitmap(photo);
 						showProgress();

@@ -48,6 +48,7 @@ public class CommunityHomeTest extends CommunityTestBase {
 	@Test
 	public void bannerVideoAndGoodsRowsOpenTheirScreens() throws Exception {
 		loggedIn("13800000001");
+		portal.shop.goods(21).remove("type");
 		MainContainerActivity main = start(MainContainerActivity.class);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.mViewPager);
 		((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();

@@ -108,7 +108,7 @@ public class ProgramsVideoTest extends AppTestBase {
 		Intent play = started(a);
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("http://203.0.113.10/vod/11.mp4", play.getDataString());
-		assertEquals("video/mp4", play.getType().trim());
+		assertEquals("video/mp4", play.getType());
 	}
 
 	@Test

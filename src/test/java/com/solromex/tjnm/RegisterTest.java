@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.solromex.tjnm.datastructs.Constant;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portal.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,7 +152,7 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPhotoTakenWhileTheProfileScreenWasRecreatedIsCropped() {
+	public void aPhotoTakenWhileTheProfileScreenWasRecreatedIsCroppedAndACropWithoutAPictureSendsNothing() {
 		Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
@@ -166,6 +169,9 @@ public class RegisterTest extends AppTestBase {
 		RegisterPersonalInfoActivity info = controller.recreate().get();
 		shadowOf(info).receiveResult(request, Activity.RESULT_OK, null);
 		assertNotNull(photo);
-		assertEquals(photo, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(photo, crop.getData());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", photo));
+		assertFalse(portal.calls.contains(Constant.IMG_UPLOAD));
 	}
 }

@@ -130,6 +130,7 @@ public class ShopBrowseTest extends ShopTestBase {
 	@Test
 	public void olderShopScreensOpen() {
 		portal.shop.goods(4).remove("type");
+		portal.shop.goods(1).remove("type");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopFragment()).commit();
 		waitForNetwork();
@@ -140,6 +141,7 @@ public class ShopBrowseTest extends ShopTestBase {
 		recommend.performItemClick(null, 0, 0);
 		GoodsDetailActivity old = start(started(host));
 		assertEquals("高清机顶盒", text(old, R.id.goods_content));
+		assertEquals("", text(old, R.id.money_unit));
 		click(old, R.id.buy);
 		assertEquals(PayActivity.class.getName(), start(started(old)).getClass().getName());
 	}

@@ -48,7 +48,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
 		// particular; it only dismisses it via auto-cancel.
 		Intent intent1 = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setContentIntent(contentIntent);
 
 		// 3. 通知管理者发出通知

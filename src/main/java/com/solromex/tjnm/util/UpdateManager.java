@@ -345,7 +345,7 @@ public class UpdateManager {
             mContext,
             UUID.randomUUID().hashCode(),
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
         );
         notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(notificationId, 0, notificationBuilder.build());
