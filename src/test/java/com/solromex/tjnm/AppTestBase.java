@@ -1,8 +1,10 @@
 package com.solromex.tjnm;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -152,6 +154,17 @@ public abstract class AppTestBase {
 	/** The activity the given one started last, or null. */
 	protected Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Installs a player app whose activity views http data of the MIME type (a pattern such as "video/*" too). */
+	protected static void installPlayer(Activity activity, String type) throws Exception {
+		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		filter.addDataType(type);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, filter);
 	}
 
 	/** The texts of the visible TextViews under the view, in layout order. */

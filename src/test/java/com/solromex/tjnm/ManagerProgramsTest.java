@@ -1,9 +1,7 @@
 package com.solromex.tjnm;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -157,13 +155,7 @@ public class ManagerProgramsTest extends ManagerTestBase {
 		tapRow(list(programs, 1), 0);
 		MyCardDetailsProgramActivityOrderableProgramDetailsActivity details =
 				start(opened(programs, MyCardDetailsProgramActivityOrderableProgramDetailsActivity.class));
-		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("http");
-		filter.addDataType("video/mp4");
-		shadowOf(details.getPackageManager()).addActivityIfNotPresent(player);
-		shadowOf(details.getPackageManager()).addIntentFilterForActivity(player, filter);
+		installPlayer(details, "video/mp4");
 		shadowOf(details.getApplication()).checkActivities(true);
 		click(details, R.id.program_play);
 		assertEquals("video/mp4", started(details).getType());

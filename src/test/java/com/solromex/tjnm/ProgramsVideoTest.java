@@ -1,9 +1,7 @@
 package com.solromex.tjnm;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -97,13 +95,7 @@ public class ProgramsVideoTest extends AppTestBase {
 		assertEquals("请下载安装一个视频播放器", toast());
 		assertNull(started(a));
 
-		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("http");
-		filter.addDataType("video/*");
-		shadowOf(a.getPackageManager()).addActivityIfNotPresent(player);
-		shadowOf(a.getPackageManager()).addIntentFilterForActivity(player, filter);
+		installPlayer(a, "video/*");
 		click(a, R.id.program_play);
 		Intent play = started(a);
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
