@@ -69,6 +69,9 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.cablehousekeeper_charge:
+				if (mData == null) {
+					break;
+				}
 				Intent mycard_charge = new Intent(MyCardDetailsActivity.this, MyCardDetailsChargeActivity.class);
 				mycard_charge.putExtra("cusId", JsonUtil.getString(mData, "cusId"));
 				mycard_charge.putExtra("cardId", getIntent().getStringExtra("cardId"));
@@ -77,6 +80,9 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 				startActivityForResult(mycard_charge, 1);
 				break;
 			case R.id.cablehousekeeper_program:
+				if (mData == null) {
+					break;
+				}
 				Intent mycard_program = new Intent(MyCardDetailsActivity.this, MyCardDetailsProgramActivity.class);
 				mycard_program.putExtra("cusId", JsonUtil.getString(mData, "cusId"));
 				mycard_program.putExtra("cusState", JsonUtil.getString(mData, "cusState"));
@@ -94,6 +100,9 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 				startActivity(mycard_modify_pwd);
 				break;
 			case R.id.cablehousekeeper_bill:
+				if (mData == null) {
+					break;
+				}
 				Intent mycard_bill = new Intent(MyCardDetailsActivity.this, MyCardDetailsBillActivity.class);
 				mycard_bill.putExtra("cusId", JsonUtil.getString(mData, "cusId"));
 				startActivity(mycard_bill);
