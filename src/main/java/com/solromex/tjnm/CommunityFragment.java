@@ -497,10 +497,8 @@ public class CommunityFragment extends BaseFragment {
 				content_text.setText(obj.getString("itemTitle"));
 
 				content_integral.setText(obj.getString("itemCoast"));
-				// A missing or unknown type shows no unit.
-				int type = JsonUtil.getInt(obj, "type");
 				content_integral_title
-						.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type - 1] : "");
+						.setText(CommonTools.priceUnit(shopPriceUnit, JsonUtil.getInt(obj, "type")));
 
 				layout.addView(view);
 				View bottomDivider = new View(getActivity());

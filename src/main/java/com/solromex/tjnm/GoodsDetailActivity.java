@@ -93,9 +93,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         ImgCacheUtil.getInstance().displayImage(url, goodsImage);
 		wrapContent.setText(JsonUtil.getString(item, "itemTitle"));
 		moneyNum.setText(""+JsonUtil.getInt(item, "itemCoast"));
-		// A missing or unknown type shows no unit.
-		int type = JsonUtil.getInt(item, "type");
-		moneyUnit.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type-1] : "");
+		moneyUnit.setText(CommonTools.priceUnit(shopPriceUnit, JsonUtil.getInt(item, "type")));
 		detailContent.setText(JsonUtil.getString(item, "itemDetail"));
 		// The buy click is wired only after the detail loads, so buying is not possible when the
 		// request fails.

@@ -237,9 +237,8 @@ public class GoodsListActivity extends BaseActivity {
 				holder.content_integral.setText(data.get(position).getString("itemCoast"));
 				// The unit is indexed by type minus one: type 1 gives "元", 2 gives "金币", 3 gives
 				// "积分". A missing or other type shows no unit.
-				int type = JsonUtil.getInt(data.get(position), "type");
 				holder.content_integral_title
-						.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type - 1] : "");
+						.setText(CommonTools.priceUnit(shopPriceUnit, JsonUtil.getInt(data.get(position), "type")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -495,8 +495,7 @@ public class ShopFragment extends BaseFragment {
 						"itemTitle"));
 				// The "type" field is 1-based and indexes shopPriceUnit, so 1 means yuan, 2 gold
 				// coins and 3 points. A missing or other value shows no unit.
-				int type = JsonUtil.getInt(datas.get(position), "type");
-				unit.setText(type >= 1 && type <= shopPriceUnit.length ? shopPriceUnit[type - 1] : "");
+				unit.setText(CommonTools.priceUnit(shopPriceUnit, JsonUtil.getInt(datas.get(position), "type")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -44,6 +44,13 @@ public class CommonTools {
 	}
 
 	/**
+	 * 商品价格单位：type 从 1 起对应 units 的下标；缺少或未知的 type 没有单位
+	 */
+	public static String priceUnit(String[] units, int type) {
+		return type >= 1 && type <= units.length ? units[type - 1] : "";
+	}
+
+	/**
 	 * 输入框去掉首尾空白的内容
 	 */
 	public static String getETTextStr(EditText editText) {
