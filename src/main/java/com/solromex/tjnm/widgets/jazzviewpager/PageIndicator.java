@@ -8,13 +8,13 @@ import android.support.v4.view.ViewPager;
  */
 public interface PageIndicator extends ViewPager.OnPageChangeListener
 {
-  public abstract void setViewPager(ViewPager paramViewPager);
+  public abstract void setViewPager(ViewPager view);
 
-  public abstract void setViewPager(ViewPager paramViewPager, int paramInt);
+  public abstract void setViewPager(ViewPager view, int initialPosition);
 
   public abstract void notifyDataSetChanged();
 
-  public abstract void setCurrentItem(int paramInt);
+  public abstract void setCurrentItem(int item);
 
-  public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener);
+  public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 }
