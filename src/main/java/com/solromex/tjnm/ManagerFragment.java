@@ -592,7 +592,7 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 	 * @param msg
 	 */
 	@SuppressWarnings("unused")
-	private void sendNotifycation(String msg){
+	private void sendNotification(String msg){
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity());
         notification.setSmallIcon(R.drawable.ic_launcher);
@@ -666,13 +666,13 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 						TextView tv = (TextView) rootView.findViewById(R.id.cablehousekeeper_adress);
 						tv.setText("");
 
-						TextView tv1 = (TextView) rootView
+						TextView tv_balance = (TextView) rootView
 								.findViewById(R.id.text_balance);
-						tv1.setText("");
+						tv_balance.setText("");
 
-						TextView tv2 = (TextView) rootView
+						TextView tv_store_balance = (TextView) rootView
 								.findViewById(R.id.text_store_balance);
-						tv2.setText("￥");
+						tv_store_balance.setText("￥");
 
 					}
 
@@ -706,15 +706,15 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 				String result = JsonUtil.getString(response, "result");
 				if (result.equals("0")) {
 					JSONObject data = JsonUtil.getJSONObject(response, "data");
-					String ba = JsonUtil.getString(data, "basicAccount");
-					String pre = JsonUtil.getString(data, "prestoreAccount");
-					TextView tv1 = (TextView) rootView
+					String basicAccount = JsonUtil.getString(data, "basicAccount");
+					String prestoreAccount = JsonUtil.getString(data, "prestoreAccount");
+					TextView tv_balance = (TextView) rootView
 							.findViewById(R.id.text_balance);
-					tv1.setText(ba);
+					tv_balance.setText(basicAccount);
 
-					TextView tv2 = (TextView) rootView
+					TextView tv_store_balance = (TextView) rootView
 							.findViewById(R.id.text_store_balance);
-					tv2.setText("￥"+ pre);
+					tv_store_balance.setText("￥"+ prestoreAccount);
 
 				}
 			}
