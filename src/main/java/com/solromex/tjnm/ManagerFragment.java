@@ -552,18 +552,18 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 	 * @param headId
 	 */
 	private void uploadHeadId(String headId) {
-		JSONObject paragram = new JSONObject();
+		JSONObject params = new JSONObject();
 		try {
-			paragram.put("uuId", NMApplication.getInstance().getUuId());
-			paragram.put("userName", dataJson.getString("userName"));
-			paragram.put("userPhone", dataJson.getString("userPhone"));
-			paragram.put("userPic", headId);
-			paragram.put("address", dataJson.getString("address"));
-			LogUtil.LogD("params=" + paragram);
+			params.put("uuId", NMApplication.getInstance().getUuId());
+			params.put("userName", dataJson.getString("userName"));
+			params.put("userPhone", dataJson.getString("userPhone"));
+			params.put("userPic", headId);
+			params.put("address", dataJson.getString("address"));
+			LogUtil.LogD("params=" + params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestData(paragram, Constant.ServerURL+Constant.SAVEPERSONALINFO, "SEND_POST",
+		requestData(params, Constant.ServerURL+Constant.SAVEPERSONALINFO, "SEND_POST",
 				new RequestCallBack() {
 
 					@Override
@@ -730,14 +730,14 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 	 * 签到
 	 */
 	private void doSign(){
-		JSONObject paragram = new JSONObject();
+		JSONObject params = new JSONObject();
 		try {
-			paragram.put("uuId", NMApplication.getInstance().getUuId());
+			params.put("uuId", NMApplication.getInstance().getUuId());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestData(paragram, Constant.ServerURL+Constant.MANAGER_SIGN, getClass().getSimpleName(), mSignRequestCallBack);
+		requestData(params, Constant.ServerURL+Constant.MANAGER_SIGN, getClass().getSimpleName(), mSignRequestCallBack);
 	}
 	
 }

@@ -72,13 +72,13 @@ public class PersonalInfoActivity extends BaseActivity implements
             } else if (address.equals("")) {
                 Toast.makeText(mContext, "请输入地址", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject paragram = new JSONObject();
-                paragram.put("uuId", NMApplication.getInstance().getUuId());
-                paragram.put("userName", userName);
-                paragram.put("userPhone", userPhone);
-                paragram.put("userPic", headId);
-                paragram.put("address", address);
-                requestData(paragram, Constant.ServerURL
+                JSONObject params = new JSONObject();
+                params.put("uuId", NMApplication.getInstance().getUuId());
+                params.put("userName", userName);
+                params.put("userPhone", userPhone);
+                params.put("userPic", headId);
+                params.put("address", address);
+                requestData(params, Constant.ServerURL
                         + Constant.SAVEPERSONALINFO, getClass()
                         .getSimpleName().toString(), saveCallback);
             }
