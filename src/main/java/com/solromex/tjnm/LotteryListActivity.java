@@ -172,19 +172,19 @@ public class LotteryListActivity extends BaseActivity implements
 				convertView = mInflate.inflate(
 						R.layout.activity_lottery_list_item, parent, false);
 			}
-			TextView title = (TextView) ViewHolder.get(convertView,
+			TextView title = ViewHolder.get(convertView,
 					R.id.title);
-			TextView time = (TextView) ViewHolder.get(convertView,
+			TextView time = ViewHolder.get(convertView,
 					R.id.time);
-			TextView content = (TextView) ViewHolder.get(convertView,
+			TextView content = ViewHolder.get(convertView,
 					R.id.content);
-			RelativeLayout addressItem = (RelativeLayout) ViewHolder.get(convertView,
+			RelativeLayout addressItem = ViewHolder.get(convertView,
 					R.id.address_item);
-			TextView addressContent = (TextView) ViewHolder.get(convertView,
+			TextView addressContent = ViewHolder.get(convertView,
 					R.id.content_adress);
-			RelativeLayout consigneeItem = (RelativeLayout) ViewHolder.get(convertView,
+			RelativeLayout consigneeItem = ViewHolder.get(convertView,
 					R.id.consignee_item);
-			TextView consigneeContent = (TextView) ViewHolder.get(convertView,
+			TextView consigneeContent = ViewHolder.get(convertView,
 					R.id.content_consignee);
 			JSONObject json = data.get(position);
 			int source = JsonUtil.getInt(json, "source");
