@@ -93,7 +93,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.replay_commit_btn:
-                sendMsgByOur();
+                sendMsgByOurServer();
                 break;
 
             default:
@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * Sends the text through the app's own server rather than through ClientServer, and echoes it
      * locally only after the server accepts it.
      */
-    private void sendMsgByOur() {
+    private void sendMsgByOurServer() {
 
         final String msg = mMsgText.getText().toString();
         // Only the exact empty string is rejected; text of spaces alone is still sent.
@@ -158,7 +158,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 // text box, which may have changed while the request was in
                                 // flight.
                                 HXMsg hxMsg = new HXMsg(0, msg);
-                                mMsgAdapter.addMsgs(hxMsg);
+                                mMsgAdapter.addMsg(hxMsg);
                                 mMsgText.setText("");
                             } else {
                                 Toast.makeText(mContext, "消息发送失败",
@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 case 0:
                     HXMsg hxMsg = (HXMsg) msg.obj;
-                    mMsgAdapter.addMsgs(hxMsg);
+                    mMsgAdapter.addMsg(hxMsg);
                     break;
                 case 1:
                     showProgress();

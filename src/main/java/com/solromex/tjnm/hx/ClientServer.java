@@ -226,12 +226,12 @@ public class ClientServer {
                                                      // consumed (the broadcast is aborted) but never
                                                      // shown.
                                                      if (message.getType() == EMMessage.Type.TXT) {
-                                                         TextMessageBody eb = (TextMessageBody) message
+                                                         TextMessageBody txtBody = (TextMessageBody) message
                                                                  .getBody();
-                                                         LogUtil.LogD(eb.getMessage());
+                                                         LogUtil.LogD(txtBody.getMessage());
                                                          // Type 1 marks an incoming message, which
                                                          // MessageAdapter renders with the receive layout.
-                                                         HXMsg msg = new HXMsg(1, eb.getMessage());
+                                                         HXMsg msg = new HXMsg(1, txtBody.getMessage());
                                                          if (mHandler != null) {
                                                              mHandler.obtainMessage(0, msg).sendToTarget();
                                                          }

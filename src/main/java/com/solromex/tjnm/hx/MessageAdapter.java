@@ -99,7 +99,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * Must be called on the UI thread, because it notifies the ListView directly.
      */
-    public void addMsgs(HXMsg hxMsg) {
+    public void addMsg(HXMsg hxMsg) {
         mMsgs.add(hxMsg);
         notifyDataSetChanged();
     }
