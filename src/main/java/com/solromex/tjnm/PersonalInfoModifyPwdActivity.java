@@ -55,8 +55,8 @@ public class PersonalInfoModifyPwdActivity extends BaseActivity implements
             public int OnCheckResult(String text) {
                 // A password that passes checkPwd counts as legal before the empty check, so an
                 // empty string is only reported as 0 when checkPwd rejects it.
-                boolean b = StringUtil.checkPwd(text);
-                if (b) {
+                boolean checkPassed = StringUtil.checkPwd(text);
+                if (checkPassed) {
                     return 1;
                 }
                 if (text.length() == 0) {
@@ -74,12 +74,12 @@ public class PersonalInfoModifyPwdActivity extends BaseActivity implements
 
                     @Override
                     public int OnCheckResult(String str) {
-                        boolean b = StringUtil.checkPwd(str);
+                        boolean checkPassed = StringUtil.checkPwd(str);
                         // Legal only when it passes checkPwd and matches the new-password field; a
                         // valid but different value and any non-empty invalid value both give 2.
-                        if (b && str.equals(mEdtNewPwd.getText().toString())) {
+                        if (checkPassed && str.equals(mEdtNewPwd.getText().toString())) {
                             return 1;
-                        }else if (b){
+                        }else if (checkPassed){
                             return 2;
                         }else if(str.length()!=0){
                             return 2;
