@@ -280,20 +280,20 @@ public class BusinessHallNavActivity extends TopBaseActivity implements View.OnC
         });
     }
 
-    protected void popupInfo(LinearLayout makerLayout, JSONObject jObject) {
-        if (makerLayout.getTag() == null) {
+    protected void popupInfo(LinearLayout markerLayout, JSONObject jObject) {
+        if (markerLayout.getTag() == null) {
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.nameTV = (TextView) makerLayout
+            viewHolder.nameTV = (TextView) markerLayout
                     .findViewById(R.id.tv_name);
-            viewHolder.branchTV = (TextView) makerLayout
+            viewHolder.branchTV = (TextView) markerLayout
                     .findViewById(R.id.tv_branch);
-            viewHolder.companyTV = (TextView) makerLayout
+            viewHolder.companyTV = (TextView) markerLayout
                     .findViewById(R.id.tv_company);
-            viewHolder.addressTV = (TextView) makerLayout
+            viewHolder.addressTV = (TextView) markerLayout
                     .findViewById(R.id.tv_address);
-            makerLayout.setTag(viewHolder);
+            markerLayout.setTag(viewHolder);
         }
-        ViewHolder viewHolder = (ViewHolder) makerLayout.getTag();
+        ViewHolder viewHolder = (ViewHolder) markerLayout.getTag();
 
         try {
             viewHolder.nameTV.setText(jObject.getString("businessName"));
