@@ -53,7 +53,7 @@ public class CommunityFragment extends BaseFragment {
 
 	private List<View> mPageViews = new ArrayList<View>();
 
-	private LinearLayout mmIndicator;
+	private LinearLayout mIndicator;
 
 	private PullToRefreshView mPullRefreshScrollView;
 
@@ -127,7 +127,7 @@ public class CommunityFragment extends BaseFragment {
 			// starts over from an empty list.
 			mPullRefreshScrollView.onRefreshComplete();
 			mPageViews.clear();
-			mmIndicator.removeAllViews();
+			mIndicator.removeAllViews();
 			JSONArray array = JsonUtil.fromArray(JsonUtil.getString(
 					JsonUtil.getJSONObject(response, "ad"), "adContent"));
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -198,11 +198,11 @@ public class CommunityFragment extends BaseFragment {
 					ImageView iv = new ImageView(getActivity());
 					iv.setImageResource(R.drawable.circle_indicator);
 					iv.setPadding(CommonTools.dip2px(getActivity(), 1), 0, CommonTools.dip2px(getActivity(), 1), 0);
-					mmIndicator.addView(iv, lp);
+					mIndicator.addView(iv, lp);
 				}
 			}
 			// Page 1 is the first real banner, since page 0 is the wrapped copy of the last one.
-			setCurrentItem(1);
+			setCurrentIndicator(1);
 			mViewPager.getAdapter().notifyDataSetChanged();
 			mViewPager.setCurrentItem(1);
 		}
@@ -242,7 +242,7 @@ public class CommunityFragment extends BaseFragment {
 		mViewPager.setAdapter(new ViewPagerAdapter());
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 
-		mmIndicator = (LinearLayout) communityLayout
+		mIndicator = (LinearLayout) communityLayout
 				.findViewById(R.id.indicator);
 		mPullRefreshScrollView = (PullToRefreshView) communityLayout
 				.findViewById(R.id.pull_refresh_scrollview);
@@ -259,8 +259,8 @@ public class CommunityFragment extends BaseFragment {
 				});
 
 		// 精彩贴子
-		TextView more1 = (TextView) communityLayout.findViewById(R.id.more1);
-		more1.setOnClickListener(new View.OnClickListener() {
+		TextView morePosts = (TextView) communityLayout.findViewById(R.id.more1);
+		morePosts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), PostListActivity.class);
@@ -269,8 +269,8 @@ public class CommunityFragment extends BaseFragment {
 		});
 
 		// 新品上架
-		TextView more2 = (TextView) communityLayout.findViewById(R.id.more2);
-		more2.setOnClickListener(new View.OnClickListener() {
+		TextView moreGoods = (TextView) communityLayout.findViewById(R.id.more2);
+		moreGoods.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), GoodsListActivity.class);
@@ -280,8 +280,8 @@ public class CommunityFragment extends BaseFragment {
 		});
 
 		// 期望最高
-		TextView more3 = (TextView) communityLayout.findViewById(R.id.more3);
-		more3.setOnClickListener(new View.OnClickListener() {
+		TextView moreVideos = (TextView) communityLayout.findViewById(R.id.more3);
+		moreVideos.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ProgramDianboListActivity.class);
@@ -328,7 +328,7 @@ public class CommunityFragment extends BaseFragment {
 						.findViewById(R.id.content_layout2);
 				TextView discuss = (TextView) view.findViewById(R.id.discuss);
 				TextView dianzan = (TextView) view.findViewById(R.id.dianzan);
-				TextView view1 = (TextView) view.findViewById(R.id.tv_hot);
+				TextView hotTV = (TextView) view.findViewById(R.id.tv_hot);
 				ImageView postHotTagIV = (ImageView) view.findViewById(R.id.post_hot_tag);
 
 				String noteImage = obj.getString("imageId");
@@ -591,7 +591,7 @@ public class CommunityFragment extends BaseFragment {
 			// real page it repeats: page 0 goes to size-2, the last page goes to 1. With 5 pages,
 			// landing on 4 moves to 1 and landing on 0 moves to 3, so swiping never reaches an
 			// end.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (mIndex == 0) {
 					mIndex = mPageViews.size() - 2;
 					mViewPager.setCurrentItem(mIndex, false);
@@ -608,25 +608,25 @@ public class CommunityFragment extends BaseFragment {
 
 		@Override
 		public void onPageSelected(int position) {
-			setCurrentItem(position);
+			setCurrentIndicator(position);
 			mIndex = position;
 		}
 
 	};
 
-	private void setCurrentItem(int selectedIndex) {
-		for (int i = 0; i < mmIndicator.getChildCount(); i++) {
+	private void setCurrentIndicator(int selectedIndex) {
+		for (int i = 0; i < mIndicator.getChildCount(); i++) {
 			// Only the dot whose index equals the selected page is enabled, which matches because
 			// dots and pages share the same indexes.
-			mmIndicator.getChildAt(i).setEnabled(selectedIndex == i);
+			mIndicator.getChildAt(i).setEnabled(selectedIndex == i);
 			// The indicator holds one dot per page, so the first and last dots belong to the
 			// wrapped copies and stay hidden; only the dots for real banners show.
 			if (i == 0) {
-				mmIndicator.getChildAt(i).setVisibility(View.GONE);
-			} else if (i == mmIndicator.getChildCount() - 1) {
-				mmIndicator.getChildAt(i).setVisibility(View.GONE);
+				mIndicator.getChildAt(i).setVisibility(View.GONE);
+			} else if (i == mIndicator.getChildCount() - 1) {
+				mIndicator.getChildAt(i).setVisibility(View.GONE);
 			} else {
-				mmIndicator.getChildAt(i).setVisibility(View.VISIBLE);
+				mIndicator.getChildAt(i).setVisibility(View.VISIBLE);
 			}
 		}
 	}
