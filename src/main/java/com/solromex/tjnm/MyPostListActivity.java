@@ -193,9 +193,9 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
         private LayoutInflater mInflate;
         private List<JSONObject> data;
 
-        public ListAdapter(Context mContext, List<JSONObject> data, int rightWidth) {
+        public ListAdapter(Context context, List<JSONObject> data, int rightWidth) {
             super();
-            mInflate = LayoutInflater.from(mContext);
+            mInflate = LayoutInflater.from(context);
             this.data = data;
             mRightWidth = rightWidth;
         }
@@ -219,7 +219,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
             private ImageView img;
             private TextView sharedName;
             private TextView sharedTime;
-            private TextView contentLayout2;
+            private TextView title;
             private TextView discuss;
             private TextView dianzan;
             private TextView delete;
@@ -241,7 +241,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                 holder.img = (ImageView) convertView.findViewById(R.id.imageView);
                 holder.sharedName = (TextView) convertView.findViewById(R.id.shared_by_name);
                 holder.sharedTime = (TextView) convertView.findViewById(R.id.shared_time);
-                holder.contentLayout2 = (TextView) convertView.findViewById(R.id.content_layout2);
+                holder.title = (TextView) convertView.findViewById(R.id.content_layout2);
                 holder.discuss = (TextView) convertView.findViewById(R.id.discuss);
                 holder.dianzan = (TextView) convertView.findViewById(R.id.dianzan);
                 holder.delete = (TextView) convertView.findViewById(R.id.delete);
@@ -272,7 +272,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                 // Re-formats the creation time from the full server pattern to month-day
                 // hour:minute.
                 holder.sharedTime.setText(DateUtil.formatDateStr(data.get(position).getString("noteCreateTime"), "yyyy-MM-dd HH:mm:ss.SSS","MM-dd HH:mm"));
-                holder.contentLayout2.setText(data.get(position).getString("noteTitle"));
+                holder.title.setText(data.get(position).getString("noteTitle"));
                 holder.discuss.setText(data.get(position).getString("noteComment"));
                 holder.dianzan.setText(data.get(position).getString("noteUp"));
                 int noteStatus = data.get(position).getInt("noteStatus");
@@ -285,8 +285,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
                 } else if(noteStatus == 2){
                     holder.postStatus.setImageResource(R.drawable.post_status_2);
                 }
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-                holder.delete.setLayoutParams(lp2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                holder.delete.setLayoutParams(lp);
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -36,7 +36,7 @@ public class PostListActivity extends BaseActivity implements
 	private ListAdapter mAdapter;
 	private boolean isRefresh;
 	private List<JSONObject> mList = new ArrayList<JSONObject>();
-	private int size;
+	private int lastPageSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,13 +119,13 @@ public class PostListActivity extends BaseActivity implements
 					clearList();
 				}
 				try {
-					JSONArray arrayList = response.getJSONArray("note");
+					JSONArray note = response.getJSONArray("note");
 					// This records how many posts the last page returned. If a load-more page
 					// comes back with 0, GetDataTask reports to the list view that there is
 					// nothing more to load.
-					size = arrayList.length();
-					for (int i = 0; i < arrayList.length(); i++) {
-						mList.add(arrayList.getJSONObject(i));
+					lastPageSize = note.length();
+					for (int i = 0; i < note.length(); i++) {
+						mList.add(note.getJSONObject(i));
 					}
 
 					// The task does no background work, so it only posts the adapter update and
@@ -189,7 +189,6 @@ public class PostListActivity extends BaseActivity implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// The click listener is rebuilt on every bind so it captures the current position of a
 			// recycled row.
-			final int curPos = position;
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -201,7 +200,7 @@ public class PostListActivity extends BaseActivity implements
 						.findViewById(R.id.shared_by_name);
 				holder.sharedTime = (TextView) convertView
 						.findViewById(R.id.shared_time);
-				holder.contentLayout2 = (TextView) convertView
+				holder.title = (TextView) convertView
 						.findViewById(R.id.content_layout2);
 				holder.discuss = (TextView) convertView
 						.findViewById(R.id.discuss);
@@ -237,7 +236,7 @@ public class PostListActivity extends BaseActivity implements
 				holder.sharedTime.setText(DateUtil.formatDateStr(list.get(
 						position).getString("noteCreateTime"),
 						"yyyy-MM-dd HH:mm:ss.SSS", "HH:mm"));
-				holder.contentLayout2.setText(list.get(position).getString(
+				holder.title.setText(list.get(position).getString(
 						"noteTitle"));
 				holder.discuss.setText(list.get(position).getString(
 						"noteComment"));
@@ -258,7 +257,7 @@ public class PostListActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) {
-						clickListener.click(curPos);
+						clickListener.click(position);
 					}
 				}
 			});
@@ -269,7 +268,7 @@ public class PostListActivity extends BaseActivity implements
 			private ImageView img;
 			private TextView sharedName;
 			private TextView sharedTime;
-			private TextView contentLayout2;
+			private TextView title;
 			private TextView discuss;
 			private TextView dianzan;
 			private ImageView postHotTagIV;
@@ -292,7 +291,7 @@ public class PostListActivity extends BaseActivity implements
 			else {
 				// When a load-more returns an empty page, onLoadComplete receives true. Otherwise
 				// it receives false.
-				if (size == 0)
+				if (lastPageSize == 0)
 					mListView.onLoadComplete(true);
 				else
 					mListView.onLoadComplete(false);
