@@ -277,8 +277,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         JSONArray array = JsonUtil.getJSONArray(response, "note");
         final JSONObject jsonObject = JsonUtil.getJSONObject(array, 0);
-        ImageView headIcoon = (ImageView) listHeader.findViewById(R.id.head_icoon);
-        headIcoon.setOnClickListener(this);
+        ImageView headIcon = (ImageView) listHeader.findViewById(R.id.head_icoon);
+        headIcon.setOnClickListener(this);
         TextView userName = (TextView) listHeader.findViewById(R.id.username);
         TextView time = (TextView) listHeader.findViewById(R.id.time);
         TextView hot_post_tag = (TextView) listHeader.findViewById(R.id.hot_post_tag);
@@ -337,12 +337,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             ImgCacheUtil.getInstance().displayImage(url, postImage);
         }
 
-        // At this point headIcoon may not have been measured yet, in which case the width and
+        // At this point headIcon may not have been measured yet, in which case the width and
         // height placed in the URL are 0.
         ImgCacheUtil.getInstance().displayImage(Constant.ServerURL + Constant.PIC
                         + JsonUtil.getInt(jsonObject, "userPic") + "/"
-                        + headIcoon.getMeasuredWidth() + "/" + headIcoon.getMeasuredHeight()
-                , headIcoon);
+                        + headIcon.getMeasuredWidth() + "/" + headIcon.getMeasuredHeight()
+                , headIcon);
 
         replayContent = (AutoClearEditText) findViewById(R.id.replay_content);
         Button commitBtn = (Button) findViewById(R.id.replay_commit_btn);
