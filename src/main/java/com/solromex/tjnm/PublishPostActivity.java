@@ -60,7 +60,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 
     private ImageButton imgBtn;
 
-    private GridView girdView;
+    private GridView gridView;
 
     private WeakReferenceHandler<Context> handler;
 
@@ -74,7 +74,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 
     private Uri photoUri = null;
 
-    private static final int ON_UPLAOD_SUCCESS = 3;
+    private static final int ON_UPLOAD_SUCCESS = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -122,8 +122,8 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         initPopWindow();
-        girdView = (GridView) findViewById(R.id.girdView);
-        girdView.setAdapter(new GridViewAdapter(this, imgPaths));
+        gridView = (GridView) findViewById(R.id.girdView);
+        gridView.setAdapter(new GridViewAdapter(this, imgPaths));
     }
 
     private static final int PREVIEW_IMG_MAX_NUM = 8;
@@ -133,11 +133,11 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
      * bounds; the sample size is the height divided by 600, so a 2400-pixel-tall image gets 4. The
      * decoder uses powers of two, so a value of 3 behaves as 2.
      */
-    private void buildThum(String Path)
+    private void buildThumb(String path)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(Path, options);
+        BitmapFactory.decodeFile(path, options);
         int be = options.outHeight / 600;
         // Images shorter than 600 pixels give 0, which is forced to 1 so they decode at full size.
         if (be <= 0)
@@ -146,31 +146,31 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         }
         options.inSampleSize = be;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(Path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         // The cache holds weak keys, so an entry can vanish. getView rebuilds any missing preview
         // before showing it.
-        thumbnailCache.put(Path, bitmap);
+        thumbnailCache.put(path, bitmap);
     }
 
     /**
      * The grid is shown only for 1 to PREVIEW_IMG_MAX_NUM paths. An empty list swaps back to the
      * add button. Counts above the maximum change neither view.
      */
-    private void reFreshGridView()
+    private void refreshGridView()
     {
         int count = imgPaths.size();
         if (count > 0 && count <= PREVIEW_IMG_MAX_NUM)
         {
             imgBtn.setVisibility(View.GONE);
-            girdView.setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.VISIBLE);
             if (imgPaths.size() < PREVIEW_IMG_MAX_NUM)
             {
             }
-            ((GridViewAdapter) girdView.getAdapter()).notifyDataSetChanged();
+            ((GridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
         }
         if (imgPaths.size() == 0)
         {
-            girdView.setVisibility(View.GONE);
+            gridView.setVisibility(View.GONE);
             imgBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -392,9 +392,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
      * The popup gets its input mode, focus and background after it is shown. A background drawable
      * is what lets a touch outside the popup close it.
      */
-    public void showPopAtLocation(View parent, int grivaty, int x, int y)
+    public void showPopAtLocation(View parent, int gravity, int x, int y)
     {
-        popupWindow.showAtLocation(parent, grivaty, x, y);
+        popupWindow.showAtLocation(parent, gravity, x, y);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setFocusable(true);
@@ -428,7 +428,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         int what = msg.what;
         switch (what)
         {
-            case ON_UPLAOD_SUCCESS:
+            case ON_UPLOAD_SUCCESS:
                 break;
 
             default:
@@ -460,9 +460,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                     }
                     System.out.println(imgPath);
                     imgPaths.add(imgPath);
-                    buildThum(imgPath);
+                    buildThumb(imgPath);
                     cursor0.close();
-                    reFreshGridView();
+                    refreshGridView();
                 break;
                 case CHOICE_PHOTO:
 
@@ -481,9 +481,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         imgPaths.add(imgPath);
-                        buildThum(imgPath);
+                        buildThumb(imgPath);
                         cursor.close();
-                        reFreshGridView();
+                        refreshGridView();
                     }
                     else
                     {
@@ -597,7 +597,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             String path = datas.get(position).toString();
             if (!thumbnailCache.containsKey(path))
             {
-                buildThum(path);
+                buildThumb(path);
             }
             image.setImageBitmap(thumbnailCache.get(path));
             cross.setOnClickListener(new CrossOnClickListener(position));
@@ -620,7 +620,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             // Removes by the position captured when the row was bound. After a removal,
             // notifyDataSetChanged rebinds the rows so the remaining positions are correct again.
             imgPaths.remove(position);
-            reFreshGridView();
+            refreshGridView();
         }
     }
 
