@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.datastructs.MessageInfoBean;
+import com.solromex.tjnm.datastructs.UICommands;
 import com.solromex.tjnm.util.LogUtil;
 import com.solromex.tjnm.util.StringUtil;
 import com.solromex.tjnm.util.ToastUtil;
@@ -264,7 +265,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                             {
                                 LogUtil.LogD("【发帖】:" + response.toString());
                                 Message message = Message.obtain();
-                                message.what = 1001;
+                                message.what = UICommands.ON_SEND_RESPONSE;
                                 MessageInfoBean info = new MessageInfoBean();
                                 info.setJsonObject(response);
                                 message.obj = info;
@@ -342,7 +343,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         // which breaks the output into lines.
         bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] bytes = stream.toByteArray();
-        String content = Base64.encodeToString(bytes, 0);
+        String content = Base64.encodeToString(bytes, Base64.DEFAULT);
         Log.e(">>>", "Size=" + bytes.length / 1024);
         final JSONObject params = new JSONObject();
         try
@@ -425,8 +426,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void handleMessage(Message msg)
     {
-        int what = msg.what;
-        switch (what)
+        switch (msg.what)
         {
             case ON_UPLOAD_SUCCESS:
                 break;
