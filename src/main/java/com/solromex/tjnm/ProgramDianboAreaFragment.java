@@ -112,7 +112,7 @@ public class ProgramDianboAreaFragment extends Fragment {
      * This method is the entry point that receives the server data. It passes the object straight
      * to dealWithResponse.
      */
-    public void sedData(JSONObject obj) {
+    public void setData(JSONObject obj) {
         dealWithResponse(obj);
     }
 

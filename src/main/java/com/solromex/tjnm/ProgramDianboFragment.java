@@ -79,8 +79,8 @@ public class ProgramDianboFragment extends BaseFragment {
 		mPullRefreshScrollView.setVisibility(View.VISIBLE);
 
 		mPullRefreshScrollView.onRefreshComplete();
-		mProgramDianboAreaFragment.sedData(obj);
-		mProgramDianboAreaFragment1.sedData(obj);
+		mProgramDianboAreaFragment.setData(obj);
+		mProgramDianboAreaFragment1.setData(obj);
 	}
 
 	@Override
