@@ -20,8 +20,8 @@ public class ProgramDianboFragment extends BaseFragment {
 	public static final int DIANBO_TYPE_FILM = 1;      //电影类型
 	public static final int DIANBO_TYPE = 2;           //该点播类型数量
 	private PullToRefreshView mPullRefreshScrollView;
-	private ProgramDianboAreaFragment mProgramDianboAreaFragment;
-	private ProgramDianboAreaFragment mProgramDianboAreaFragment1;
+	private ProgramDianboAreaFragment mChannelAreaFragment;
+	private ProgramDianboAreaFragment mFilmAreaFragment;
 	private ImageView mLoading;
 
 	@Override
@@ -47,14 +47,14 @@ public class ProgramDianboFragment extends BaseFragment {
 
 		// Both area fragments use the same class; only the type argument separates the channel
 		// section from the film section.
-		FragmentTransaction fm = getFragmentManager().beginTransaction();
-		mProgramDianboAreaFragment = ProgramDianboAreaFragment.newInstance(DIANBO_TYPE_CHANNEL);
-		mProgramDianboAreaFragment1 = ProgramDianboAreaFragment.newInstance(DIANBO_TYPE_FILM);
-		fm.replace(R.id.program_dianbo_channel, mProgramDianboAreaFragment);
-		fm.replace(R.id.program_dianbo_film, mProgramDianboAreaFragment1);
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		mChannelAreaFragment = ProgramDianboAreaFragment.newInstance(DIANBO_TYPE_CHANNEL);
+		mFilmAreaFragment = ProgramDianboAreaFragment.newInstance(DIANBO_TYPE_FILM);
+		ft.replace(R.id.program_dianbo_channel, mChannelAreaFragment);
+		ft.replace(R.id.program_dianbo_film, mFilmAreaFragment);
 		// commit() runs asynchronously, so the child fragments may not be attached yet when this
 		// returns.
-		fm.commit();
+		ft.commit();
 	}
 
 	private void doRequestChannelDianbo() {
@@ -79,8 +79,8 @@ public class ProgramDianboFragment extends BaseFragment {
 		mPullRefreshScrollView.setVisibility(View.VISIBLE);
 
 		mPullRefreshScrollView.onRefreshComplete();
-		mProgramDianboAreaFragment.setData(obj);
-		mProgramDianboAreaFragment1.setData(obj);
+		mChannelAreaFragment.setData(obj);
+		mFilmAreaFragment.setData(obj);
 	}
 
 	@Override
