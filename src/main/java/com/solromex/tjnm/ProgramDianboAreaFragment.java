@@ -61,13 +61,13 @@ public class ProgramDianboAreaFragment extends Fragment {
         // The type is read here, before any listener can use it. Both the "more" screen and
         // dealWithResponse depend on this field.
         mDianboType = getArguments().getInt("dianboType");
-        if (mDianboType == 0) {
+        if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL) {
             channel_dianbo.setText("直播推荐");
             channel_dianbo.setTextColor(getResources().getColor(R.color.channel_dianbo));
             channel_dianbo
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_channel_dianbo, 0, 0,
                             0);
-        } else if (mDianboType == 1) {
+        } else if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM) {
             channel_dianbo.setText("点播推荐");
             channel_dianbo.setTextColor(getResources().getColor(R.color.film_dianbo));
             channel_dianbo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_film_dianbo, 0,
@@ -124,9 +124,9 @@ public class ProgramDianboAreaFragment extends Fragment {
             mchannelAdapter.resetData();
             // The type chosen in newInstance decides which array of the response is shown. Type 0
             // reads "channel" and type 1 reads "film". Any other type leaves the grid empty.
-            if (mDianboType == 0) {
+            if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL) {
                 mchannelAdapter.addData(JsonUtil.getJSONArray(response, "channel"));
-            } else if (mDianboType == 1) {
+            } else if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM) {
                 mchannelAdapter.addData(JsonUtil.getJSONArray(response, "film"));
             }
             mchannelAdapter.notifyDataSetChanged();
@@ -259,9 +259,9 @@ public class ProgramDianboAreaFragment extends Fragment {
                 play.setText("播放："
                         + JsonUtil.getString(json, "videoNumber") + "次");
 
-                TextView dianzan = (TextView) ViewHolder.get(convertView,
+                TextView dianzan = ViewHolder.get(convertView,
                         R.id.dianzan);
-                TextView discuss = (TextView) ViewHolder.get(convertView,
+                TextView discuss = ViewHolder.get(convertView,
                         R.id.discuss);
                 dianzan.setText(JsonUtil.getString(json, "videoUp"));
 
