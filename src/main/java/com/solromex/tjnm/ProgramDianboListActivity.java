@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of recommended channels, films or videos; mDiaoboType picks the title, the endpoint
+ * Paged list of recommended channels, films or videos; mDianboType picks the title, the endpoint
  * and the response array key together.
  */
 public class ProgramDianboListActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public class ProgramDianboListActivity extends BaseActivity {
      * Read once from the "dianboType" extra, defaulting to 0. A value other than 0, 1 or 2 leaves
      * the title unset, the URL empty and the array key empty.
      */
-    private int mDiaoboType ; //分为专区点播还是直播类的 0直播 1点播 2节目
+    private int mDianboType ; //分为专区点播还是直播类的 0直播 1点播 2节目
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,16 +65,16 @@ public class ProgramDianboListActivity extends BaseActivity {
         super.onDestroy();
     }
     private void initData(){
-        mDiaoboType = getIntent().getIntExtra("dianboType", 0);
+        mDianboType = getIntent().getIntExtra("dianboType", 0);
     }
 
     private void initActionBar(){
         hideView(R.id.actionbar_right);
-        if(mDiaoboType == 0){
+        if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL){
             setTitleByStr("直播推荐列表");
-        }else if(mDiaoboType == 1){
+        }else if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM){
             setTitleByStr("点播推荐列表");
-        }else if(mDiaoboType == 2){
+        }else if(mDianboType == 2){
             setTitleByStr("节目推广列表");
         }
 
@@ -105,11 +105,11 @@ public class ProgramDianboListActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(ProgramDianboListActivity.this, ProgramDianboDetailsActivity.class);
             // The click position counts header views, so the header count is subtracted to get the
             // adapter index. With one header, tapping position 3 reads data item 2.
-            intent.putExtra("videoId",JsonUtil.getInt(mMyAbsListAdapter.getItem(i-mAutoListView.getHeaderViewsCount()),"videoId"));
+            intent.putExtra("videoId",JsonUtil.getInt(mMyAbsListAdapter.getItem(position-mAutoListView.getHeaderViewsCount()),"videoId"));
             startActivity(intent);
         }
     };
@@ -190,11 +190,11 @@ public class ProgramDianboListActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         String url = "";
         try {
-            if(mDiaoboType == 0){
+            if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL){
                 url = Constant.ServerURL+ Constant.PROGRAM_DIANBO_CHANNEL_LIST;
-            }else if(mDiaoboType == 1){
+            }else if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM){
                 url = Constant.ServerURL+ Constant.PROGRAM_DIANBO_FILM_LIST;
-            }else if(mDiaoboType == 2){
+            }else if(mDianboType == 2){
                 url = Constant.ServerURL+ Constant.PROGRAM_DIANBO_LIST;
             }
             params.put("pageNo",pageNo);
@@ -216,11 +216,11 @@ public class ProgramDianboListActivity extends BaseActivity {
                     }
 
                     String jsonArrayFlag = "";
-                    if(mDiaoboType == 0){
+                    if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL){
                         jsonArrayFlag = "channel";
-                    }else if(mDiaoboType == 1){
+                    }else if(mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM){
                         jsonArrayFlag = "film";
-                    }else if(mDiaoboType == 2){
+                    }else if(mDianboType == 2){
                         jsonArrayFlag = "video";
                     }
                     JSONArray note = response.getJSONArray(jsonArrayFlag);
