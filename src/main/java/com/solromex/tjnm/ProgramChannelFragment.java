@@ -99,8 +99,8 @@ public class ProgramChannelFragment extends BaseFragment implements
 		actionbar_center_search_content.addTextChangedListener(mSearchWatcher = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// 列表数据尚未返回时不做过滤
 				if (listAdapter != null) {
 					// Each keystroke re-filters the channels against the list as it was when the
@@ -110,13 +110,13 @@ public class ProgramChannelFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
