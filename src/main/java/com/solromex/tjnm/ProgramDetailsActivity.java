@@ -256,15 +256,15 @@ public class ProgramDetailsActivity extends BaseActivity {
 
 			String currentStr = DateUtil.formatTimestamp(bean.getStartTime(),
 					"yyyy/MM/dd");
-			String previewStr = " ";
+			String previousStr = " ";
 			// The first row always shows its date; later rows show it only when the day differs
 			// from the row above, producing one date header per day.
 			if (position - 1 >= 0) {
-				previewStr = DateUtil.formatTimestamp(data.get(position - 1)
+				previousStr = DateUtil.formatTimestamp(data.get(position - 1)
 						.getStartTime(), "yyyy/MM/dd");
 			}
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.date.setVisibility(View.VISIBLE);
 				holder.date.setText(currentStr);
 			} else {
