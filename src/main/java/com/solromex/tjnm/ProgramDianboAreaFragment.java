@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ProgramDianboAreaFragment extends Fragment {
 
     private GridView gridviewDianbo;
-    private GridAdapter mchannelAdapter;
+    private GridAdapter mGridAdapter;
     private int mDianboType;
 
     /**
@@ -76,8 +76,8 @@ public class ProgramDianboAreaFragment extends Fragment {
         view.findViewById(R.id.channel_dianbo_more).setOnClickListener(moreOnClickListener);
         gridviewDianbo = (GridView) view.findViewById(R.id.gridview_channel_diaobo);
         gridviewDianbo.setOnItemClickListener(mOnItemClickListener);
-        mchannelAdapter = new GridAdapter();
-        gridviewDianbo.setAdapter(mchannelAdapter);
+        mGridAdapter = new GridAdapter();
+        gridviewDianbo.setAdapter(mGridAdapter);
     }
 
     private View.OnClickListener moreOnClickListener = new View.OnClickListener() {
@@ -121,15 +121,15 @@ public class ProgramDianboAreaFragment extends Fragment {
             LogUtil.LogD(response.toString());
             // The old items are cleared first, so each response replaces the grid contents rather
             // than adding to them.
-            mchannelAdapter.resetData();
+            mGridAdapter.resetData();
             // The type chosen in newInstance decides which array of the response is shown. Type 0
             // reads "channel" and type 1 reads "film". Any other type leaves the grid empty.
             if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_CHANNEL) {
-                mchannelAdapter.addData(JsonUtil.getJSONArray(response, "channel"));
+                mGridAdapter.addData(JsonUtil.getJSONArray(response, "channel"));
             } else if (mDianboType == ProgramDianboFragment.DIANBO_TYPE_FILM) {
-                mchannelAdapter.addData(JsonUtil.getJSONArray(response, "film"));
+                mGridAdapter.addData(JsonUtil.getJSONArray(response, "film"));
             }
-            mchannelAdapter.notifyDataSetChanged();
+            mGridAdapter.notifyDataSetChanged();
             // The height is recomputed after every data change so the grid shows all of its rows
             // at once instead of scrolling inside its parent.
             setGridViewHeightBasedOnChildren(gridviewDianbo);
@@ -292,8 +292,8 @@ public class ProgramDianboAreaFragment extends Fragment {
         jsons.put(new JSONObject());
         jsons.put(new JSONObject());
         jsons.put(new JSONObject());
-        mchannelAdapter.addData(jsons);
-        mchannelAdapter.notifyDataSetChanged();
+        mGridAdapter.addData(jsons);
+        mGridAdapter.notifyDataSetChanged();
         setGridViewHeightBasedOnChildren(gridviewDianbo);
     }
 }
