@@ -136,17 +136,17 @@ public class ProgramDianboListActivity extends BaseActivity {
         }
 
         @Override
-        public JSONObject getItem(int i) {
-            return data.get(i);
+        public JSONObject getItem(int position) {
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             if(convertView == null){
                 convertView = mInflate.inflate(R.layout.activity_program_dianbo_list_item, viewGroup, false);
             }
@@ -155,7 +155,7 @@ public class ProgramDianboListActivity extends BaseActivity {
             TextView title = ViewHolder.get(convertView, R.id.title);
             TextView play_count = ViewHolder.get(convertView, R.id.play_count);
 
-            JSONObject json = data.get(i);
+            JSONObject json = data.get(position);
             LogUtil.LogE("programm list "+json);
             TextView dianzan = ViewHolder.get(convertView,R.id.dianzan);
             TextView discuss = ViewHolder.get(convertView,R.id.discuss);
@@ -223,15 +223,15 @@ public class ProgramDianboListActivity extends BaseActivity {
                     }else if(mDianboType == 2){
                         jsonArrayFlag = "video";
                     }
-                    JSONArray note = response.getJSONArray(jsonArrayFlag);
+                    JSONArray page = response.getJSONArray(jsonArrayFlag);
                     // An empty page tells the list there is no more data, so onLoad stops firing;
                     // any non-empty page, even a short one, lets paging continue.
-                    if (note.length() == 0) {
+                    if (page.length() == 0) {
                         mAutoListView.onLoadComplete(true);
                     } else {
                         mAutoListView.onLoadComplete(false);
                     }
-                    mMyAbsListAdapter.addData(note);
+                    mMyAbsListAdapter.addData(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
