@@ -124,15 +124,15 @@ public class ProgramFragment extends Fragment {
     }
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
-        public void onPageSelected(int i) {
-            setSelected(i);
+        public void onPageSelected(int position) {
+            setSelected(position);
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -59,15 +59,15 @@ public class ProgramPreviewFragment extends Fragment implements View.OnClickList
     }
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
-        public void onPageSelected(int i) {
-            setSelected(i);
+        public void onPageSelected(int position) {
+            setSelected(position);
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
