@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solromex.tjnm.datastructs.Constant;
+import com.solromex.tjnm.datastructs.UICommands;
 import com.solromex.tjnm.util.JsonUtil;
 import com.solromex.tjnm.util.LogUtil;
 import com.solromex.tjnm.util.ViewHolder;
@@ -477,7 +478,7 @@ public class ChooseCardActivity extends BaseActivity {
             if (JsonUtil.getString(response, "result").equals("0")) {
                 finish();
                 NMApplication.getInstance().getHandler()
-                        .sendEmptyMessage(3001);
+                        .sendEmptyMessage(UICommands.EXCHANGE_FINISH);
             }
             Toast.makeText(ChooseCardActivity.this,
                     JsonUtil.getString(response, "msg"), Toast.LENGTH_SHORT)

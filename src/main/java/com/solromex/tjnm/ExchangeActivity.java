@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solromex.tjnm.datastructs.Constant;
+import com.solromex.tjnm.datastructs.UICommands;
 import com.solromex.tjnm.util.JsonUtil;
 import com.solromex.tjnm.util.ViewHolder;
 import com.solromex.tjnm.util.WeakReferenceHandler;
@@ -147,7 +148,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 	public void handleMessage(Message msg) {
 		// Only what 3001 is handled; every other message is ignored.
 		switch (msg.what) {
-		case 3001:
+		case UICommands.EXCHANGE_FINISH:
 			requestData();
 			break;
 		}

@@ -181,7 +181,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
 
                         @Override
                         public void onErrorResponse(String errorInfo) {
-                            Toast.makeText(mContext, errorInfo, 0).show();
+                            Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -222,7 +222,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
                             setData(jsonArray);
                         } else {
                             String msg = response.getString("msg");
-                            Toast.makeText(MyCardDetailsChargeCardActivity.this, msg, 0).show();
+                            Toast.makeText(MyCardDetailsChargeCardActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -231,7 +231,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
 
                 @Override
                 public void onErrorResponse(String errorInfo) {
-                    Toast.makeText(MyCardDetailsChargeCardActivity.this, errorInfo, 0).show();
+                    Toast.makeText(MyCardDetailsChargeCardActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

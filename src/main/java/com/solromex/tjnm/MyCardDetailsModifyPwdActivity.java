@@ -113,7 +113,7 @@ public class MyCardDetailsModifyPwdActivity extends BaseActivity implements
                             onSuccess();
                         } else {
                             String msg = response.getString("msg");
-                            Toast.makeText(MyCardDetailsModifyPwdActivity.this, msg, 0).show();
+                            Toast.makeText(MyCardDetailsModifyPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -122,7 +122,7 @@ public class MyCardDetailsModifyPwdActivity extends BaseActivity implements
 
                 @Override
                 public void onErrorResponse(String errorInfo) {
-                    Toast.makeText(MyCardDetailsModifyPwdActivity.this, errorInfo, 0).show();
+                    Toast.makeText(MyCardDetailsModifyPwdActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
