@@ -260,10 +260,10 @@ public class ChooseCardActivity extends BaseActivity {
                         R.layout.activity_choosecard_list_item, parent, false);
             }
 
-            TextView type = (TextView) ViewHolder.get(convertView, R.id.type);
-            TextView name = (TextView) ViewHolder.get(convertView, R.id.name);
-            TextView cardnum = (TextView) ViewHolder.get(convertView, R.id.cardnum);
-            TextView address = (TextView) ViewHolder.get(convertView, R.id.address);
+            TextView type = ViewHolder.get(convertView, R.id.type);
+            TextView name = ViewHolder.get(convertView, R.id.name);
+            TextView cardnum = ViewHolder.get(convertView, R.id.cardnum);
+            TextView address = ViewHolder.get(convertView, R.id.address);
 
             JSONObject json = data.get(position);
 
@@ -275,7 +275,7 @@ public class ChooseCardActivity extends BaseActivity {
             JSONArray terminalJsons = JsonUtil
                     .getJSONArray(json, "subscriberNewList");
 
-            LinearLayout terminal = (LinearLayout) ViewHolder.get(convertView, R.id.terminal);
+            LinearLayout terminal = ViewHolder.get(convertView, R.id.terminal);
             MyOnclickListener tempMyOnclickListener;
             // One listener is kept per terminal container through its tag and reused when the row
             // is recycled; resetView clears the views of the previous binding.

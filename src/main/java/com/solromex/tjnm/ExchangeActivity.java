@@ -236,10 +236,10 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 			if(convertView == null) {
 				convertView = mInflate.inflate(R.layout.activity_exchange_list_item, parent, false);
 			}
-			final TextView code = (TextView) ViewHolder.get(convertView, R.id.code);
-			TextView content = (TextView) ViewHolder.get(convertView, R.id.content);
-			TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
-			TextView exchange_opration = (TextView) ViewHolder.get(convertView, R.id.exchange_opration);
+			final TextView code = ViewHolder.get(convertView, R.id.code);
+			TextView content = ViewHolder.get(convertView, R.id.content);
+			TextView time = ViewHolder.get(convertView, R.id.time);
+			TextView exchange_opration = ViewHolder.get(convertView, R.id.exchange_opration);
 			JSONObject json = data.get(position);
 			code.setText(JsonUtil.getString(json, "exchangeCode"));
 			content.setText(JsonUtil.getString(json, "exchangeName"));

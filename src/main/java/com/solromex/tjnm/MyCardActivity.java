@@ -132,11 +132,11 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // The row's type is stored app-wide before the details screen opens, so later screens can
         // read it without the intent.
-        NMApplication.getInstance().setCurrentType(JsonUtil.getInt((JSONObject) mListAdapter.getItem(position), "type"));
+        NMApplication.getInstance().setCurrentType(JsonUtil.getInt(mListAdapter.getItem(position), "type"));
 
         Intent intent = new Intent(MyCardActivity.this, MyCardDetailsActivity.class);
-        intent.putExtra("cardId", JsonUtil.getString((JSONObject) mListAdapter.getItem(position), "cardId"));
-        intent.putExtra("type", JsonUtil.getInt((JSONObject) mListAdapter.getItem(position), "type"));
+        intent.putExtra("cardId", JsonUtil.getString(mListAdapter.getItem(position), "cardId"));
+        intent.putExtra("type", JsonUtil.getInt(mListAdapter.getItem(position), "type"));
         startActivity(intent);
     }
 
@@ -170,7 +170,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
             {
                 try
                 {
-                    mJobjs.add((JSONObject) jobjs.getJSONObject(i));
+                    mJobjs.add(jobjs.getJSONObject(i));
                 } catch (JSONException e)
                 {
                     e.printStackTrace();

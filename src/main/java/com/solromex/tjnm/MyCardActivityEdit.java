@@ -220,7 +220,7 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
             {
                 try
                 {
-                    mJobjs.add((JSONObject) jobjs.getJSONObject(i));
+                    mJobjs.add(jobjs.getJSONObject(i));
                 } catch (JSONException e)
                 {
                     e.printStackTrace();

@@ -222,15 +222,15 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 				detailsInfo.setVisibility(View.GONE);
 			}
 
-			TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-			TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
-			TextView price = (TextView) ViewHolder.get(convertView, R.id.price);
-			TextView type_value = (TextView) ViewHolder.get(convertView, R.id.type_value);
-			TextView zhouqi_value = (TextView) ViewHolder.get(convertView, R.id.zhouqi_value);
-			TextView name_value = (TextView) ViewHolder.get(convertView, R.id.name_value);
-			TextView yuanfeiyong_value = (TextView) ViewHolder.get(convertView, R.id.yuanfeiyong_value);
-			TextView youhuifeiyong_value = (TextView) ViewHolder.get(convertView, R.id.youhuifeiyong_value);
-			TextView shijifeiyong_value = (TextView) ViewHolder.get(convertView, R.id.shijifeiyong_value);
+			TextView title = ViewHolder.get(convertView, R.id.title);
+			TextView time = ViewHolder.get(convertView, R.id.time);
+			TextView price = ViewHolder.get(convertView, R.id.price);
+			TextView type_value = ViewHolder.get(convertView, R.id.type_value);
+			TextView zhouqi_value = ViewHolder.get(convertView, R.id.zhouqi_value);
+			TextView name_value = ViewHolder.get(convertView, R.id.name_value);
+			TextView yuanfeiyong_value = ViewHolder.get(convertView, R.id.yuanfeiyong_value);
+			TextView youhuifeiyong_value = ViewHolder.get(convertView, R.id.youhuifeiyong_value);
+			TextView shijifeiyong_value = ViewHolder.get(convertView, R.id.shijifeiyong_value);
 
 			JSONObject json = data.get(position);
 

@@ -148,7 +148,7 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 									JSONArray jsonArray = response.getJSONArray("data");
 									String cardId = getIntent().getStringExtra("cardId");
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+										JSONObject jsonObject = jsonArray.getJSONObject(i);
 										String resCode = JsonUtil.getString(jsonObject, "resCode");
 										// The card this screen was opened for is left out, so
 										// index 0 of mChangerTerminalData is the first other

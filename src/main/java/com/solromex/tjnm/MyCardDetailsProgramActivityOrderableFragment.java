@@ -93,9 +93,9 @@ public class MyCardDetailsProgramActivityOrderableFragment extends BaseFragment 
 
 		@Override
 		public void layoutItem(View convertView, JSONObject json) {
-			ImageView img = (ImageView) ViewHolder.get(convertView, R.id.img);
-			TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-			TextView price = (TextView) ViewHolder.get(convertView, R.id.price);
+			ImageView img = ViewHolder.get(convertView, R.id.img);
+			TextView title = ViewHolder.get(convertView, R.id.title);
+			TextView price = ViewHolder.get(convertView, R.id.price);
 			ImgCacheUtil.getInstance().displayImage(Constant.ServerURL + Constant.PIC + JsonUtil.getInt(json, "productPic") + "/" + imgWH[0] + "/" + imgWH[1], img);
 			title.setText(JsonUtil.getString(json, "productName"));
 			String pricePlanname = JsonUtil.getString(json, "pricePlanname");
