@@ -39,7 +39,7 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 	 * Index i here matches ViewPager page i; setSelected relies on this order.
 	 */
 	private int[] channelIds = { R.id.ordered, R.id.orderable };
-	private AlertDialog imgdialog;
+	private AlertDialog pickerDialog;
 	private JSONArray mChangerTerminalData = new JSONArray();
 	private List<String> data = new ArrayList<String>();
 	private MyCardDetailsProgramActivityOrderedFragment mMyCardDetailsProgramActivityOrderedFragment;
@@ -159,7 +159,7 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 									}
 									// Must run before boxNumber is read below, because it fills
 									// data and counts boxNumber.
-									showChangeTerminal();
+									fillTerminalList();
 									mMyCardDetailsProgramActivityOrderableFragment.setBoxNumber(boxNumber);
 									if (boxNumber != 0) {
 										findViewById(R.id.actionbar_right).setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 		}
 	}
 
-	private void showChangeTerminal() {
+	private void fillTerminalList() {
 		// On an empty list, data stays empty and boxNumber stays 0, so the caller hides the switch
 		// button.
 		if (mChangerTerminalData.length() <= 0) {
@@ -233,17 +233,17 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 
 	private void showChooseTerminal() {
 		// The dialog and picker are built once; a later change to data does not reach the picker.
-		if (imgdialog == null) {
-			imgdialog = new AlertDialog.Builder(mContext).show();
-			imgdialog.setContentView(R.layout.choose_terminal);
-			Window window = imgdialog.getWindow();
+		if (pickerDialog == null) {
+			pickerDialog = new AlertDialog.Builder(mContext).show();
+			pickerDialog.setContentView(R.layout.choose_terminal);
+			Window window = pickerDialog.getWindow();
 			window.setWindowAnimations(R.style.popwin_anim_style);
 			window.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.alpha = 0.9f; // 透明度
 			window.setAttributes(lp);
-			PickerView choose_terminal = (PickerView) imgdialog.findViewById(R.id.choose_terminal);
+			PickerView choose_terminal = (PickerView) pickerDialog.findViewById(R.id.choose_terminal);
 			choose_terminal.setData(data);
 			LogUtil.LogE("[current terminal position]" + currentTerminalPosition);
 			choose_terminal.setSelected(currentTerminalPosition);
@@ -260,17 +260,17 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 					JSONObject json = JsonUtil.getJSONObject(mChangerTerminalData, currentTerminalPosition);
 					mMyCardDetailsProgramActivityOrderedFragment.changeTerminal(JsonUtil.getString(json, "resCode"), JsonUtil.getString(json, "customerId"));
 					// These values are what the orderable fragment passes on through
-					// getsubscriberId and getsubscriberState; the first terminal's are set when
+					// getSubscriberId and getSubscriberState; the first terminal's are set when
 					// the list loads.
 					subscriberId = JsonUtil.getString(json, "subscriberId");
 					subscriberState = JsonUtil.getString(json, "subscriberState");
-					if (imgdialog != null) {
-						imgdialog.dismiss();
+					if (pickerDialog != null) {
+						pickerDialog.dismiss();
 					}
 				}
 			});
 		}
-		imgdialog.show();
+		pickerDialog.show();
 	}
 
 	/**
@@ -309,21 +309,21 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
 
-	public String getsubscriberId() {
+	public String getSubscriberId() {
 		return subscriberId;
 	}
 
-	public String getsubscriberState() {
+	public String getSubscriberState() {
 		return subscriberState;
 	}
 }

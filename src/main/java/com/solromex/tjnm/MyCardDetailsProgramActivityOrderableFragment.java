@@ -173,10 +173,10 @@ public class MyCardDetailsProgramActivityOrderableFragment extends BaseFragment 
 		intent.putExtra("productCode", JsonUtil.getString(mMyAbsListAdapter.getItem(position - mAutoListView.getHeaderViewsCount()), "productCode"));
 		MyCardDetailsProgramActivity mActivity = (MyCardDetailsProgramActivity) getActivity();
 		// getActivity() must be MyCardDetailsProgramActivity, or this cast throws.
-		intent.putExtra("subscriberId", mActivity.getsubscriberId());
+		intent.putExtra("subscriberId", mActivity.getSubscriberId());
 		intent.putExtra("cusId", getActivity().getIntent().getStringExtra("cusId"));
 		intent.putExtra("cusState", getActivity().getIntent().getStringExtra("cusState"));
-		intent.putExtra("subscriberState", mActivity.getsubscriberState());
+		intent.putExtra("subscriberState", mActivity.getSubscriberState());
 		startActivityForResult(intent, 100);
 	}
 

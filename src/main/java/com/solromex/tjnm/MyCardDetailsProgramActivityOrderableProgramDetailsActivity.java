@@ -196,7 +196,7 @@ public class MyCardDetailsProgramActivityOrderableProgramDetailsActivity
 			if (boxNumber==0) {
 				ToastUtil.show(mContext, "您还未绑定机顶盒，无法订购节目", Toast.LENGTH_SHORT);
 			}else {
-				confirmNotBind();
+				confirmOrder();
 			}
 		}else if (v.getId()==R.id.program_play) {
 			if (mVideoUrl!=null&&!mVideoUrl.trim().equals("")) {
@@ -268,7 +268,7 @@ public class MyCardDetailsProgramActivityOrderableProgramDetailsActivity
 	 * Non-cancelable dialog, so only confirm or cancel closes it; confirm closes it first, then
 	 * runs doOrder.
 	 */
-	private void confirmNotBind() {
+	private void confirmOrder() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_exit_edit, null);
 		TextView title = (TextView) view.findViewById(R.id.title);

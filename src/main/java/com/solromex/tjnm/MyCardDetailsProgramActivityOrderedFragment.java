@@ -159,7 +159,7 @@ public class MyCardDetailsProgramActivityOrderedFragment extends BaseFragment im
 			cancel_order.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					confirmNotBind(json);
+					confirmCancelOrder(json);
 				}
 			});
 		}
@@ -182,12 +182,12 @@ public class MyCardDetailsProgramActivityOrderedFragment extends BaseFragment im
 		
 		String cusState = getActivity().getIntent().getStringExtra("cusState");
 		MyCardDetailsProgramActivity mActivity = (MyCardDetailsProgramActivity) getActivity();
-		String subscriberState = mActivity.getsubscriberState();
+		String subscriberState = mActivity.getSubscriberState();
 		if (cusState != null && subscriberState != null && ("EXISTING".equals(cusState) && subscriberState.equals("VALID"))) {
 			JSONObject params = new JSONObject();
 			try {
 				params.put("productCode", productCode);
-				params.put("subscriberId", mActivity.getsubscriberId());
+				params.put("subscriberId", mActivity.getSubscriberId());
 				params.put("cusId", getActivity().getIntent().getStringExtra("cusId"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -222,7 +222,7 @@ public class MyCardDetailsProgramActivityOrderedFragment extends BaseFragment im
 	 * Same non-cancelable confirm dialog as ordering; confirm closes it, then runs cancelOrder for
 	 * this row.
 	 */
-	private void confirmNotBind(final JSONObject json) {
+	private void confirmCancelOrder(final JSONObject json) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_exit_edit, null);
 		TextView title = (TextView) view.findViewById(R.id.title);
 		title.setText("确认要退订节目吗？");
