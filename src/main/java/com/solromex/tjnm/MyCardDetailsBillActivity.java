@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * details, and tapping the title opens a month picker.
  */
 public class MyCardDetailsBillActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private String curBillCycl = "";
+	private String curBillCycle = "";
 	private AutoListView mListView;
 	private MyAbsListAdapter mMyAbsListAdapter;
 	private TextView actionbar_title;
@@ -60,7 +60,7 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 		addNetworkFonction();
 		pageNo = 1;
 		// The first request covers the current month, for example "201503".
-		curBillCycl = DateUtil.formatNow("yyyyMM");
+		curBillCycle = DateUtil.formatNow("yyyyMM");
 		doRequestData();
 	}
 
@@ -96,7 +96,7 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 					actionbar_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.triangle_up, 0);
 				} else {
 					actionbar_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.triangle_down, 0);
-					showChangeTerminal();
+					showMonthPicker();
 				}
 				break;
 			default:
@@ -110,7 +110,7 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 		try {
 			params.put("cusId", getIntent().getStringExtra("cusId"));
 			params.put("page", pageNo);
-			params.put("billCycle", curBillCycl);
+			params.put("billCycle", curBillCycle);
 			LogUtil.LogD(params.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -282,9 +282,9 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			protected FilterResults performFiltering(CharSequence prefix) {
+			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				if (prefix == null || prefix.length() == 0) {
+				if (constraint == null || constraint.length() == 0) {
 					ArrayList<JSONObject> list = new ArrayList<JSONObject>(original);
 					results.values = list;
 					results.count = list.size();
@@ -298,7 +298,7 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 						String billCycle = DateUtil.formatDateStr(JsonUtil.getString(value, "billCycle"), "yyyyMM", "yyyy/MM");
 						// A row matches only on whole-string equality with the cycle in yyyy/MM
 						// form, for example "2015/03". It is not a prefix match.
-						if (billCycle.equals(prefix)) {
+						if (billCycle.equals(constraint)) {
 							newValues.add(value);
 						}
 					}
@@ -323,21 +323,21 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void showChangeTerminal() {
+	private void showMonthPicker() {
 		List<String> data = new ArrayList<String>();
 		int curMonth = DateUtil.getMonthNow();
 		// One entry is added per index from 0 to curMonth inclusive. The month number is i + 1,
 		// zero-padded, so i = 2 gives "03".
 		for (int i = 0; i <= curMonth; i++) {
-			int MM = i + 1;
+			int month = i + 1;
 			// The separator is a full-width space. The parse pattern in onSelect and the format
 			// used to preselect below must use the same character, or selection and preselection
 			// stop matching.
-			data.add(DateUtil.formatNow("yyyy　") + (MM < 10 ? ("0" + MM) : ("" + MM)));
+			data.add(DateUtil.formatNow("yyyy　") + (month < 10 ? ("0" + month) : ("" + month)));
 		}
 
-		final AlertDialog imgdialog = new AlertDialog.Builder(mContext).show();
-		imgdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		final AlertDialog pickerDialog = new AlertDialog.Builder(mContext).show();
+		pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -348,30 +348,30 @@ public class MyCardDetailsBillActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		imgdialog.setContentView(R.layout.choose_terminal);
-		Window window = imgdialog.getWindow();
+		pickerDialog.setContentView(R.layout.choose_terminal);
+		Window window = pickerDialog.getWindow();
 		window.setWindowAnimations(R.style.popwin_anim_style);
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.alpha = 0.9f;
 		window.setAttributes(lp);
-		PickerView choose_terminal = (PickerView) imgdialog.findViewById(R.id.choose_terminal);
+		PickerView choose_terminal = (PickerView) pickerDialog.findViewById(R.id.choose_terminal);
 		choose_terminal.setData(data);
 		choose_terminal.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
-				curBillCycl = DateUtil.formatDateStr(text, "yyyy　MM", "yyyyMM");
+				curBillCycle = DateUtil.formatDateStr(text, "yyyy　MM", "yyyyMM");
 				pageNo = 1;
 				doRequestData();
-				if (imgdialog != null) {
-					imgdialog.dismiss();
+				if (pickerDialog != null) {
+					pickerDialog.dismiss();
 				}
 			}
 		});
 
-		String curDate = DateUtil.formatDateStr(curBillCycl, "yyyyMM", "yyyy　MM");
+		String curDate = DateUtil.formatDateStr(curBillCycle, "yyyyMM", "yyyy　MM");
 		int curPosition = 0;
 		// The first entry is selected when the current cycle is not among the offered months.
 		for (int i = 0; i < data.size(); i++) {
