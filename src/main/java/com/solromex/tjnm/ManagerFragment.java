@@ -691,7 +691,7 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void getCardDetail() {
 		LogUtil.LogE("get card detail");
-		String url = Constant.ServerURL+Constant.MYCARD_DETAILS_3;
+		String url = Constant.ServerURL+Constant.MYCARD_DETAILS_ACCOUNT_BOOK;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("cusId", cusId);

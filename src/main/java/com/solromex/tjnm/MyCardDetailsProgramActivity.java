@@ -135,7 +135,7 @@ public class MyCardDetailsProgramActivity extends BaseFragmentActivity implement
 		try {
 			JSONObject params = new JSONObject();
 			params.put("cusId", getIntent().getStringExtra("cusId"));
-			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_2, getClass().getSimpleName(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_SUBSCRIBER_INFO, getClass().getSimpleName(), new RequestCallBack() {
 
 						@Override
 						public void onResponse(JSONObject response) {

@@ -245,11 +245,11 @@ public class Constant {
 	
 	
 	// 机顶盒-信息1
-	public static String MYCARD_DETAILS_1 = "bossquery/customerinfo";
+	public static String MYCARD_DETAILS_CUSTOMER_INFO = "bossquery/customerinfo";
 	// 机顶盒-信息2
-	public static String MYCARD_DETAILS_2 = "bossquery/subscriberinfo";
+	public static String MYCARD_DETAILS_SUBSCRIBER_INFO = "bossquery/subscriberinfo";
 	// 机顶盒-信息3
-	public static String MYCARD_DETAILS_3 = "bossquery/queryaccountbookbycustId";
+	public static String MYCARD_DETAILS_ACCOUNT_BOOK = "bossquery/queryaccountbookbycustId";
 	
 	// 订购节目
 	public static String MY_PROGRAM_ORDER = "bossupdate/programorder";
