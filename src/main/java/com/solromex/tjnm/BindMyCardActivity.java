@@ -66,10 +66,10 @@ public class BindMyCardActivity extends BaseActivity implements View.OnClickList
 		tvRole.setText(getString(getResources().getIdentifier("role" + mRole, "string", getPackageName())));
 	}
 
-	private void showPopWindow(String string, int id) {
+	private void showPopWindow(String tip, int anchorId) {
 		TextView view = new TextView(this);
 		view.setBackgroundResource(R.drawable.tip_bg);
-		view.setText(string);
+		view.setText(tip);
 
 		if (mTipWin != null) {
 			mTipWin.dismiss();
@@ -78,7 +78,7 @@ public class BindMyCardActivity extends BaseActivity implements View.OnClickList
 		mTipWin = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mTipWin.setFocusable(true);
 		mTipWin.setBackgroundDrawable(new BitmapDrawable());
-		mTipWin.showAsDropDown(findViewById(id));
+		mTipWin.showAsDropDown(findViewById(anchorId));
 	}
 
 	@Override

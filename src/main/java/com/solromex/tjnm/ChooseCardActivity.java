@@ -54,7 +54,7 @@ public class ChooseCardActivity extends BaseActivity {
         setTitleByStr("选择终端");
     }
 
-    private int checkPositions;
+    private int checkedTerminalPosition;
     private String cardId;
 
     private void initView() {
@@ -115,7 +115,7 @@ public class ChooseCardActivity extends BaseActivity {
                         } else if (result.equals("0")) {
                             JSONArray array = JsonUtil.getJSONArray(response,
                                     "data");
-                            array = dealJson(array);
+                            array = filterTerminals(array);
                             // When no card keeps a terminal, the exchange action is hidden as
                             // well, because doExchange would have no row to read.
                             if(array.length() == 0 ){
@@ -148,7 +148,7 @@ public class ChooseCardActivity extends BaseActivity {
     }
 
     // Drops terminals whose resCode ends with the card id, and cards left without terminals
-    private JSONArray dealJson(JSONArray data) {
+    private JSONArray filterTerminals(JSONArray data) {
         // Example: card "123" with resCodes "A123" and "B9" keeps only "B9". A card holding only
         // "A123" is dropped altogether.
         JSONArray terminalArray = new JSONArray();
@@ -213,7 +213,7 @@ public class ChooseCardActivity extends BaseActivity {
             // With single choice, tapping another row unchecks the previous one. The terminal
             // choice then resets to index 0 and the tapped row becomes the current one.
             if (!mListView.isItemChecked(lastCheckedPosition)) {
-                checkPositions = 0;
+                checkedTerminalPosition = 0;
                 lastCheckedPosition = position;
                 mListView.setItemChecked(position, true);
             }
@@ -303,7 +303,7 @@ public class ChooseCardActivity extends BaseActivity {
                         JsonUtil.getJSONObject(terminalJsons, i),
                         "subscriberState");
 
-                // Repeats the dealJson filter, so counting with number stays in step with the
+                // Repeats the filterTerminals filter, so counting with number stays in step with the
                 // child index.
                 if (!JsonUtil.getString(JsonUtil.getJSONObject(terminalJsons, i), "resCode").endsWith(JsonUtil.getString(json, "cardId"))) {
                     String terminalType = "机顶盒";
@@ -323,7 +323,7 @@ public class ChooseCardActivity extends BaseActivity {
                             + getState(subscriberState) + ")");
 
                     // The view id holds the terminal's index in subscriberNewList; the click
-                    // handler copies it into checkPositions.
+                    // handler copies it into checkedTerminalPosition.
                     terminalItem.setId(i);
                     terminalItem.setTag(position);
 
@@ -335,13 +335,13 @@ public class ChooseCardActivity extends BaseActivity {
             }
 
             // The selection mark is drawn only in the current row, on the child whose index equals
-            // checkPositions.
+            // checkedTerminalPosition.
             if (lastCheckedPosition == position) {
                 LogUtil.LogE("[last checked position]" + lastCheckedPosition + "/"
                         + position);
                 for (int j = 0; j < terminal.getChildCount(); j++) {
                     View mTerminalView = terminal.getChildAt(j);
-                    if (checkPositions == j) {
+                    if (checkedTerminalPosition == j) {
                         mTerminalView.setSelected(true);
                         mTerminalView.findViewById(R.id.terminal_flag)
                                 .setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class ChooseCardActivity extends BaseActivity {
                             View.VISIBLE);
 
                     LogUtil.LogE("[click id]" + v.getId());
-                    checkPositions = v.getId();
+                    checkedTerminalPosition = v.getId();
                 }
             }
 
@@ -423,7 +423,7 @@ public class ChooseCardActivity extends BaseActivity {
     }
 
     /**
-     * Reads the terminal at checkPositions inside the card at lastCheckedPosition; only a "VALID"
+     * Reads the terminal at checkedTerminalPosition inside the card at lastCheckedPosition; only a "VALID"
      * terminal goes on to the exchange request. With no card loaded there is no terminal to read.
      */
     private void doExchange() {
@@ -436,9 +436,9 @@ public class ChooseCardActivity extends BaseActivity {
         } else {
 
             String state = JsonUtil.getString(
-                    JsonUtil.getJSONObject(subscriberArray, checkPositions),
+                    JsonUtil.getJSONObject(subscriberArray, checkedTerminalPosition),
                     "subscriberState");
-            LogUtil.LogE("[terminal state]" + checkPositions + "/" + state);
+            LogUtil.LogE("[terminal state]" + checkedTerminalPosition + "/" + state);
             if (!state.equalsIgnoreCase("VALID")) {
 
                 // Every state other than VALID, including PAUSE, PUNISH_STOP and INVALID, is
@@ -446,7 +446,7 @@ public class ChooseCardActivity extends BaseActivity {
                 showToast("当前终端已报停，请切换");
             } else {
                 String resCode = JsonUtil.getString(
-                        JsonUtil.getJSONObject(subscriberArray, checkPositions),
+                        JsonUtil.getJSONObject(subscriberArray, checkedTerminalPosition),
                         "resCode");
                 LogUtil.LogE("[res code]" + resCode);
                 String exchangeCode = getIntent().getStringExtra("exchangeCode");

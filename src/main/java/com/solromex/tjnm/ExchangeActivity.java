@@ -194,11 +194,11 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 					findViewById(R.id.exchangecode_checkresult).setVisibility(View.GONE);
 				}
 				
-				Intent intent1 = new Intent(mContext, ChooseCardActivity.class);
+				Intent intent = new Intent(mContext, ChooseCardActivity.class);
 				// The cardId this screen was started with is forwarded as is, which may be null.
-				intent1.putExtra("cardId", getIntent().getStringExtra("cardId"));
-				intent1.putExtra("exchangeCode", exchangeCode);
-				startActivity(intent1);
+				intent.putExtra("cardId", getIntent().getStringExtra("cardId"));
+				intent.putExtra("exchangeCode", exchangeCode);
+				startActivity(intent);
 				break;
 			default:
 				break;

@@ -314,10 +314,10 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
 
                 // The check compares the display label, so renaming the first entry of
                 // userTypeNames changes who can change the password.
-                String identify = userTypeNames[type - 1];
+                String identity = userTypeNames[type - 1];
 
                 // 用户卡的用户身份判断,户主等身份
-                if ("户主".equalsIgnoreCase(identify))
+                if ("户主".equalsIgnoreCase(identity))
                 {
                     holder.modify.setVisibility(View.VISIBLE);
                 } else
