@@ -18,6 +18,7 @@ import com.solromex.tjnm.BaseActivity;
 import com.solromex.tjnm.NMApplication;
 import com.solromex.tjnm.R;
 import com.solromex.tjnm.datastructs.Constant;
+import com.solromex.tjnm.shop.ShopConstant;
 import com.solromex.tjnm.shop.TopBaseActivity;
 import com.solromex.tjnm.util.ImgCacheUtil;
 import com.solromex.tjnm.util.ToastUtil;
@@ -193,7 +194,7 @@ public class OrderCommentActivity extends TopBaseActivity implements
 										response.getString("msg"));
 								// Result code 1003 is what the calling screen sees after a
 								// successful submit.
-								setResult(1003);
+								setResult(ShopConstant.REQUEST_CODE_ORDER_LIST);
 								finish();
 							}
 						} catch (JSONException e) {

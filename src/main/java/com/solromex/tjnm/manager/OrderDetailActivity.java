@@ -18,6 +18,7 @@ import com.solromex.tjnm.NMApplication;
 import com.solromex.tjnm.R;
 import com.solromex.tjnm.datastructs.Constant;
 import com.solromex.tjnm.shop.AddressListActivity;
+import com.solromex.tjnm.shop.ShopConstant;
 import com.solromex.tjnm.shop.ShopDetailActivity;
 import com.solromex.tjnm.shop.TopBaseActivity;
 import com.solromex.tjnm.util.CommonTools;
@@ -298,7 +299,7 @@ public class OrderDetailActivity extends TopBaseActivity implements
 							String resultStr = response.getString("result");
 							ToastUtil.showShort(OrderDetailActivity.this, response.getString("msg"));
 							if ("0".equals(resultStr)) {
-								setResult(1003);
+								setResult(ShopConstant.REQUEST_CODE_ORDER_LIST);
 								finish();
 							}
 						} catch (JSONException e) {
@@ -370,7 +371,7 @@ public class OrderDetailActivity extends TopBaseActivity implements
 		case R.id.layout_package:
 			intent = new Intent();
 			intent.setClass(OrderDetailActivity.this, AddressListActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, ShopConstant.REQUEST_CODE_SELECT);
 			break;
 		case R.id.btn_del_order:
 		// Cancel and delete both confirm first and then send the same delete request.

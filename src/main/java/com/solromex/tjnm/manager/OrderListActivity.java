@@ -13,6 +13,7 @@ import com.solromex.tjnm.NMApplication;
 import com.solromex.tjnm.R;
 import com.solromex.tjnm.adapter.OrderListAdapter;
 import com.solromex.tjnm.datastructs.Constant;
+import com.solromex.tjnm.shop.ShopConstant;
 import com.solromex.tjnm.shop.TopBaseActivity;
 import com.solromex.tjnm.util.CommonTools;
 import com.solromex.tjnm.util.PackageUtil;
@@ -94,7 +95,7 @@ public class OrderListActivity extends TopBaseActivity implements
 						// The detail screen receives the id as a string extra; a resultCode of
 						// 1003 on return reloads the list.
 						intent.putExtra("itemId", "" + orderId);
-						startActivityForResult(intent, 1003);
+						startActivityForResult(intent, ShopConstant.REQUEST_CODE_ORDER_LIST);
 					}
 
 					@Override
@@ -142,7 +143,7 @@ public class OrderListActivity extends TopBaseActivity implements
 						intent.putExtra("jsonStr", orderslist);
 						intent.setClass(OrderListActivity.this,
 								OrderCommentActivity.class);
-						startActivityForResult(intent, 1003);
+						startActivityForResult(intent, ShopConstant.REQUEST_CODE_ORDER_LIST);
 					}
 
 					@Override
@@ -446,7 +447,7 @@ public class OrderListActivity extends TopBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Compared against resultCode, not requestCode, so the child screen must return 1003 for
 		// the list to reload, from page 1 as a refresh does.
-		if (resultCode == 1003) {
+		if (resultCode == ShopConstant.REQUEST_CODE_ORDER_LIST) {
 			pageNo = 1;
 			initData();
 		}

@@ -125,7 +125,7 @@ public class AddressListActivity extends TopBaseActivity implements
 						intent.putExtra("jsonStr", mList.get(curPos).toString());
 						// 1002 tells the caller a default address was chosen and carries it as a
 						// JSON string under "jsonStr"; 1001 means no choice.
-						setResult(1002, intent);
+						setResult(ShopConstant.REQUEST_CODE_SELECT, intent);
 						finish();
 					}
 				} catch (JSONException e) {
@@ -150,7 +150,7 @@ public class AddressListActivity extends TopBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_left:
-			setResult(1001);
+			setResult(ShopConstant.REQUEST_CODE_EDIT);
 			finish();
 			break;
 		case R.id.tv_right:
@@ -159,7 +159,7 @@ public class AddressListActivity extends TopBaseActivity implements
 					ManagerAddressActivity.class);
 			// Request code 1001 is not checked in onActivityResult; only the result code decides
 			// the reload.
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, ShopConstant.REQUEST_CODE_EDIT);
 			break;
 		}
 
@@ -177,7 +177,7 @@ public class AddressListActivity extends TopBaseActivity implements
 			if (KeyEvent.KEYCODE_BACK == keyCode) {
 				// Sets the result to 1001 before the default back handling finishes the activity,
 				// matching the back button in the top bar.
-				setResult(1001);
+				setResult(ShopConstant.REQUEST_CODE_EDIT);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -188,7 +188,7 @@ public class AddressListActivity extends TopBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// The manage screen returning 1001 triggers a reload of the address list.
-		case 1001:
+		case ShopConstant.REQUEST_CODE_EDIT:
 			initData();
 			break;
 		}

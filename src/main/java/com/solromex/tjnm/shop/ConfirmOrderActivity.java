@@ -445,7 +445,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(ConfirmOrderActivity.this,
 					AddressListActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, ShopConstant.REQUEST_CODE_SELECT);
 
 			break;
 
@@ -478,7 +478,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002 && data != null) {
+		if (resultCode == ShopConstant.REQUEST_CODE_SELECT && data != null) {
 			String jsonStr = data.getStringExtra("jsonStr");
 			try {
 				JSONObject jObject = new JSONObject(jsonStr);
@@ -494,7 +494,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 
 		}
 
-		if (resultCode == 1001) {
+		if (resultCode == ShopConstant.REQUEST_CODE_EDIT) {
 			initDefaultAddressData();
 		}
 	}

@@ -276,7 +276,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 		case R.id.layout_package:
 			Intent intent = new Intent();
 			intent.setClass(this, AddressListActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, ShopConstant.REQUEST_CODE_SELECT);
 			break;
 		}
 	}
@@ -286,7 +286,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 1002 carries the chosen address as JSON. A result code of 1001 means an
 		// address was changed, so the default address is fetched again.
-		if(resultCode == 1002 && data != null){
+		if(resultCode == ShopConstant.REQUEST_CODE_SELECT && data != null){
 			String jsonStr = data.getStringExtra("jsonStr");
 			JSONObject jObject;
 			try {
@@ -301,7 +301,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 				e.printStackTrace();
 			}
 		}
-		if(resultCode == 1001){
+		if(resultCode == ShopConstant.REQUEST_CODE_EDIT){
 			initDefaultAddressData();
 		}
 	}

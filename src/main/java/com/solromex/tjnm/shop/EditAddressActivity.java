@@ -204,7 +204,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 			ToastUtil.showShort(EditAddressActivity.this, response.getString("msg"));
 			
 			if("0".equals(resultStr)){
-				setResult(1001);				
+				setResult(ShopConstant.REQUEST_CODE_EDIT);				
 				finish();
 			}
 		} catch (JSONException e) {
