@@ -38,11 +38,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		initTitlebar();
 		addNetworkFonction();
-		requetData();
+		requestData();
 	}
 	
-	private void requetData() {
-		LogUtil.LogD("【商品详情】：requetData");
+	private void requestData() {
+		LogUtil.LogD("【商品详情】：requestData");
 		JSONObject params = new JSONObject();
 		try {
 			params.put("itemId", itemId);
@@ -82,7 +82,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		JSONObject item = JsonUtil.getJSONObject(response, "item");
 		
 		int width = goodsImage.getMeasuredWidth();
-        int hight = goodsImage.getMeasuredHeight();
+        int height = goodsImage.getMeasuredHeight();
         // The screen width is stored in a shared field and put into the image URL so the server
         // can return a picture sized to the display.
         CommonTools.widthPixels = getResources().getDisplayMetrics().widthPixels;

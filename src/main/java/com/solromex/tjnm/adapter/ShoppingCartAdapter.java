@@ -31,7 +31,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
 	List<JSONObject> list;
 	int MAX_NUMBER = 20;
 	
-	int rightViewWith = 0;
+	int rightViewWidth = 0;
 	
 	CartClickListener mCartClickListener;
 	
@@ -44,10 +44,10 @@ public class ShoppingCartAdapter extends BaseAdapter{
 	}
 	
 	
-	public ShoppingCartAdapter(Context context ,List<JSONObject> list , int rightViewWith , CartClickListener mCartClickListener ){
+	public ShoppingCartAdapter(Context context ,List<JSONObject> list , int rightViewWidth , CartClickListener mCartClickListener ){
 		this.mContext = context;
 		this.list = list;
-		this.rightViewWith = rightViewWith;
+		this.rightViewWidth = rightViewWidth;
 		this.mCartClickListener = mCartClickListener;
 	}
 	
@@ -135,7 +135,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
 			}
 			
 			
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(rightViewWith, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(rightViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			delTV.setLayoutParams(layoutParams);
 			
 			if(mCartClickListener != null){

@@ -237,7 +237,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 	private void initListener() {
 		minusIV.setOnClickListener(this);
 		plusIV.setOnClickListener(this);
-		packagelLayout.setOnClickListener(this);
+		packageLayout.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
 	}
 

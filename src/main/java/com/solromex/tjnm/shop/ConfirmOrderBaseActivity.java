@@ -27,7 +27,7 @@ public class ConfirmOrderBaseActivity extends TopBaseActivity {
 	/**
 	 * 收货信息
 	 */
-	public RelativeLayout packagelLayout;
+	public RelativeLayout packageLayout;
 	/**
 	 * 用户名
 	 */
@@ -78,7 +78,7 @@ public class ConfirmOrderBaseActivity extends TopBaseActivity {
 
 	public void initBaseView() {
 		// 收货信息
-		packagelLayout = (RelativeLayout) findViewById(R.id.layout_package);
+		packageLayout = (RelativeLayout) findViewById(R.id.layout_package);
 
 		// 用户名
 		memberNameTV = (TextView) findViewById(R.id.tv_member_name);

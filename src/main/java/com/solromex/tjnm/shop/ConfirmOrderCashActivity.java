@@ -175,7 +175,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	}
 	
 	private void initListener(){
-		packagelLayout.setOnClickListener(this);
+		packageLayout.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
 	}
 	

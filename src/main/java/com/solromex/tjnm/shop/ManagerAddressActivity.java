@@ -36,7 +36,7 @@ public class ManagerAddressActivity extends TopBaseActivity implements View.OnCl
 	 */
 	private List<JSONObject> mList = new ArrayList<JSONObject>();
 	private ManagerAddressListAdapter mAdapter;
-	private RelativeLayout addAddrressLayout;
+	private RelativeLayout addAddressLayout;
 	private ListView mListView;
 	
 	/**
@@ -64,7 +64,7 @@ public class ManagerAddressActivity extends TopBaseActivity implements View.OnCl
 	}
 	
 	private void initView(){
-		addAddrressLayout = (RelativeLayout) findViewById(R.id.layout_add_address);
+		addAddressLayout = (RelativeLayout) findViewById(R.id.layout_add_address);
 		mListView = (ListView)findViewById(R.id.listview);
 		mAdapter = new ManagerAddressListAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
@@ -111,7 +111,7 @@ public class ManagerAddressActivity extends TopBaseActivity implements View.OnCl
 	}
 	
 	private void initListener(){
-		addAddrressLayout.setOnClickListener(this);
+		addAddressLayout.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
 	}
 	
