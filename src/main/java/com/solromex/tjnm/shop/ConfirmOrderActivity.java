@@ -40,7 +40,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 	private static final String TAG = ConfirmOrderActivity.class
 			.getSimpleName();
 
-	private static final int ZERO = 0;
+	private static final int NUMBER_CHANGED = 0;
 
 	// 商品图片
 	private ImageView logoIV;
@@ -245,7 +245,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ZERO:
+			case NUMBER_CHANGED:
 				LogUtil.LogE("[buy/stock]" + number + "/" + stockNum);
 				if (number > 1) {
 					minusIV.setEnabled(true);
@@ -456,7 +456,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 
 			setBuyNumber(number);
 
-			mHandler.sendEmptyMessage(ZERO);
+			mHandler.sendEmptyMessage(NUMBER_CHANGED);
 
 			break;
 		case R.id.iv_plus:
@@ -464,7 +464,7 @@ public class ConfirmOrderActivity extends ConfirmOrderBaseActivity implements
 
 			setBuyNumber(number);
 
-			mHandler.sendEmptyMessage(ZERO);
+			mHandler.sendEmptyMessage(NUMBER_CHANGED);
 
 			break;
 		case R.id.btn_confirm:

@@ -104,7 +104,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	
 	/**
 	 * The item list and the total label are filled only when both the item JSON and the total are
-	 * non-blank. jArray is kept because getParams_2 sends it as "item".
+	 * non-blank. jArray is kept because getOrderParams sends it as "item".
 	 */
 	private void initState(){
 		if(!StringUtil.isBlank(jsonStr) && !StringUtil.isBlank(totalStr)){
@@ -186,7 +186,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	private void submit(){
 		
 		showProgress();
-		requestData(getParams_2(), Constant.ServerURL + Constant.SHOP_GET_ORDER, TAG, new BaseActivity.RequestCallBack() {
+		requestData(getOrderParams(), Constant.ServerURL + Constant.SHOP_GET_ORDER, TAG, new BaseActivity.RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -227,7 +227,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 	 * The field values are string-concatenated, so a null addressIdStr is sent as the text "null".
 	 * "money" is the string built in getIntentData.
 	 */
-	private JSONObject getParams_2(){
+	private JSONObject getOrderParams(){
 		JSONObject params = new JSONObject();
 		try {
 			params.put("addressId", addressIdStr + "");
@@ -270,7 +270,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
 		case R.id.btn_confirm:
 			// Confirm does not submit directly. It first checks stock for every item.
 			if(check()){
-                isAvailable();
+                checkStock();
 			}
 			break;
 		case R.id.layout_package:
@@ -319,7 +319,7 @@ public class ConfirmOrderCashActivity extends ConfirmOrderBaseActivity implement
      * Only the last response to arrive can trigger submit, and only when no item lacked stock. A
      * failed request is ignored silently, so the order is then not submitted.
      */
-    private void isAvailable(){
+    private void checkStock(){
         emptyNum = 0;
         stockReplies = 0;
         for(int i=0;i<mList.size();i++){

@@ -75,7 +75,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 	
 	/**
 	 * Reads the current field text into the strings. This must run before check() and
-	 * getParams_2(), or they use the values that were loaded from the intent.
+	 * getUpdateParams(), or they use the values that were loaded from the intent.
 	 */
 	private void initStr(){
 		nameStr = CommonTools.getETTextStr(nameET);
@@ -135,12 +135,12 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 	
 	private void submit(){
 		
-		requestData(getParams_2(), Constant.ServerURL + Constant.SHOP_ADDRESS_UPDATE, TAG, new BaseActivity.RequestCallBack() {
+		requestData(getUpdateParams(), Constant.ServerURL + Constant.SHOP_ADDRESS_UPDATE, TAG, new BaseActivity.RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d(TAG, "response:" + response.toString());
-				getResponse(response);
+				handleResponse(response);
 			}
 
 			
@@ -151,7 +151,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
  		});
 	
 	}
-	private JSONObject getParams_2(){
+	private JSONObject getUpdateParams(){
 		JSONObject params = new JSONObject();
 		try {
 			params.put("addressId", idStr);
@@ -172,7 +172,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d(TAG, "response:" + response.toString());
-				getResponse(response);
+				handleResponse(response);
 			}
 
 			
@@ -198,7 +198,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 	 * The server's "msg" is shown whether the call succeeds or fails. Only result "0" closes the
 	 * screen, with 1001, so ConfirmOrderCashActivity reloads the default address.
 	 */
-	private void getResponse(JSONObject response){
+	private void handleResponse(JSONObject response){
 		try {
 			String resultStr = response.getString("result");
 			ToastUtil.showShort(EditAddressActivity.this, response.getString("msg"));

@@ -80,7 +80,7 @@ public class NewAddressActivity extends TopBaseActivity implements View.OnClickL
 	}
 	
 	private void submit(){
-		requestData(getParams_2(), Constant.ServerURL + Constant.SHOP_ADDRESS_SAVE, TAG,new BaseActivity.RequestCallBack() {
+		requestData(getSaveParams(), Constant.ServerURL + Constant.SHOP_ADDRESS_SAVE, TAG,new BaseActivity.RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -110,7 +110,7 @@ public class NewAddressActivity extends TopBaseActivity implements View.OnClickL
 	/**
 	 * The uuId is sent as a string ("" + value), matching the list request.
 	 */
-	private JSONObject getParams_2(){
+	private JSONObject getSaveParams(){
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uuId", "" + NMApplication.getInstance().getUuId());

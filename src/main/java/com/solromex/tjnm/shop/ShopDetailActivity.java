@@ -334,11 +334,11 @@ public class ShopDetailActivity extends TopBaseActivity implements View.OnClickL
   	}
   	
     private void submit(){    	 
- 		requestData(getParams_2(), Constant.ServerURL+Constant.SHOP_SHOPPING, TAG, new BaseActivity.RequestCallBack() {			
+ 		requestData(getCartParams(), Constant.ServerURL+Constant.SHOP_SHOPPING, TAG, new BaseActivity.RequestCallBack() {			
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d(TAG, "response:"+response.toString());
-				getResponse(response); 				
+				handleResponse(response); 				
 			}
 			
 			@Override
@@ -348,7 +348,7 @@ public class ShopDetailActivity extends TopBaseActivity implements View.OnClickL
 		});    	    	
     }
     
-  	private JSONObject getParams_2(){
+  	private JSONObject getCartParams(){
   		JSONObject params=new JSONObject();
     	try {
 			// The uuId is concatenated onto an empty string so the value is always sent as a
@@ -366,7 +366,7 @@ public class ShopDetailActivity extends TopBaseActivity implements View.OnClickL
   		
   	}
     
-    private void getResponse(JSONObject response){
+    private void handleResponse(JSONObject response){
   		try {			
 			String resultStr = response.getString("result");
 			// Result "0" means success and closes the screen; the server msg is shown in either

@@ -296,7 +296,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "response:" + response.toString());
-                getResponse(response);
+                handleResponse(response);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class ShoppingCartActivity extends TopBaseActivity implements View.OnClic
         }
     }
 
-    private void getResponse(JSONObject response) {
+    private void handleResponse(JSONObject response) {
         try {
             String resultStr = response.getString("result");
             ToastUtil.showShort(this, response.getString("msg"));
