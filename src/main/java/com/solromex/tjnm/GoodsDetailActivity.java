@@ -73,7 +73,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initView(JSONObject response) {
 		ImageView goodsImage = (ImageView) findViewById(R.id.goods_image);
-		TextView wrapContent = (TextView) findViewById(R.id.goods_content);
+		TextView goodsContent = (TextView) findViewById(R.id.goods_content);
 		TextView moneyNum = (TextView) findViewById(R.id.money_num);
 		TextView moneyUnit = (TextView) findViewById(R.id.money_unit);
 		TextView collect = (TextView) findViewById(R.id.collect);
@@ -91,7 +91,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         		JsonUtil.getInt(item, "itemPictwo")
         		+ "/" + CommonTools.widthPixels + "/0";
         ImgCacheUtil.getInstance().displayImage(url, goodsImage);
-		wrapContent.setText(JsonUtil.getString(item, "itemTitle"));
+		goodsContent.setText(JsonUtil.getString(item, "itemTitle"));
 		moneyNum.setText(""+JsonUtil.getInt(item, "itemCoast"));
 		moneyUnit.setText(CommonTools.priceUnit(shopPriceUnit, JsonUtil.getInt(item, "type")));
 		detailContent.setText(JsonUtil.getString(item, "itemDetail"));

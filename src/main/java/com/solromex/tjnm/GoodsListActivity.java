@@ -81,14 +81,14 @@ public class GoodsListActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					JSONArray note;
+					JSONArray items;
 					// The response array key must match the URL chosen in getIntentData: "newitem"
 					// for the new list, "recommend" for everything else. A missing key reads as an
 					// empty page.
 					if(requestTag.equals("new")){
-						note = JsonUtil.getJSONArray(response, "newitem");
+						items = JsonUtil.getJSONArray(response, "newitem");
 					}else{
-						note = JsonUtil.getJSONArray(response, "recommend");
+						items = JsonUtil.getJSONArray(response, "recommend");
 					}
 					// Page 1 means a refresh. The old rows are cleared before the new ones are
 					// appended, so a refresh replaces the list instead of duplicating it.
@@ -98,14 +98,14 @@ public class GoodsListActivity extends BaseActivity {
 					}
 					// An empty page tells the list there is no more data. A non-empty page keeps
 					// load-more enabled.
-					if (note.length() == 0) {
+					if (items.length() == 0) {
 						listView.onLoadComplete(true);
 					} else {
 						listView.onLoadComplete(false);
 					}
 
-					for (int i = 0; i < note.length(); i++) {
-						dataList.add(note.getJSONObject(i));
+					for (int i = 0; i < items.length(); i++) {
+						dataList.add(items.getJSONObject(i));
 					}
 
 				} catch (JSONException e) {

@@ -40,7 +40,7 @@ public class OrderCommentActivity extends TopBaseActivity implements
 	private int orderType;
 	private LinearLayout subOrderListLayout;
 	private Button commentBtn;
-	private int itemId;
+	private int orderId;
 	/**
 	 * Holds one entry per order item, in the same order as the rows, with the item id and the
 	 * comment text typed for it.
@@ -89,9 +89,9 @@ public class OrderCommentActivity extends TopBaseActivity implements
 		try {
 			JSONObject jObject = new JSONObject(jsonStr);
 			JSONArray jArray = jObject.getJSONArray("items");
-			// The order id is kept in itemId and sent as "orderId" when the comments are
+			// The order id is sent back as "orderId" when the comments are
 			// submitted.
-			itemId = jObject.getInt("orderId");
+			orderId = jObject.getInt("orderId");
 			orderType = jObject.getInt("orderType");
 
 			// Clears any earlier rows so a second call cannot show duplicates.
@@ -213,7 +213,7 @@ public class OrderCommentActivity extends TopBaseActivity implements
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uuId", "" + NMApplication.getInstance().getUuId());
-			params.put("orderId", "" + itemId);
+			params.put("orderId", "" + orderId);
 			params.put("itemComment", commentArray);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class OrderDetailActivity extends TopBaseActivity implements
 
 	private static final String TAG = OrderDetailActivity.class.getSimpleName();
 
-	private String itemIdStr;
+	private String orderIdStr;
 	private int orderId;
 	/**
 	 * Stays -1 until the order is loaded, so no price text is written before that.
@@ -103,8 +103,8 @@ public class OrderDetailActivity extends TopBaseActivity implements
 	}
 
 	private void getIntentData() {
-		itemIdStr = getIntent().getStringExtra("itemId");
-		Log.d(TAG, "itemIdStr:" + itemIdStr);
+		orderIdStr = getIntent().getStringExtra("itemId");
+		Log.d(TAG, "orderIdStr:" + orderIdStr);
 	}
 
 	private void initTop() {
@@ -142,7 +142,7 @@ public class OrderDetailActivity extends TopBaseActivity implements
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uuId", "" + NMApplication.getInstance().getUuId());
-			params.put("orderId", itemIdStr);
+			params.put("orderId", orderIdStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
