@@ -150,7 +150,7 @@ public class OrderListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mOrderClickListener != null) {
 					mOrderClickListener.click(curPos);
 				}

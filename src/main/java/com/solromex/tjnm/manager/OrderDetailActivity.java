@@ -382,7 +382,7 @@ public class OrderDetailActivity extends TopBaseActivity implements
 					.setPositiveButton(R.string.app_ok,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									submitDelOrder();
 								}
 							}).setNegativeButton(R.string.app_cancel, null).show();

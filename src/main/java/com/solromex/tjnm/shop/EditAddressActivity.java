@@ -233,7 +233,7 @@ public class EditAddressActivity extends TopBaseActivity implements View.OnClick
 			.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 			
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Deleting needs an address id. Without one, confirming the dialog does
 					// nothing.
 					if(!StringUtil.isBlank(idStr)){

@@ -179,7 +179,7 @@ public class GoodsCommentActivity extends TopBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 	
