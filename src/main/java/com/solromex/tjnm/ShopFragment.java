@@ -323,7 +323,7 @@ public class ShopFragment extends BaseFragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// A page view can still be attached to an old container, and adding a view that
 			// already has a parent throws, so it is detached first.
-			ViewParent vp = (ViewParent) mPageViews.get(position).getParent();
+			ViewParent vp = mPageViews.get(position).getParent();
 			if (vp != null) {
 				ViewGroup parent = (ViewGroup) vp;
 				parent.removeView(mPageViews.get(position));
@@ -476,13 +476,13 @@ public class ShopFragment extends BaseFragment {
 						false);
 			}
 
-			ImageView goods_img = (ImageView) ViewHolder.get(convertView,
+			ImageView goods_img = ViewHolder.get(convertView,
 					R.id.goods_img);
-			TextView integral = (TextView) ViewHolder.get(convertView,
+			TextView integral = ViewHolder.get(convertView,
 					R.id.integral);
-			TextView goods_name = (TextView) ViewHolder.get(convertView,
+			TextView goods_name = ViewHolder.get(convertView,
 					R.id.goods_name);
-			TextView unit = (TextView) ViewHolder.get(convertView, R.id.unit);
+			TextView unit = ViewHolder.get(convertView, R.id.unit);
 
 			String itemPic;
 			try {

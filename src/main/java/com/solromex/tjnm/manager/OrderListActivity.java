@@ -139,8 +139,7 @@ public class OrderListActivity extends TopBaseActivity implements
 					public void comment(int position) {
 						getOrderId(position);
 						Intent intent = new Intent();
-						String orderslist = mList.get(position).toString();
-						intent.putExtra("jsonStr", orderslist);
+						intent.putExtra("jsonStr", mList.get(position).toString());
 						intent.setClass(OrderListActivity.this,
 								OrderCommentActivity.class);
 						startActivityForResult(intent, ShopConstant.REQUEST_CODE_ORDER_LIST);
