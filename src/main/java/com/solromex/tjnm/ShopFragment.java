@@ -126,7 +126,7 @@ public class ShopFragment extends BaseFragment {
 				}
 				// Page 1 is the first real ad. Selecting it straight after the rebuild keeps the
 				// wrap copy at page 0 from showing first.
-				setCurrentItem(1);
+				setCurrentIndicator(1);
 				mViewPager.getAdapter().notifyDataSetChanged();
 				mViewPager.setCurrentItem(1);
 				mIndicator.setRadius(8);
@@ -179,7 +179,7 @@ public class ShopFragment extends BaseFragment {
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		mmIndicator = (LinearLayout) shopLayout.findViewById(R.id.indicator);
-		setCurrentItem(0);
+		setCurrentIndicator(0);
 		gridview0 = (GridView) shopLayout.findViewById(R.id.gridview0);
 		gridview1 = (GridView) shopLayout.findViewById(R.id.gridview1);
 		gridview0.setOnItemClickListener(gridViewOnItemClickListener);
@@ -215,7 +215,7 @@ public class ShopFragment extends BaseFragment {
 	 * One indicator dot is created per pager page, copies included. The first and last dots stand
 	 * for the copies, so they are always hidden and the visible dots match the real ads.
 	 */
-	private void setCurrentItem(int position) {
+	private void setCurrentIndicator(int position) {
 		for (int i = 0; i < mmIndicator.getChildCount(); i++) {
 			mmIndicator.getChildAt(i).setEnabled(position == i);
 			if (i == 0) {
@@ -312,7 +312,7 @@ public class ShopFragment extends BaseFragment {
 		@Override
 		public void onPageSelected(int position) {
 
-			setCurrentItem(position);
+			setCurrentIndicator(position);
 			mIndex = position;
 		}
 
