@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.solromex.tjnm.datastructs.MessageInfoBean;
+import com.solromex.tjnm.datastructs.UICommands;
 import com.solromex.tjnm.push.Utils;
 import com.solromex.tjnm.shop.NewShopFragment;
 import com.solromex.tjnm.util.LogUtil;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public class MainContainerActivity extends FragmentActivity implements
 		View.OnClickListener, WeakReferenceHandler.HandlerInterface {
 
-	private static final int CANCLE_TIPS = 0;
+	private static final int CANCEL_TIPS = 0;
 	private static final String TAG = "MainContainerActivity";
 	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
@@ -125,30 +126,30 @@ public class MainContainerActivity extends FragmentActivity implements
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		// An unknown view id falls back to tab 0.
-		int temp = 0;
+		int index = 0;
 		switch (v.getId()) {
 		case R.id.community_layout:
-			temp = 0;
+			index = 0;
 			break;
 		case R.id.program_layout:
-			temp = 1;
+			index = 1;
 			break;
 		case R.id.shop_layout:
-			temp = 2;
+			index = 2;
 			break;
 		case R.id.manager_layout:
-			temp = 3;
+			index = 3;
 			break;
 		default:
 			break;
 		}
-		assambleFragment(fragmentTransaction, temp);
-		setCurrentSelectedItem(temp);
-		selectedId = temp;
+		assembleFragment(fragmentTransaction, index);
+		setCurrentSelectedItem(index);
+		selectedId = index;
 	}
 
-	private void assambleFragment(FragmentTransaction fragmentTransaction,int temp) {
-		Fragment fragment = fragments.get(temp);
+	private void assembleFragment(FragmentTransaction fragmentTransaction,int index) {
+		Fragment fragment = fragments.get(index);
 		if (selectedId != -1 && fragments.get(selectedId) != null) {
 			// Calls the lifecycle callback on the previous tab directly; the fragment manager does
 			// not do this for hide and show.
@@ -159,7 +160,7 @@ public class MainContainerActivity extends FragmentActivity implements
 		} else if (fragment.isAdded()) {
 			fragment.onResume();
 		}
-		showTab(temp);
+		showTab(index);
 		fragmentTransaction.commit();
 	}
 
@@ -184,30 +185,30 @@ public class MainContainerActivity extends FragmentActivity implements
 	public void handleMessage(Message msg) {
 		MessageInfoBean info = (MessageInfoBean) msg.obj;
 		switch (msg.what) {
-		case 1001:
+		case UICommands.ON_SEND_RESPONSE:
 			JSONObject jobj = info.getJsonObject();
 			try {
 				String result = jobj.getString("result");
-				String msg1 = jobj.getString("msg");
+				String msgStr = jobj.getString("msg");
 				if (result.equals("0")) {
-					Toast.makeText(getApplicationContext(), msg1,
+					Toast.makeText(getApplicationContext(), msgStr,
 							Toast.LENGTH_LONG).show();
 					// Notification id 1 is reused, so a newer notice replaces the old one. A
-					// CANCLE_TIPS message removes it about a second later.
-					showNotifation(1, "发送成功");
+					// CANCEL_TIPS message removes it about a second later.
+					showNotification(1, "发送成功");
 				} else {
-					Toast.makeText(getApplicationContext(), msg1,
+					Toast.makeText(getApplicationContext(), msgStr,
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 2001:
+		case UICommands.EXIT:
 			finish();
 			break;
-		// arg1 carries the notification id sent by showNotifation.
-		case CANCLE_TIPS:
+		// arg1 carries the notification id sent by showNotification.
+		case CANCEL_TIPS:
 			notificationManager.cancel(msg.arg1);
 			break;
 		default:
@@ -215,7 +216,7 @@ public class MainContainerActivity extends FragmentActivity implements
 		}
 	}
 
-	private void showNotifation(int notifyID, String title) {
+	private void showNotification(int notifyID, String title) {
 
 		// 1、创建一个通知
 		notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -232,7 +233,7 @@ public class MainContainerActivity extends FragmentActivity implements
 		notificationManager.notify(notifyID, notification);
 
 		Message msg = Message.obtain();
-		msg.what = CANCLE_TIPS;
+		msg.what = CANCEL_TIPS;
 		msg.arg1 = notifyID;
 		// Posts the cancel through the weak handler, so the notice is removed after 1000 ms while
 		// this activity is still alive.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.solromex.tjnm.adapter.FragmentAdapter;
 import com.solromex.tjnm.datastructs.MessageInfoBean;
+import com.solromex.tjnm.datastructs.UICommands;
 import com.solromex.tjnm.shop.NewShopFragment;
 import com.solromex.tjnm.util.ToastUtil;
 import com.solromex.tjnm.util.WeakReferenceHandler;
@@ -39,7 +40,7 @@ public class MainTabActivity extends FragmentActivity implements
 		View.OnClickListener, FragmentAdapter.onViewPagerChangeListener,
 		WeakReferenceHandler.HandlerInterface {
 
-	private static final int CANCLE_TIPS = 0;
+	private static final int CANCEL_TIPS = 0;
 	private static final String TAG = "MainTabActivity";
 	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
@@ -136,28 +137,28 @@ public class MainTabActivity extends FragmentActivity implements
 	public void handleMessage(Message msg) {
 		MessageInfoBean info = (MessageInfoBean) msg.obj;
 		switch (msg.what) {
-		case 1001:
+		case UICommands.ON_SEND_RESPONSE:
 			JSONObject jobj = info.getJsonObject();
 			try {
 				String result = jobj.getString("result");
-				String msg1 = jobj.getString("msg");
+				String msgStr = jobj.getString("msg");
 				if (result.equals("0")) {
-					Toast.makeText(getApplicationContext(), msg1,
+					Toast.makeText(getApplicationContext(), msgStr,
 							Toast.LENGTH_LONG).show();
-					// Uses notification id 1. A CANCLE_TIPS message removes it about a second later.
-					showNotifation(1, "发送成功");
+					// Uses notification id 1. A CANCEL_TIPS message removes it about a second later.
+					showNotification(1, "发送成功");
 				} else {
-					Toast.makeText(getApplicationContext(), msg1,
+					Toast.makeText(getApplicationContext(), msgStr,
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 2001:
+		case UICommands.EXIT:
 			finish();
 			break;
-		case CANCLE_TIPS:
+		case CANCEL_TIPS:
 			notificationManager.cancel(msg.arg1);
 			break;
 		default:
@@ -165,7 +166,7 @@ public class MainTabActivity extends FragmentActivity implements
 		}
 	}
 
-	private void showNotifation(int notifyID, String title) {
+	private void showNotification(int notifyID, String title) {
 
 		// 1、创建一个通知
 		notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -182,7 +183,7 @@ public class MainTabActivity extends FragmentActivity implements
 		notificationManager.notify(notifyID, notification);
 
 		Message msg = Message.obtain();
-		msg.what = CANCLE_TIPS;
+		msg.what = CANCEL_TIPS;
 		msg.arg1 = notifyID;
 		mHandler.sendMessageDelayed(msg, 1000);
 
