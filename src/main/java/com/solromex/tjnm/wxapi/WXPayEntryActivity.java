@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends BaseActivity
   private TextView payKindTV;
   private Button operatorBtn;
   private Button aroundBtn;
-  private boolean isFlag;
+  private boolean isPaySuccess;
   private WxPay mWxPay;
 
   public void onCreate(Bundle savedInstanceState)
@@ -106,11 +106,11 @@ public class WXPayEntryActivity extends BaseActivity
     // tradeType 1 is the recharge flow and hides both buttons; 0 shows them; any other value
     // leaves the layout default.
     if (NMApplication.getInstance().tradeType == 1) {
-      this.operatorBtn.setVisibility(8);
-      this.aroundBtn.setVisibility(8);
+      this.operatorBtn.setVisibility(View.GONE);
+      this.aroundBtn.setVisibility(View.GONE);
     } else if (NMApplication.getInstance().tradeType == 0) {
-      this.operatorBtn.setVisibility(0);
-      this.aroundBtn.setVisibility(0);
+      this.operatorBtn.setVisibility(View.VISIBLE);
+      this.aroundBtn.setVisibility(View.VISIBLE);
     }
   }
 
@@ -125,12 +125,12 @@ public class WXPayEntryActivity extends BaseActivity
   }
 
   /**
-   * Records the outcome in isFlag so the operator button later opens the order list on success or
+   * Records the outcome in isPaySuccess so the operator button later opens the order list on success or
    * retries payment on failure.
    */
   private void setResource(boolean flag)
   {
-    this.isFlag = flag;
+    this.isPaySuccess = flag;
     if (flag) {
       this.payResultIV.setImageResource(R.drawable.pay_success);
       this.payResultTV.setText(R.string.pay_success);
@@ -166,10 +166,10 @@ public class WXPayEntryActivity extends BaseActivity
    * with them launches WeChat at once.
    */
   private void submitRepay() {
-    requestData(getParams_2(), Constant.ServerURL + Constant.SEND_PREPAY, "MicroMsg.SDKSample.WXPayEntryActivity", new BaseActivity.RequestCallBack() {
+    requestData(getRepayParams(), Constant.ServerURL + Constant.SEND_PREPAY, TAG, new BaseActivity.RequestCallBack() {
       @Override
       public void onResponse(JSONObject response) {
-        Log.d("MicroMsg.SDKSample.WXPayEntryActivity", "response:" + response.toString());
+        Log.d(TAG, "response:" + response.toString());
         try {
           String resultStr = response.getString("result");
           // Only result "0" carries the payment fields; any other result shows the server message
@@ -201,7 +201,7 @@ public class WXPayEntryActivity extends BaseActivity
     });
   }
 
-  private JSONObject getParams_2()
+  private JSONObject getRepayParams()
   {
     JSONObject params = new JSONObject();
     try {
@@ -221,7 +221,7 @@ public class WXPayEntryActivity extends BaseActivity
 
   public void onResp(BaseResp resp)
   {
-    Log.d("MicroMsg.SDKSample.WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
+    Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
     // Type 5 is the pay response; other response types are ignored. The SDK error code is only
     // logged, the server decides the shown result.
@@ -242,10 +242,10 @@ public class WXPayEntryActivity extends BaseActivity
         url = Constant.ServerURL + Constant.QUERY_RESULT;
       }
 
-      requestData(params, url, "MicroMsg.SDKSample.WXPayEntryActivity", new BaseActivity.RequestCallBack() {
+      requestData(params, url, TAG, new BaseActivity.RequestCallBack() {
         @Override
         public void onResponse(JSONObject response) {
-          Log.d("MicroMsg.SDKSample.WXPayEntryActivity", "response:" + response.toString());
+          Log.d(TAG, "response:" + response.toString());
           try {
             String resultStr = response.getString("result");
             if ("0".equals(resultStr)) {
@@ -263,7 +263,7 @@ public class WXPayEntryActivity extends BaseActivity
 
         @Override
         public void onErrorResponse(String errorInfo) {
-          Log.d("MicroMsg.SDKSample.WXPayEntryActivity", "errorInfo:" + errorInfo);
+          Log.d(TAG, "errorInfo:" + errorInfo);
         }
       });
     }
@@ -276,7 +276,7 @@ public class WXPayEntryActivity extends BaseActivity
       finish();
       break;
     case R.id.btn_operator:
-      if (this.isFlag) {
+      if (this.isPaySuccess) {
         CommonTools.startCommonActivity(this, OrderListActivity.class);
       } else if (!CommonTools.isWXAppInstalledAndSupported(this, NMApplication.getInstance().mIwxapi)) {
         ToastUtil.showShort(this, R.string.fit_wx);
@@ -298,7 +298,7 @@ public class WXPayEntryActivity extends BaseActivity
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    requestData(params, Constant.ServerURL + Constant.QUERY_RESULT_CHARGE_DELETE, "MicroMsg.SDKSample.WXPayEntryActivity", new BaseActivity.RequestCallBack() {
+    requestData(params, Constant.ServerURL + Constant.QUERY_RESULT_CHARGE_DELETE, TAG, new BaseActivity.RequestCallBack() {
       @Override
       public void onResponse(JSONObject response) {
         LogUtil.LogD(response.toString());
@@ -306,15 +306,15 @@ public class WXPayEntryActivity extends BaseActivity
         // key is absent.
         String result = JsonUtil.getString(response, "result");
         if (result.equals("0"))
-          Toast.makeText(WXPayEntryActivity.this, "已取消充值", 0).show();
+          Toast.makeText(WXPayEntryActivity.this, "已取消充值", Toast.LENGTH_SHORT).show();
         else if (result.equals("1"))
-          Toast.makeText(WXPayEntryActivity.this, "取消充值失败", 0).show();
+          Toast.makeText(WXPayEntryActivity.this, "取消充值失败", Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void onErrorResponse(String errorInfo)
       {
-        Log.d("MicroMsg.SDKSample.WXPayEntryActivity", "errorInfo:" + errorInfo);
+        Log.d(TAG, "errorInfo:" + errorInfo);
       }
     });
   }
