@@ -80,7 +80,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_erificationcode_get: // 获取验证码
-			doGeterificationcode();
+			doGetAuthCode();
 
 			break;
 
@@ -108,7 +108,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void doGeterificationcode() {
+	private void doGetAuthCode() {
 		String phoneNum = mEdttxtPhonenum.getText().toString();
 		if (!StringUtil.isMobileNO(phoneNum)) {
 			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("phone", phoneNum);
-			requestData(params, Constant.ServerURL + Constant.GET_AUTH_CODE, this.getClass().getSimpleName().toString(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.GET_AUTH_CODE, this.getClass().getSimpleName(), new RequestCallBack() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -168,7 +168,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		LogUtil.LogD("params:" + params.toString());
 
 		LogUtil.LogD("url:" + Constant.ServerURL + Constant.THIRD_PARTY_LOGIN);
-		requestData(params, Constant.ServerURL + Constant.THIRD_PARTY_LOGIN, this.getClass().getSimpleName().toString(), new RequestCallBack() {
+		requestData(params, Constant.ServerURL + Constant.THIRD_PARTY_LOGIN, this.getClass().getSimpleName(), new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -206,7 +206,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		cancelRequest(this.getClass().getSimpleName().toString());
+		cancelRequest(this.getClass().getSimpleName());
 		super.onDestroy();
 	}
 }

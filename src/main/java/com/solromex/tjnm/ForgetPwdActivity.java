@@ -85,7 +85,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_erificationcode_get://获取验证码
-			doGeterificationcode();
+			doGetAuthCode();
 			break;
 		case R.id.register_confirm://确定
 			String phoneStr = mEdttxtPhonenum.getText().toString();
@@ -121,7 +121,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 获取验证码
 	 */
-	private void doGeterificationcode() {
+	private void doGetAuthCode() {
 		String phoneNum = mEdttxtPhonenum.getText().toString();
 		if(!StringUtil.isMobileNO(phoneNum)) {
 			Toast.makeText(ForgetPwdActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		try {
 			params.put("phone", phoneNum);
 			requestData(params, Constant.ServerURL+Constant.GET_AUTH_CODE,
-					getClass().getSimpleName().toString(), new RequestCallBack() {
+					getClass().getSimpleName(), new RequestCallBack() {
 				
 				@Override
 				public void onResponse(JSONObject response) {
@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			e1.printStackTrace();
 		}
 		requestData(params, Constant.ServerURL+Constant.RESETPWD,
-				getClass().getSimpleName().toString(), new RequestCallBack() {
+				getClass().getSimpleName(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -211,7 +211,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		// Cancels pending requests tagged with this class name so no callback reaches a finished
 		// activity.
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		super.onDestroy();
 	}
 	

@@ -93,9 +93,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LogUtil.LogE("[auto login]" + isAutoLogin);
 
 		if (isAutoLogin) {
-			String up = sp.getString("uname", "");
-			phoneNum.setText(up);
-			NMApplication.getInstance().setCurrentUserName(up);
+			String uname = sp.getString("uname", "");
+			phoneNum.setText(uname);
+			NMApplication.getInstance().setCurrentUserName(uname);
 
 			// "none" means no uuid is stored. The screen is skipped only when auto-login is on and
 			// a uuid exists; otherwise only the phone number is prefilled.
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		requestData(loginJson, Constant.ServerURL + Constant.LOGIN, getClass().getSimpleName().toString(),
+		requestData(loginJson, Constant.ServerURL + Constant.LOGIN, getClass().getSimpleName(),
 				new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		stopProgress();
 		super.onDestroy();
 
@@ -199,9 +199,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is RESULT_OK. The register screen returns the phone number and password, which are
+		// The register screen returns the phone number and password, which are
 		// filled in here for login.
-		if (-1 == resultCode && requestCode == REQUESTCODE_REGISTER) {
+		if (RESULT_OK == resultCode && requestCode == REQUESTCODE_REGISTER) {
 			// 获取到的结果
 			phoneNum.setText(data.getStringExtra("phone"));
 			password.setText(data.getStringExtra("pwd"));
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		final int count = third_login.getChildCount();
 
-		// Each child's id is reassigned to its index. The click loop then maps id j to doLogin(j):
+		// Each child's id is reassigned to its index. The click loop then maps id j to doThirdPartyLogin(j):
 		// 0 is QQ, 1 is Wechat, 2 is SinaWeibo.
 		for (int i = 0; i < count; i++) {
 			third_login.getChildAt(i).setId(i);
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void onClick(View v) {
 					for (int j = 0; j < count; j++) {
 						if (v.getId() == j) {
-							doLogin(j);
+							doThirdPartyLogin(j);
 							break;
 						}
 					}
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 第三方登录
 	 */
-	private void doLogin(int id) {
+	private void doThirdPartyLogin(int id) {
 
 		showProgress();
 

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestData(params, Constant.ServerURL+Constant.REGISTER,getClass().getSimpleName().toString(),new RequestCallBack(){
+		requestData(params, Constant.ServerURL+Constant.REGISTER,getClass().getSimpleName(),new RequestCallBack(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestData(params, Constant.ServerURL+Constant.GET_AUTH_CODE,getClass().getSimpleName().toString(),new RequestCallBack(){
+		requestData(params, Constant.ServerURL+Constant.GET_AUTH_CODE,getClass().getSimpleName(),new RequestCallBack(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onDestroy(){
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		super.onDestroy();
 	}
 }

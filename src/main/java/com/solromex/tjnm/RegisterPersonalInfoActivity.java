@@ -188,16 +188,16 @@ public class RegisterPersonalInfoActivity extends BaseActivity implements
 				Toast.makeText(mContext, "请输入昵称", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			JSONObject paragram = new JSONObject();
-			paragram.put("uuId", NMApplication.getInstance().getUuId());
-			paragram.put("userName", userName);
-			paragram.put("userPhone", userPhone);
-			paragram.put("userPic", headId);
-			paragram.put("address", address);
+			JSONObject params = new JSONObject();
+			params.put("uuId", NMApplication.getInstance().getUuId());
+			params.put("userName", userName);
+			params.put("userPhone", userPhone);
+			params.put("userPic", headId);
+			params.put("address", address);
 
-			requestData(paragram, Constant.ServerURL
-					+ Constant.REGISTER_ADD_PERSIONINFO, getClass()
-					.getSimpleName().toString(), setPersonInfoCallback);
+			requestData(params, Constant.ServerURL
+					+ Constant.REGISTER_ADD_PERSONINFO, getClass()
+					.getSimpleName(), setPersonInfoCallback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -228,7 +228,7 @@ public class RegisterPersonalInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		super.onDestroy();
 	}
 
@@ -254,9 +254,8 @@ public class RegisterPersonalInfoActivity extends BaseActivity implements
 						String result = JsonUtil.getString(response, "result");
 						String msg = JsonUtil.getString(response, "msg");
 						if (result.equals("0")) {
-							String pictureId = JsonUtil.getString(response,
+							headId = JsonUtil.getString(response,
 									"pictureId");
-							headId = pictureId;
 						} else {
 							Toast.makeText(mContext, "头像修改失败",
 									Toast.LENGTH_SHORT).show();

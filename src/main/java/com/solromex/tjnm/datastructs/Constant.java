@@ -12,7 +12,7 @@ public class Constant {
 	// 注册
 	public static String REGISTER = "login/register";
 	// 注册
-	public static String REGISTER_ADD_PERSIONINFO = "interceptor/cablebutler/userAddInfo";
+	public static String REGISTER_ADD_PERSONINFO = "interceptor/cablebutler/userAddInfo";
 
 	
 	
