@@ -113,7 +113,7 @@ public class UpdateManager {
     try {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(
-          context.getPackageName(), 0x00000001);
+          context.getPackageName(), PackageManager.GET_ACTIVITIES);
       versionCode = packageInfo.versionCode;
     } catch (Exception e) {
       e.printStackTrace();
@@ -262,7 +262,7 @@ public class UpdateManager {
         URL url = new URL(urlString);
         httpURLConnection = (HttpURLConnection) url.openConnection();
         httpURLConnection.connect();
-        if (200 == httpURLConnection.getResponseCode()) {
+        if (HttpURLConnection.HTTP_OK == httpURLConnection.getResponseCode()) {
           in = httpURLConnection.getInputStream();
           int fileLength = httpURLConnection.getContentLength();
           out = new FileOutputStream(file);
@@ -317,8 +317,8 @@ public class UpdateManager {
       long fileSize = values[0];
       long totalReadSize = values[1];
       if (totalReadSize > 0) {
-        float R = (float) totalReadSize * 100 / (float) fileSize;
-        notificationBuilder.setProgress(100, (int) R, false);
+        float percent = (float) totalReadSize * 100 / (float) fileSize;
+        notificationBuilder.setProgress(100, (int) percent, false);
         notificationBuilder.setContentText(
             "已下载" + formatFileSize(totalReadSize) + "/" + formatFileSize(fileSize)
         );
