@@ -294,20 +294,20 @@ public class BaseActivity extends Activity {
 	public void initLoading()
 	{
 		// The current layout must contain load_layout and loadIV. This method must run before
-		// setLoadingVisiblility, which dereferences loadLayout.
+		// setLoadingVisibility, which dereferences loadLayout.
 		loadLayout=(RelativeLayout) findViewById(R.id.load_layout);
 		loadIV=(ImageView) findViewById(R.id.loadIV);
 		loadIV.setImageResource(R.drawable.loading);
 		aDrawable= (AnimationDrawable) loadIV.getDrawable();
 		aDrawable.start();
-		setLoadingVisiblility(true);
+		setLoadingVisibility(true);
 	}
 	
 	/**
 	 * 设置loading显示隐藏
 	 * @param flag
 	 */
-	public void setLoadingVisiblility(boolean flag)
+	public void setLoadingVisibility(boolean flag)
 	{
 		if (flag) {
 			loadLayout.setVisibility(View.VISIBLE);

@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void initLoading(View view) {
 		// view must be a root containing load_layout and loadIV. This must run before
-		// setLoadingVisiblility.
+		// setLoadingVisibility.
 		loadLayout = (RelativeLayout) view
 				.findViewById(R.id.load_layout);
 		loadIV = (ImageView) view
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment {
 		loadIV.setImageResource(R.drawable.loading);
 		aDrawable = (AnimationDrawable) loadIV.getDrawable();
 		aDrawable.start();
-		setLoadingVisiblility(true);
+		setLoadingVisibility(true);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 
 	 * @param flag
 	 */
-	public void setLoadingVisiblility(boolean flag) {
+	public void setLoadingVisibility(boolean flag) {
 		if (flag) {
 			loadLayout.setVisibility(View.VISIBLE);
 		} else {

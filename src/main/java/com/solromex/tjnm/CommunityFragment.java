@@ -660,7 +660,7 @@ public class CommunityFragment extends BaseFragment {
 	@Override
 	protected void onResultResponse(JSONObject obj) {
 		Log.d(TAG, "response:" + obj.toString());
-		setLoadingVisiblility(false);
+		setLoadingVisibility(false);
 		JSONArray note = JsonUtil.getJSONArray(obj, "note");
 		JSONArray item = JsonUtil.getJSONArray(obj, "item");
 		JSONArray video = JsonUtil.getJSONArray(obj, "video");
@@ -690,7 +690,7 @@ public class CommunityFragment extends BaseFragment {
 		Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 		// A failed load ends the loading and pull-to-refresh states too; the banner's own failure
 		// leaves them to this one.
-		setLoadingVisiblility(false);
+		setLoadingVisibility(false);
 		mPullRefreshScrollView.onRefreshComplete();
 	}
 

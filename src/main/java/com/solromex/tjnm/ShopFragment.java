@@ -404,7 +404,7 @@ public class ShopFragment extends BaseFragment {
 
 	@Override
 	protected void onResultResponse(JSONObject obj) {
-		setLoadingVisiblility(false);
+		setLoadingVisibility(false);
 		try {
 			JSONArray recommend = obj.getJSONArray("recommend");
 			JSONArray newitem = obj.getJSONArray("newitem");

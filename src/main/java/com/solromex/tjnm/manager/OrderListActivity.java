@@ -204,7 +204,7 @@ public class OrderListActivity extends TopBaseActivity implements
 					public void onResponse(JSONObject response) {
 						Log.d(TAG, "response:" + response.toString());
 						// 更新UI
-						setLoadingVisiblility(false);
+						setLoadingVisibility(false);
 
 						// 清空列表数据
 						if (pageNo == 1)

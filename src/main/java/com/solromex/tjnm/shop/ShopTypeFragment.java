@@ -119,7 +119,7 @@ public class ShopTypeFragment extends BaseFragment{
 	@Override
 	protected void onResultResponse(JSONObject obj) {
 		Log.d(TAG, "response:"+obj.toString());
-		setLoadingVisiblility(false);
+		setLoadingVisibility(false);
     	// Page 1 replaces the list and later pages append to it, so pageNo must be correct when
     	// the response arrives.
     	if(pageNo==1){
