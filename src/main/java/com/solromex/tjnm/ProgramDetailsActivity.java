@@ -319,7 +319,7 @@ public class ProgramDetailsActivity extends BaseActivity {
 			// last row has no end, so it is live from its start onward.
 			if (position + 1 < data.size()) {
 				long nextDate = data.get(position + 1).getStartTime();
-				isLive = DateUtil.isOutOfNow(currentDate, nextDate);
+				isLive = DateUtil.isNowBetween(currentDate, nextDate);
 			} else {
 				Date date = new Date();
 				if (date.getTime() >= currentDate) {

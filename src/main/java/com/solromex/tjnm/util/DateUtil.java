@@ -114,7 +114,7 @@ public class DateUtil {
 	/**
 	 * 当前时间是否在 start 与 end 之间（正在播出）
 	 */
-	public static boolean isOutOfNow(long start, long end) {
+	public static boolean isNowBetween(long start, long end) {
 		long now = System.currentTimeMillis();
 		return now >= start && now < end;
 	}
