@@ -60,8 +60,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					String errorInfo = getErrorInfo(volleyError);
-					callback.onErrorResponse(errorInfo);
+					callback.onErrorResponse(getErrorInfo(volleyError));
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));

@@ -17,10 +17,10 @@ public class InitShareDataReceiver extends BroadcastReceiver {
 		// Throws NullPointerException if the broadcast carries no action; the string literal must
 		// match the action used when the alarm is scheduled.
 		if (intent.getAction().equals("tjnm.alerm.action")) {
-			Intent mAlermIntent = new Intent(context,
+			Intent serviceIntent = new Intent(context,
 					InitShareDataService.class);
 			// Each matching broadcast re-delivers onStartCommand, which sends one more request.
-			context.startService(mAlermIntent);
+			context.startService(serviceIntent);
 		}
 	}
 
