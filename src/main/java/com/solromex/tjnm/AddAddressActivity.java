@@ -125,7 +125,7 @@ public class AddAddressActivity extends BaseActivity {
 								// The tag is this class's simple name, the same tag onDestroy
 								// cancels, so pending requests are dropped when the screen closes.
 								requestData(params, Constant.ServerURL + Constant.LOTTERY_ADDRESS,
-										AddAddressActivity.this.getClass().getSimpleName().toString(),
+										AddAddressActivity.this.getClass().getSimpleName(),
 										new RequestCallBack() {
 											@Override
 											public void onResponse(JSONObject response) {
@@ -172,7 +172,7 @@ public class AddAddressActivity extends BaseActivity {
 
 		// Pending requests are cancelled here so their callbacks do not reach a destroyed
 		// activity.
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		super.onDestroy();
 	}
 }

@@ -142,7 +142,7 @@ public class BindMyCardActivity extends BaseActivity implements View.OnClickList
 			params.put("userPassword", userPassword);
 			params.put("cardId", cardId);
 			params.put("type", type + 1);
-			requestData(params, Constant.ServerURL + Constant.BINDMYCARD, this.getClass().getSimpleName().toString(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.BINDMYCARD, this.getClass().getSimpleName(), new RequestCallBack() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -173,7 +173,7 @@ public class BindMyCardActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onDestroy() {
-		cancelRequest(this.getClass().getSimpleName().toString());
+		cancelRequest(this.getClass().getSimpleName());
 		super.onDestroy();
 	}
 }

@@ -86,7 +86,7 @@ public class ChooseCardActivity extends BaseActivity {
         // Cancels every request tagged with this class's simple name, which is the same tag each
         // requestData call here passes.
         NMApplication.getInstance().getRequestQueue()
-                .cancelAll(getClass().getSimpleName().toString());
+                .cancelAll(getClass().getSimpleName());
         super.onDestroy();
     }
 

@@ -101,7 +101,7 @@ public class CommunityFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		requestData(params, Constant.ServerURL + Constant.COMMUNITY,
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 	}
 
 	private void initBanner() {
@@ -109,7 +109,7 @@ public class CommunityFragment extends BaseFragment {
 			JSONObject param = new JSONObject();
 			param.put("adId", 1);
 			requestData(param, Constant.ServerURL + Constant.COMMUNITY_AD,
-					getClass().getSimpleName().toString(), callback);
+					getClass().getSimpleName(), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -653,7 +653,7 @@ public class CommunityFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		((NMApplication) getActivity().getApplication()).getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 

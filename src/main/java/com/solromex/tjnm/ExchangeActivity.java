@@ -85,7 +85,7 @@ public class ExchangeActivity extends BaseActivity implements WeakReferenceHandl
 	protected void onDestroy() {
 		// Requests are tagged with the simple class name in requestData, so cancelling that tag
 		// drops any reply still pending for this screen.
-		NMApplication.getInstance().getRequestQueue().cancelAll(getClass().getSimpleName().toString());
+		NMApplication.getInstance().getRequestQueue().cancelAll(getClass().getSimpleName());
 		NMApplication.getInstance().setHandler(mPreviousHandler);
 		super.onDestroy();
 	}

@@ -61,7 +61,7 @@ public class LotteryListActivity extends BaseActivity implements
 		// Cancels any request still in flight under this class's simple name, the same tag
 		// requestData uses, so no callback reaches a destroyed activity.
 		NMApplication.getInstance().getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 

@@ -498,7 +498,7 @@ public class ManagerFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		((NMApplication) getActivity().getApplication()).getRequestQueue().cancelAll(getClass().getSimpleName().toString());
+		((NMApplication) getActivity().getApplication()).getRequestQueue().cancelAll(getClass().getSimpleName());
 		stopProgress();
 		super.onDestroy();
 	}

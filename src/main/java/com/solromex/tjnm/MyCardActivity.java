@@ -334,7 +334,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
             params.put("uuId", uuId);
             // Requests are tagged with the class's simple name so that onDestroy can cancel any
             // still in flight.
-            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName().toString(),
+            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName(),
                     new RequestCallBack()
                     {
                         @Override
@@ -376,7 +376,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
     {
         // Pending requests are cancelled before teardown so that callbacks do not touch a
         // destroyed activity.
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 

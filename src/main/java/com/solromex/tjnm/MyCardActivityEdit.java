@@ -490,7 +490,7 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
             // The progress indicator is stopped in both callbacks. A request cancelled in
             // onDestroy reaches neither callback.
             showProgress();
-            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName().toString(),
+            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName(),
                     new RequestCallBack()
                     {
                         @Override
@@ -532,7 +532,7 @@ public class MyCardActivityEdit extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onDestroy()
     {
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 

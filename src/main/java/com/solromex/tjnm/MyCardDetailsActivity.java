@@ -61,7 +61,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 		stopProgress();
 		// Both requests are tagged with the simple class name, so this one tag cancels whichever
 		// of them is still pending.
-		cancelRequest(getClass().getSimpleName().toString());
+		cancelRequest(getClass().getSimpleName());
 		super.onDestroy();
 	}
 
@@ -133,7 +133,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 			params = new JSONObject();
 			params.put("cusCode", getIntent().getStringExtra("cardId"));
 			LogUtil.LogE("CUSCODE " + getIntent().getStringExtra("cardId"));
-			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_CUSTOMER_INFO, getClass().getSimpleName().toString(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_CUSTOMER_INFO, getClass().getSimpleName(), new RequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
 					LogUtil.LogD(response.toString());
@@ -174,7 +174,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 		try {
 			JSONObject params = new JSONObject();
 			params.put("cusId", cusId);
-			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_ACCOUNT_BOOK, getClass().getSimpleName().toString(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_ACCOUNT_BOOK, getClass().getSimpleName(), new RequestCallBack() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -212,7 +212,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
         try {
             JSONObject params = new JSONObject();
             params.put("uuId", uuId);
-            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName().toString(), new RequestCallBack() {
+            requestData(params, Constant.ServerURL + Constant.MYCARD, getClass().getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogD(response.toString());
@@ -241,7 +241,7 @@ public class MyCardDetailsChargeCardActivity extends BaseActivity implements Ada
 
     @Override
     public void onDestroy() {
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 

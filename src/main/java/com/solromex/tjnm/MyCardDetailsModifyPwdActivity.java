@@ -105,7 +105,7 @@ public class MyCardDetailsModifyPwdActivity extends BaseActivity implements
             params.put("cusPassword", newPassword);
             requestData(params, Constant.ServerURL
                     + Constant.MYCARD_DETAILS_MODIFYPWD, getClass()
-                    .getSimpleName().toString(), new RequestCallBack() {
+                    .getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -132,7 +132,7 @@ public class MyCardDetailsModifyPwdActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 }

@@ -110,7 +110,7 @@ public class MyCardDetailsProgramActivityOrderableFragment extends BaseFragment 
 			JSONObject params = new JSONObject();
 			params.put("pageNo", pageNo);
 			params.put("pageSize", PAGE_SIZE);
-			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_ORDERABLE_PROGRAM, getClass().getSimpleName().toString(), new RequestCallBack() {
+			requestData(params, Constant.ServerURL + Constant.MYCARD_DETAILS_ORDERABLE_PROGRAM, getClass().getSimpleName(), new RequestCallBack() {
 
 						@Override
 						public void onResponse(JSONObject response) {

@@ -80,7 +80,7 @@ public class PersonalInfoActivity extends BaseActivity implements
                 params.put("address", address);
                 requestData(params, Constant.ServerURL
                         + Constant.SAVEPERSONALINFO, getClass()
-                        .getSimpleName().toString(), saveCallback);
+                        .getSimpleName(), saveCallback);
             }
 
         } catch (JSONException e) {
@@ -203,7 +203,7 @@ public class PersonalInfoActivity extends BaseActivity implements
             JSONObject params = new JSONObject();
             params.put("uuId", uuId);
             requestData(params, Constant.ServerURL + Constant.PERSONALINFO,
-                    getClass().getSimpleName().toString(), new RequestCallBack() {
+                    getClass().getSimpleName(), new RequestCallBack() {
                         @Override
                         public void onResponse(JSONObject response) {
                             LogUtil.LogD(response.toString());
@@ -236,7 +236,7 @@ public class PersonalInfoActivity extends BaseActivity implements
     public void onDestroy() {
         // Cancels requests tagged with this class name, so no callback runs on a destroyed
         // activity.
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 

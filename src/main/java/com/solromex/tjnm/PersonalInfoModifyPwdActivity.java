@@ -164,7 +164,7 @@ public class PersonalInfoModifyPwdActivity extends BaseActivity implements
             params.put("newPassword", newPassword);
             requestData(params, Constant.ServerURL
                     + Constant.MODIFYPWD, getClass()
-                    .getSimpleName().toString(), new RequestCallBack() {
+                    .getSimpleName(), new RequestCallBack() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class PersonalInfoModifyPwdActivity extends BaseActivity implements
             params.put("newPassword", newPassword);
             requestData(params, Constant.ServerURL
                     + Constant.THIRD_PARTY_LOGIN_NO_PWD, getClass()
-                    .getSimpleName().toString(), new RequestCallBack() {
+                    .getSimpleName(), new RequestCallBack() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -235,7 +235,7 @@ public class PersonalInfoModifyPwdActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        cancelRequest(getClass().getSimpleName().toString());
+        cancelRequest(getClass().getSimpleName());
         super.onDestroy();
     }
 

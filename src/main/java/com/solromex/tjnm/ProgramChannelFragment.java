@@ -79,7 +79,7 @@ public class ProgramChannelFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		((NMApplication) getActivity().getApplication()).getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 

@@ -580,7 +580,7 @@ public class ProgramDetailsActivity extends BaseActivity {
 	public void onDestroy() {
 		// Cancels pending requests tagged with the class simple name, the same as TAG, before
 		// saving reminder state.
-		cancelRequest(this.getClass().getSimpleName().toString());
+		cancelRequest(this.getClass().getSimpleName());
 
 		saveAlarmList();
 		super.onDestroy();

@@ -61,7 +61,7 @@ public class ProgramDianboListActivity extends BaseActivity {
     protected void onDestroy() {
         // Requests are tagged with the simple class name in requestData, so this cancels only this
         // screen's pending calls before the views go away.
-        NMApplication.getInstance().getRequestQueue().cancelAll(getClass().getSimpleName().toString());
+        NMApplication.getInstance().getRequestQueue().cancelAll(getClass().getSimpleName());
         super.onDestroy();
     }
     private void initData(){

@@ -73,7 +73,7 @@ public class ShopFragment extends BaseFragment {
 		// The tag passed here is the class name, which lets onDestroy cancel every request still
 		// pending for this fragment.
 		requestData(new JSONObject(), Constant.ServerURL + Constant.SHOP,
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		initBanner();
 		return shopLayout;
 	}
@@ -146,7 +146,7 @@ public class ShopFragment extends BaseFragment {
 			JSONObject param = new JSONObject();
 			param.put("adId", 1);
 			requestData(param, Constant.ServerURL + Constant.COMMUNITY_AD,
-					getClass().getSimpleName().toString(), callback);
+					getClass().getSimpleName(), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class ShopFragment extends BaseFragment {
 	public void onDestroy() {
 
 		((NMApplication) getActivity().getApplication()).getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 
@@ -383,7 +383,7 @@ public class ShopFragment extends BaseFragment {
 			//页面UI更新操作只需要返回数据，然后让onPostExecute的参数值等于返回值列表
 
 			requestData(new JSONObject(), Constant.ServerURL + Constant.SHOP,
-					getClass().getSimpleName().toString());
+					getClass().getSimpleName());
 			initBanner();
 
 			try {

@@ -115,7 +115,7 @@ public class WorkOrderDetailsActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Cancels the pending requests that were tagged with this class name in requestData.
 		NMApplication.getInstance().getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 

@@ -132,7 +132,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity{
 		// Requests are tagged with the simple class name, so this cancels only this screen's
 		// pending requests before it is destroyed.
 		NMApplication.getInstance().getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 	

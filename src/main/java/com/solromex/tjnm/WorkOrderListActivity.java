@@ -58,7 +58,7 @@ public class WorkOrderListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		NMApplication.getInstance().getRequestQueue()
-				.cancelAll(getClass().getSimpleName().toString());
+				.cancelAll(getClass().getSimpleName());
 		super.onDestroy();
 	}
 	
