@@ -101,14 +101,7 @@ public class ManagerCardsTest extends ManagerTestBase {
 
 	@Test
 	public void aCardBoundFromMyCardsIsListed() throws Exception {
-		Accounts.User user = loggedIn("13800000001");
-		portal.boss.bind(user, CARD, 1);
-		MyCardActivity cards = start(MyCardActivity.class);
-		click(cards, R.id.addCard);
-		opened(cards, BindMyCardActivity.class);
-		portal.boss.bind(user, CARD2, 2);
-		answer(cards, Activity.RESULT_OK, null);
-		assertEquals(2, ((ListView) cards.findViewById(R.id.mycard_list)).getCount());
+		assertACardBoundFromAddCardIsListed(MyCardActivity.class);
 	}
 
 	@Test

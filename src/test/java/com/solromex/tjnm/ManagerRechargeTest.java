@@ -148,14 +148,7 @@ public class ManagerRechargeTest extends ManagerTestBase {
 
 	@Test
 	public void aCardBoundWhilePickingIsListedOnce() throws Exception {
-		Accounts.User user = loggedIn("13800000001");
-		portal.boss.bind(user, CARD, 1);
-		MyCardDetailsChargeCardActivity cards = start(MyCardDetailsChargeCardActivity.class);
-		click(cards, R.id.addCard);
-		opened(cards, BindMyCardActivity.class);
-		portal.boss.bind(user, CARD2, 2);
-		answer(cards, Activity.RESULT_OK, null);
-		assertEquals(2, ((ListView) cards.findViewById(R.id.mycard_list)).getCount());
+		assertACardBoundFromAddCardIsListed(MyCardDetailsChargeCardActivity.class);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.solromex.tjnm.widgets.PickerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import portal.Accounts;
+
 import static org.junit.Assert.assertEquals;
 
 /** Helpers for the manager-tab, card and program tests. */
@@ -51,6 +53,21 @@ public abstract class ManagerTestBase extends AppTestBase {
 		Intent next = started(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/**
+	 * On a card list screen with one card bound: the add-card button opens the bind screen, and the
+	 * card bound there is listed beside the first when the bind screen answers OK.
+	 */
+	protected void assertACardBoundFromAddCardIsListed(Class<? extends Activity> screen) throws Exception {
+		Accounts.User user = loggedIn("13800000001");
+		portal.boss.bind(user, CARD, 1);
+		Activity cards = start(screen);
+		click(cards, R.id.addCard);
+		opened(cards, BindMyCardActivity.class);
+		portal.boss.bind(user, CARD2, 2);
+		answer(cards, Activity.RESULT_OK, null);
+		assertEquals(2, ((ListView) cards.findViewById(R.id.mycard_list)).getCount());
 	}
 
 	/** Row i of a list (header rows not counted) as the list shows it. */
